@@ -1,0 +1,241 @@
+package com.tf.calc.ctrl.filter;
+
+/**
+ * <p>
+ * The class which should be overrided for each implementation.<br>
+ * This class can convert each number to other system's cordinates.<br>
+ *
+ */
+public class XlsFilterTables extends com.tf.cvcalc.ctrl.filter.CodeConverter{
+
+	/**
+	 * Indexed by type number 0 to 57 (58 entries). lookupCode throws
+	 * ArrayIndexOutOfBoundsException for any index outside that range.
+	 */
+	private static final int[] cellTypeMap = new int[]{
+	// 0x00
+	8,
+	60,
+	59,
+	58,
+	56,
+	18,
+	62,
+	63,
+	16,
+	53,
+	// 0x0A
+	19,
+	17,
+	21,
+	12,
+	54,
+	23,
+	10,
+	52,
+	50,
+	57,
+	// 0x14
+	49,
+	48,
+	20,
+	55,
+	14,
+	51,
+	13,
+	11,
+	15,
+	40,
+	// 0x1E
+	61,
+	22,
+	45,
+	47,
+	43,
+	42,
+	41,
+	44,
+	46,
+	9,
+	// 0x28
+	24,
+	25,
+	26,
+	27,
+	28,
+	29,
+	30,
+	31,
+	32,
+	33,
+	// 0x32
+	34,
+	35,
+	36,
+	37,
+	38,
+	39,
+	64,
+	65
+	};
+
+	/**
+	 * The result is cast to short, so clamped values above 0x7FFF come out negative, e.g. 0xFFFF
+	 * becomes -1.
+	 */
+	short clampToShort(int val) {
+		if (val < 0)
+			val = 0;
+		if (val > 0xFFFF)
+			val = 0xFFFF;
+		return (short) val;
+	}
+
+	/**
+	 * Clamps to 0..255. The short return type holds that range without a sign change.
+	 */
+	short clampToByte(int val) {
+		if (val < 0)
+			val = 0;
+		if (val > 0xFF)
+			val = 0xFF;
+		return (short) val;
+	}
+
+	/**
+	 * Rows, columns and sheets all go through the same cellTypeMap lookup.
+	 */
+	short mapRowIndex(int i){
+		return lookupCode(i);
+	}
+
+	short mapColumnIndex(int i){
+		return lookupCode(i);
+	}
+
+	short mapSheetIndex(int i){
+		return lookupCode(i);
+	}
+
+	short keepShort(short val){
+		return val;
+	}
+
+	/**
+	 * Before the search, 57 and 0x31 are treated as 25, and 58, 0x42, 50 and 42 as 33.
+	 */
+	short mapFunctionId(int n){
+		if (n == 57 || n == 0x31)
+			n = 25;
+		if (n == 58 || n == 0x42 || n == 50 || n == 42)
+			n = 33;
+		// Returns the position in functionCodes, so a match at the first position also gives 0.
+		for (int i = 0; i < functionCodes.length; i++){
+			if (n == functionCodes[i]) {
+				return (short) i; 
+			}
+		}
+		return 0x00;									//If not found, return 0
+	}
+
+	short mapOperatorIndex(int n){
+		for (int i = 0; i < operatorCodes.length; i++) {
+			if (n == operatorCodes[i]) {
+				return (short) i;
+			}
+		}
+		return 0x00;									//If not found, return 0
+	}
+	
+	short mapStyleIndex(int style){
+		for (int i = 0; i < styleCodes.length; i++) {
+			if (style == styleCodes[i]) {
+				return (short) i;
+			}
+		}
+		return 0x00;									//If not found, return 0
+	}
+	
+	short mapBorderIndex(int borderStyle){
+		for (int i = 0; i < borderCodes.length; i++) {
+			if (borderStyle == borderCodes[i]) {
+				return (short) i;
+			}
+		}
+		return 0x00;									//If not found, return 0
+	}
+	
+	short mapPatternIndex(int patternStyle){
+		for (int i = 0; i < patternCodes.length; i++) {
+			if (patternStyle == patternCodes[i]) {
+				return (short) i;
+			}
+		}
+		return 0x00;									//If not found, return 0
+	}
+	
+	/**
+	 * A code at position i maps to i - 1. The first position, colorId 0 and an unknown code all
+	 * give -1.
+	 */
+	short mapColorIndexMinusOne(int colorId) {
+		if (colorId == 0) {
+			return -1;
+		}
+		for (int i = 0; i < colorCodes.length; i++) {
+			if (colorId == colorCodes[i]) {
+				return (short) (i-1);
+			}
+		}
+		return -1;
+	}
+	  
+	short mapIndexOfColor(int colorId){
+		for (int i = 0; i < colorCodes.length; i++) {
+			if (colorId == colorCodes[i]) {
+				return (short) i;
+			}
+		}
+		return 0x00;									//If not found, return 0
+	}
+
+	/**
+	 * Style 0 maps to 15; any other id is offset by 0x14, e.g. 1 gives 21.
+	 */
+	short toStyleIndex(short styleId){
+		short sID = 0;
+
+		if (styleId == 0x00)
+		sID = 15;
+		else
+		sID = (short) (styleId + 0x14);
+
+		return sID;
+	}
+	
+	String keepString(String s){
+		return s;
+	}
+
+	/**
+	 * E.g. 12 gives 240.
+	 */
+	int toTwips(int v){
+		return v * 20;
+	}
+
+	short lookupCode(int typeNum){
+		return (short)cellTypeMap[typeNum];
+	}
+	
+	/**
+	 * Only 0x02 and 0x05 give 0x02; every other style, including unknown ones, gives 0x09.
+	 */
+	short mapFillType(int patternStyle){
+		if (patternStyle == 0x02 || patternStyle == 0x05){
+			return 0x02;
+		}else{
+			return 0x09;
+		}
+	}
+}

@@ -1,0 +1,235 @@
+package com.tf.calc.ctrl.filter.xls;
+
+import com.tf.cvcalc.base.filter.IndexMapper;
+
+/**
+ * <p> index mapping of the xls filter for BIFF format.
+ * When writing BIFF, indices of the document objects are
+ * mapped to the indices used by BIFF's internal structure.
+ */
+public class BiffIndexMapper extends IndexMapper {
+
+    /**
+     * When set, mapFormatIndex merges some values before lookup, and CellStyleWriter writes the
+     * 6-word layout.
+     */
+    private boolean biff8;
+
+    /**
+     * 58 entries. mapTableIndex reads this table by position, so valid indexes are 0 to 57.
+     */
+    private static final int indexTable[] = {
+                                               0x08,
+                                               0x3C,
+                                               0x3B,
+                                               0x3A,
+                                               0x38,
+                                               0x12,
+                                               0x3E,
+                                               0x3F,
+                                               0x10,
+                                               0x35,
+                                               0x13,
+                                               0x11,
+                                               0x15,
+                                               0x0C,
+                                               0x36,
+                                               0x17,
+                                               0x0A,
+                                               0x34,
+                                               0x32,
+                                               0x39,
+                                               0x31,
+                                               0x30,
+                                               0x14,
+                                               0x37,
+                                               0x0E,
+                                               0x33,
+                                               0x0D,
+                                               0x0B,
+                                               0x0F,
+                                               0x28,
+                                               0x3D,
+                                               0x16,
+                                               0x2D,
+                                               0x2F,
+                                               0x2B,
+                                               0x2A,
+                                               0x29,
+                                               0x2C,
+                                               0x2E,
+                                               0x09,
+                                               0x18,
+                                               0x19,
+                                               0x1A,
+                                               0x1B,
+                                               0x1C,
+                                               0x1D,
+                                               0x1E,
+                                               0x1F,
+                                               0x20,
+                                               0x21,
+                                               0x22,
+                                               0x23,
+                                               0x24,
+                                               0x25,
+                                               0x26,
+                                               0x27,
+                                               0x40,
+                                               0x41,
+        };
+
+    /**
+     * Constructor
+     * @param biff8
+     */
+    public BiffIndexMapper(boolean biff8) {
+        this.biff8 = biff8;
+    }
+
+    public boolean isBiff8() {
+        return biff8;
+    }
+
+    /**
+     * maps 0 to 0x0F and any other value to value + 20.
+     */
+    protected short mapSpecialIndex(short st) {
+        short index;
+        if (st == 0) {
+            index = 0x0F;
+        } else {
+            // Example: 3 maps to 23.
+            index = (short) (st + 20);
+        }
+        return index;
+    }
+
+    /**
+     * return the input value as it is.
+     */
+    protected short keepShort(short value) {
+        return value;
+    }
+
+    /**
+     * return the input value as it is.
+     */
+    protected short keepShortIndex(short value) {
+        return value;
+    }
+
+    protected short mapByte(byte oldValue) {
+        // Sign-extends the byte: 0x80 becomes -128, not 128.
+        return (short) (oldValue);
+    }
+
+    protected short mapFormatIndex(int forIdx) {
+
+        if (isBiff8()) {
+            // In BIFF8, 0x39 and 0x31 are looked up as 0x19, and 0x3A, 0x42, 0x32 and 0x2A as
+            // 0x21.
+            if (forIdx == 0x39 || forIdx == 0x31) {
+                forIdx = 0x19;
+            }
+            if (forIdx == 0x3A || forIdx == 0x42 || forIdx == 0x32 || forIdx == 0x2A) {
+                forIdx = 0x21;
+            }
+        }
+
+        // The result is the position of the first matching formatTable entry.
+        for (int i = 0; i < formatTable.length; i++) {
+            if ((forIdx) == formatTable[i]) {
+                return (short) (i);
+            }
+        }
+
+        // Unlike the color, pattern and border lookups, an unmatched value is returned unchanged.
+        return (short) forIdx;
+    }
+
+    protected short mapFontIndex(int fntIdx) {
+        for (int i = 0; i < fontTable.length; i++) {
+            if ((fntIdx) == fontTable[i]) {
+                return (short) (i);
+            }
+        }
+        // Unmatched font values are returned unchanged.
+        return (short) fntIdx;
+    }
+
+    /**
+     * Unmatched colors map to 0, the same result as a match on the first entry.
+     */
+    protected short mapColorIndex(int clrIdx) {
+        for (int i = 0; i < colorTable.length; i++) {
+            if ((clrIdx) == colorTable[i]) {
+                return (short) (i);
+            }
+        }
+        // couldn't find one.. returns default.
+        return 0;
+    }
+
+    protected short mapPatternIndex(int patIdx) {
+        for (int i = 0; i < patternTable.length; i++) {
+            if ((patIdx) == patternTable[i]) {
+                return (short) (i);
+            }
+        }
+        // couldn't find one.. returns zero.
+        return 0;
+    }
+
+    protected short mapBorderIndex(int brdIdx) {
+        for (int i = 0; i < borderTable.length; i++) {
+            if ((brdIdx) == borderTable[i]) {
+                return (short) (i);
+            }
+        }
+        // couldn't find one.. returns default.
+        return 0;
+    }
+
+    protected short mapRelativeIndex(int relIdx) {
+        // 0 and unmatched values both give -1. A match returns its position minus one, so a match
+        // on the first entry also gives -1.
+        if (relIdx == 0) {
+            return -1;
+        }
+        for (int i = 0; i < relativeTable.length; i++) {
+            if ((relIdx) == relativeTable[i]) {
+                return (short) (i - 1);
+            }
+        }
+        // couldn't find one.. returns default.
+        return -1;
+    }
+
+    protected short mapIndex(int relIdx) {
+
+        for (int i = 0; i < relativeTable.length; i++) {
+            if ((relIdx) == relativeTable[i]) {
+                return (short) i;
+            }
+        }
+        // Unmatched values return 0, the same as a match on the first entry.
+        return 0;
+    }
+
+    protected short mapTableIndex(int tabIdx) {
+        // There is no range check, so an index outside 0 to 57 throws
+        // ArrayIndexOutOfBoundsException.
+        return (short) (indexTable[tabIdx]);
+    }
+
+    /**
+     * returns 2 for kinds 2 and 5, otherwise 9.
+     */
+    protected short mapPageKind(int kind) {
+        if (kind != 2 && kind != 5) {
+            return 9;
+        }
+        return 2;
+    }
+}

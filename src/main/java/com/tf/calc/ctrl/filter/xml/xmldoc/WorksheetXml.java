@@ -1,0 +1,110 @@
+package com.tf.calc.ctrl.filter.xml.xmldoc;
+
+import com.tf.calc.doc.CalcName;
+import com.tf.cvcalc.ctrl.filter.xml.XmlConstant;
+import com.tf.cvcalc.ctrl.filter.xml.XmlWriterConstant;
+import com.tf.cvcalc.doc.DefinedName;
+import com.tf.cvcalc.doc.ParsedReference;
+import com.tf.cvcalc.doc.RangeReference;
+import com.tf.cvcalc.doc.Sheet;
+
+/**
+ * Worksheet Element
+ */
+public class WorksheetXml implements XmlConstant, XmlWriterConstant {
+	/**
+	 * Write <ss:Worksheet>
+	 */
+	public static void writeWorksheet(XmlWriter writer, String tab,
+			Sheet sheet) {
+		writer.writeElement(tab, "Worksheet", worksheetAttributes(sheet),
+				/* withChild */true, /* newLine */true);
+
+		// write child elements
+		writeSheetNames(writer, tab + " ", sheet);
+		writeTableContent(writer, tab + " ", sheet);
+		writeWorksheetOptions(writer, tab + " ", sheet);
+
+		writer.writeEndTag(tab, "Worksheet", /* doExec */true);
+	}
+
+	/**
+	 * Return attributes of <ss:Worksheet>
+	 */
+	private static XmlAttribute[] worksheetAttributes(Sheet sheet) {
+		XmlAttribute[] attrArr = new XmlAttribute[1];
+		attrArr[0] = new XmlAttribute("ss:Name", sheet.getName());
+
+		return attrArr;
+	}
+
+	/**
+	 * Write <ss:Names>
+	 */
+	private static void writeSheetNames(XmlWriter writer, String tab, Sheet sheet) {
+
+		// pick the right named range to write
+		DefinedName[] nameArr = sheet.getBook().getNames();
+		// Collects only names scoped to this sheet. Each match adds one slot, so the array length
+		// equals the match count.
+		DefinedName[] nnArr = null;
+		int count = 0;
+
+		for (int iName = 0; nameArr != null && iName < nameArr.length; iName++) {
+			// write this sheet scope name only.
+			if ((nameArr[iName].getSheetIndex() == sheet.getIndex()) && (!nameArr[iName].isBookScope())) {
+
+				if (nnArr == null) {
+					nnArr = new DefinedName[1];
+				}
+
+				if (nnArr.length < count + 1) {
+					DefinedName[] temp = new DefinedName[nnArr.length + 1];
+					System.arraycopy(nnArr, 0, temp, 0, nnArr.length);
+					nnArr = temp;
+				}
+
+				// copy the name
+				nnArr[count] = (DefinedName) ((CalcName) (Object) nameArr[iName]).clone();
+
+				// rebuild the name's formula from its parsed reference
+				ParsedReference mem = RangeReference.parse(sheet.getBook(), nnArr[count].getFormula());
+				if (mem != null) {
+					// The rewritten formula uses absolute references.
+					mem.setAbsolute(true);
+					nnArr[count].setFormula(mem.toFormula(sheet.getBook()));
+				}
+				else
+				{
+					// the reference could not be resolved, skip this name
+					nnArr[count] = null;
+				}
+
+				// count advances even for a nulled slot, keeping one slot per match; NamesXml
+				// skips the null slots.
+				count++;
+			}
+		}
+
+		// If names match but none resolve, an empty Names element is still written.
+		if (nnArr != null && nnArr.length > 0) {
+			NamesXml.writeNames(writer, tab, sheet.getBook(), nnArr);
+		}
+	}
+
+	/**
+	 * Write <ss:Table>
+	 */
+	private static void writeTableContent(XmlWriter writer, String tab,
+			Sheet sheet) {
+		TableWriter.writeTable(writer, tab, sheet);
+	}
+
+	/**
+	 * Write <ss:WorksheetOptions>
+	 */
+	private static void writeWorksheetOptions(XmlWriter writer, String tab,
+			Sheet sheet) {
+		WorksheetOptionsXml.writeWorksheetOptions(writer, tab, sheet);
+	}
+}
