@@ -1,0 +1,4 @@
+package com.tf.calc.ctrl.filter;
+
+public class CalcSheetFilter {
+}

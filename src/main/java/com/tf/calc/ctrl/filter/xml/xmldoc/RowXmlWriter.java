@@ -1,0 +1,4 @@
+package com.tf.calc.ctrl.filter.xml.xmldoc;
+
+public class RowXmlWriter {
+}

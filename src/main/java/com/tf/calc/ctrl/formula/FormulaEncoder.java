@@ -1,0 +1,4 @@
+package com.tf.calc.ctrl.formula;
+
+public class FormulaEncoder {
+}

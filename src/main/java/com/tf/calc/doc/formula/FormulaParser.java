@@ -1,0 +1,4 @@
+package com.tf.calc.doc.formula;
+
+public class FormulaParser {
+}

@@ -1,0 +1,4 @@
+package com.tf.cvcalc.base.filter;
+
+public class IndexMapper {
+}

@@ -1,0 +1,4 @@
+package com.tf.common.debug;
+
+public class DebugOptions {
+}

@@ -1,0 +1,4 @@
+package com.tf.common.filesystem.util;
+
+public class FileSystemUtil {
+}

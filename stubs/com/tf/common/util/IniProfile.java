@@ -1,0 +1,4 @@
+package com.tf.common.util;
+
+public class IniProfile {
+}

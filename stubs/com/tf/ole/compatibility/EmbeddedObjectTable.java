@@ -1,0 +1,4 @@
+package com.tf.ole.compatibility;
+
+public class EmbeddedObjectTable {
+}

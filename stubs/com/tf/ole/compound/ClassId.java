@@ -1,0 +1,4 @@
+package com.tf.ole.compound;
+
+public class ClassId {
+}
