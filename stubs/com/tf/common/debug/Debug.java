@@ -1,4 +1,12 @@
 package com.tf.common.debug;
 
+/**
+ * Replacement for the office suite's shared library class: the debug switch, on when the system property
+ * {@code calc.debug} is true.
+ */
 public class Debug {
+
+	public static final boolean DEBUG = Boolean.getBoolean("calc.debug");
+
+	public static final boolean ENABLED = DEBUG;
 }

@@ -1,4 +1,9 @@
 package com.tf.common.debug;
 
+/**
+ * Replacement for the office suite's shared library class: the same debug switch as {@link Debug#DEBUG}.
+ */
 public class DebugFlags {
+
+	public static final boolean DEBUG = Debug.DEBUG;
 }

@@ -1,4 +1,17 @@
 package com.tf.common.i18n;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Replacement for the office suite's shared library class: the default text encoding, the system property
+ * {@code calc.encoding} when set, else the platform's (UTF-8 where the platform has only ASCII).
+ */
 public class Encodings {
+
+	public static String getDefaultEncoding() {
+		Charset cs = Charset.defaultCharset();
+		return System.getProperty("calc.encoding",
+				cs.equals(StandardCharsets.US_ASCII) ? "UTF-8" : cs.name());
+	}
 }

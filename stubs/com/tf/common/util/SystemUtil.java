@@ -1,4 +1,14 @@
 package com.tf.common.util;
 
+/**
+ * Replacement for the office suite's shared library class: system switches.
+ */
 public class SystemUtil {
+
+	/**
+	 * True when the system property {@code calc.profile.disabled} is true: no profile is read or written.
+	 */
+	public static boolean isProfileDisabled() {
+		return Boolean.getBoolean("calc.profile.disabled");
+	}
 }

@@ -1,4 +1,16 @@
 package com.tf.io.custom;
 
+import java.io.File;
+
+/**
+ * Replacement for the office suite's shared library class: checks file names.
+ */
 public class CustomFileSystem {
+
+	/**
+	 * True for a non-empty name of a file that exists.
+	 */
+	public static boolean isValidFile(String name) {
+		return name != null && !name.isEmpty() && new File(name).isFile();
+	}
 }

@@ -1,4 +1,9 @@
 package com.tf.ole.compatibility;
 
-public class EmbeddedObjectTable {
+import java.util.Hashtable;
+
+/**
+ * Replacement for the office suite's shared library class: a document's embedded objects by storage name.
+ */
+public class EmbeddedObjectTable extends Hashtable<String, EmbeddedObject> {
 }

@@ -1,4 +1,11 @@
 package com.tf.calc.doc;
 
-public class ArrayFormulaTable {
+/**
+ * The array formulas of a sheet.
+ */
+public class ArrayFormulaTable extends FormulaRange.Table {
+	@Override
+	public ArrayFormula find(int row, int column) {
+		return (ArrayFormula) super.find(row, column);
+	}
 }

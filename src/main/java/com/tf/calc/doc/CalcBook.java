@@ -1,4 +1,73 @@
 package com.tf.calc.doc;
 
-public class CalcBook extends com.tf.cvcalc.doc.Book {
+import com.tf.calc.doc.formula.FormulaConverter;
+import com.tf.calc.doc.formula.FormulaParser;
+import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.Sheet;
+
+import java.util.regex.Pattern;
+
+/**
+ * A book of calc sheets, with the formula support (parser and converter) that its formulas use.
+ */
+public class CalcBook extends Book {
+	/** A decimal number as a text field gives it: sign, digits, point, exponent. */
+	private static final Pattern NUMBER = Pattern.compile("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?");
+
+	private FormulaConverter formulaSupport;
+
+	@Override
+	protected Sheet createSheet(int index) {
+		return new CalcSheet(this, index);
+	}
+
+	/** The formula support of this book: it relocates shared formulas and gives the parser. */
+	public FormulaConverter getFormulaConverter() {
+		if (formulaSupport == null) {
+			formulaSupport = new FormulaConverter(new FormulaParser(this));
+		}
+		return formulaSupport;
+	}
+
+	public FormulaConverter getFormulaSupport() {
+		return getFormulaConverter();
+	}
+
+	/**
+	 * Adds a defined name and returns its index.
+	 *
+	 * @param sheet the sheet of a sheet-scope name
+	 * @param workbookScope true for a name of the whole book (sheet is then ignored)
+	 */
+	public int addName(String name, byte[] tokens, int sheet, short options, boolean workbookScope) {
+		int index = getDefinedNames().length;
+		return addName(new CalcDefinedName(this, name, tokens, workbookScope ? -1 : sheet, options, index,
+				false));
+	}
+
+	/**
+	 * Stores a text field in a cell, keeping the cell's format: a field that reads as a number
+	 * becomes a number, TRUE or FALSE (case ignored) a boolean, any other text; an empty field
+	 * leaves the cell as it is. Sheets up to the index are added as needed.
+	 *
+	 * @param asText true to store the field as text whatever it reads as
+	 */
+	public void setCellText(int sheetIndex, int row, int col, String text, boolean asText) {
+		if (text == null || text.isEmpty()) {
+			return;
+		}
+		while (getSheetCount() <= sheetIndex) {
+			addSheet("Sheet" + (getSheetCount() + 1));
+		}
+		Sheet sheet = getSheet(sheetIndex);
+		short style = sheet.getCellFormatIndex(row, col);
+		String field = text.trim();
+		if (!asText && NUMBER.matcher(field).matches()) {
+			sheet.setNumberCell(row, col, Double.parseDouble(field), style);
+		} else if (!asText && (field.equalsIgnoreCase("TRUE") || field.equalsIgnoreCase("FALSE"))) {
+			sheet.setBooleanCell(row, col, field.equalsIgnoreCase("TRUE"), style);
+		} else {
+			sheet.setTextCell(row, col, text, style);
+		}
+	}
 }

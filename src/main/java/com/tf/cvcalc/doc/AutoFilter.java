@@ -1,4 +1,40 @@
 package com.tf.cvcalc.doc;
 
+/**
+ * A sheet's auto filter: the range it covers (its first row holds the buttons) and one filter
+ * column for each column of that range.
+ */
 public class AutoFilter {
+	private final CellRange range;
+	private final FilterColumn[] columns;
+	private boolean filterMode;
+
+	public AutoFilter(CellRange range) {
+		this.range = range;
+		columns = new FilterColumn[range.getLastColumn() - range.getFirstColumn() + 1];
+		for (int i = 0; i < columns.length; i++)
+			columns[i] = new FilterColumn();
+	}
+
+	public CellRange getRange() {
+		return range;
+	}
+
+	public int getColumnCount() {
+		return columns.length;
+	}
+
+	/** The filter of the index-th column of the range. */
+	public FilterColumn getColumn(int index) {
+		return columns[index];
+	}
+
+	/** Whether the filter is applied, hiding the rows that fail it. */
+	public boolean isFilterMode() {
+		return filterMode;
+	}
+
+	public void setFilterMode(boolean filterMode) {
+		this.filterMode = filterMode;
+	}
 }

@@ -1,4 +1,9 @@
 package com.tf.cvcalc.doc;
 
-public class ExternNameList {
+import com.tf.cvcalc.base.util.IndexedList;
+
+/**
+ * The extern names of a supporting book, in the order formulas index them.
+ */
+public class ExternNameList extends IndexedList {
 }

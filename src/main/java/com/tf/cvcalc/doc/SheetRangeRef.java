@@ -1,4 +1,10 @@
 package com.tf.cvcalc.doc;
 
-public class SheetRangeRef {
+/**
+ * A range of cells on the sheet with the given index.
+ */
+public class SheetRangeRef extends RangeReference {
+	public SheetRangeRef(int sheetIndex, CellRange range) {
+		super(sheetIndex, range);
+	}
 }

@@ -1,4 +1,7 @@
 package com.tf.cvcalc.doc;
 
-public class Workbook {
+/**
+ * The book as the chart filter names it: every {@link Book} is one.
+ */
+public abstract class Workbook {
 }

@@ -1,6 +1,9 @@
 package com.tf.calc.ctrl.filter;
 
 import com.tf.drawing.filter.DrawingRecordWriter;
+import com.tf.drawing.filter.EscherClientRecord;
+import com.tf.drawing.filter.EscherContainer;
+import com.tf.drawing.filter.EscherRecord;
 
 import java.io.ByteArrayOutputStream;
 
@@ -31,5 +34,57 @@ public class ByteArrayExporter extends DrawingRecordWriter {
         bae.write(bas, chartFilter);
         
         return bas.toByteArray();
+    }
+
+    /**
+     * A whole container, children included.
+     */
+    public static byte[] exportContainer(EscherContainer container) {
+        return encodeFilter(container);
+    }
+
+    /**
+     * The front of a sheet's drawing: the dg container's header, its other children before the
+     * group container (the dg atom), and the group container's header. The shapes follow through
+     * exportShape and exportGroupHeader, the solver container through exportContainer.
+     */
+    public static byte[] exportDrawing(EscherContainer drawing) {
+        ByteArrayOutputStream bas = new ByteArrayOutputStream();
+        bas.writeBytes(drawing.getHeader());
+        for (EscherRecord child : drawing.getChildren()) {
+            if (child.getRecordId() == EscherContainer.SPGR_CONTAINER) {
+                bas.writeBytes(child.getHeader());
+                break;
+            }
+            bas.writeBytes(encodeFilter(child));
+        }
+        return bas.toByteArray();
+    }
+
+    /**
+     * A shape container without its client textbox, which the writer puts in a record of its own.
+     */
+    public static byte[] exportShape(EscherContainer shape) {
+        EscherContainer copy = new EscherContainer(shape.getRecordId(), shape.getInstance());
+        for (EscherRecord child : shape.getChildren()) {
+            if (child.getRecordId() != EscherClientRecord.CLIENT_TEXTBOX) {
+                copy.addChild(child);
+            }
+        }
+        byte[] bytes = encodeFilter(copy);
+        // the length stays the whole container's, the textbox follows in the next record
+        System.arraycopy(shape.getHeader(), 4, bytes, 4, 4);
+        return bytes;
+    }
+
+    /**
+     * Only the 8-byte header of a group container; its children follow.
+     */
+    public static byte[] exportGroupHeader(EscherContainer group) {
+        return group.getHeader();
+    }
+
+    public static byte[] exportClientTextbox(EscherClientRecord textbox) {
+        return encodeFilter(textbox);
     }
 }

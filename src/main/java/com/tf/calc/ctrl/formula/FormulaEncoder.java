@@ -1,4 +1,369 @@
 package com.tf.calc.ctrl.formula;
 
+import com.tf.calc.doc.CalcBook;
+import com.tf.common.i18n.CodePages;
+import com.tf.cvcalc.doc.ExternSheet;
+import com.tf.cvcalc.doc.SupBook;
+
+import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Encodes the book's formulas for a BIFF stream. The book keeps a formula as BIFF8 tokens (ptgs)
+ * followed by the constants of its array tokens, as a file stores them after the tokens.
+ * {@link #encode} gives the 2-byte token length and the tokens, BIFF8 as they are or turned into
+ * BIFF5 tokens; {@link #getArrayData} gives the constants of the last encoded formula.
+ */
 public class FormulaEncoder {
+
+	/** True to write BIFF5 tokens. */
+	protected final boolean biff5;
+	protected final CalcBook book;
+	private byte[] arrayData;
+
+	public FormulaEncoder(boolean biff5, CalcBook book) {
+		this.biff5 = biff5;
+		this.book = book;
+	}
+
+	/**
+	 * The token length (2 bytes) then the tokens; null for null tokens.
+	 */
+	public byte[] encode(byte[] tokens) {
+		arrayData = null;
+		if (tokens == null) {
+			return null;
+		}
+		int end = tokenEnd(tokens);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0);
+		out.write(0);
+		if (biff5) {
+			toBiff5(tokens, end, out);
+		} else {
+			out.write(tokens, 0, end);
+		}
+		if (end < tokens.length) {
+			arrayData = biff5 ? constantsToBiff5(tokens, end) : copy(tokens, end, tokens.length);
+		}
+		byte[] bytes = out.toByteArray();
+		bytes[0] = (byte) (bytes.length - 2);
+		bytes[1] = (byte) ((bytes.length - 2) >> 8);
+		return bytes;
+	}
+
+	/** The constants of the array tokens of the last encoded formula, or null. */
+	public byte[] getArrayData() {
+		return arrayData;
+	}
+
+	/** Called for each 3D reference; the extern sheet is the BIFF8 index into the book's table. */
+	protected void externSheetMet(int externSheet) {
+	}
+
+	/** Called for each extern name token. */
+	protected void externNameMet(int externSheet, int nameIndex) {
+	}
+
+	/**
+	 * The size of the BIFF8 token at pos, or -1 for a token not known.
+	 */
+	static int tokenSize(byte[] t, int pos) {
+		int b = t[pos] & 0xFF;
+		int id = b < 0x20 ? b : (b & 0x1F) | 0x20;
+		switch (id) {
+			case 0x01: case 0x02: return 5;
+			case 0x17: return 3 + (t[pos + 1] & 0xFF) * ((t[pos + 2] & 1) != 0 ? 2 : 1);
+			case 0x19: return 4 + ((t[pos + 1] & 0x04) != 0 ? 2 * (u16(t, pos + 2) + 1) : 0);
+			case 0x1C: case 0x1D: return 2;
+			case 0x1E: return 3;
+			case 0x1F: return 9;
+			case 0x20: return 8;
+			case 0x21: case 0x29: case 0x2E: case 0x2F: return 3;
+			case 0x22: return 4;
+			case 0x23: case 0x24: case 0x2A: case 0x2C: return 5;
+			case 0x25: case 0x2B: case 0x2D: case 0x3B: case 0x3D: return id == 0x3B || id == 0x3D ? 11 : 9;
+			case 0x26: case 0x27: case 0x28: case 0x39: case 0x3A: case 0x3C: return 7;
+			default: return id >= 0x03 && id <= 0x16 ? 1 : -1;
+		}
+	}
+
+	/**
+	 * Where the tokens end and the array constants begin: the first token boundary after the
+	 * array tokens from which the rest reads as exactly their constants.
+	 */
+	static int tokenEnd(byte[] t) {
+		int pos = 0;
+		int arrays = 0;
+		while (pos < t.length) {
+			if (arrays > 0 && constantsEnd(t, pos, arrays, true) == t.length) {
+				return pos;
+			}
+			int size = tokenSize(t, pos);
+			if (size < 0 || pos + size > t.length) {
+				break;
+			}
+			if ((t[pos] & 0xFF) >= 0x20 && (t[pos] & 0x1F) == 0) {
+				arrays++;
+			}
+			pos += size;
+		}
+		return t.length;
+	}
+
+	/** The end of n BIFF8 (or BIFF5) constant blocks from pos, or -1. */
+	static int constantsEnd(byte[] t, int pos, int n, boolean biff8) {
+		for (int k = 0; k < n; k++) {
+			if (pos + 3 > t.length) {
+				return -1;
+			}
+			int count = ((t[pos] & 0xFF) + 1) * (u16(t, pos + 1) + 1);
+			pos += 3;
+			for (int i = 0; i < count; i++) {
+				if (pos >= t.length) {
+					return -1;
+				}
+				int type = t[pos++];
+				if (type == 0x02) {
+					if (biff8) {
+						if (pos + 3 > t.length) {
+							return -1;
+						}
+						pos += 3 + u16(t, pos) * ((t[pos + 2] & 1) != 0 ? 2 : 1);
+					} else {
+						pos += 1 + (t[pos] & 0xFF);
+					}
+				} else if (type == 0x00 || type == 0x01 || type == 0x04 || type == 0x10) {
+					pos += 8;
+				} else {
+					return -1;
+				}
+			}
+		}
+		return pos > t.length ? -1 : pos;
+	}
+
+	private void toBiff5(byte[] t, int end, ByteArrayOutputStream out) {
+		int[] newPos = new int[end + 1];
+		java.util.Arrays.fill(newPos, -1);
+		int pos = 0;
+		while (pos < end) {
+			newPos[pos] = out.size();
+			int size = tokenSize(t, pos);
+			if (size < 0) {
+				out.write(t, pos, end - pos);
+				pos = end;
+				break;
+			}
+			int b = t[pos] & 0xFF;
+			int id = b < 0x20 ? b : (b & 0x1F) | 0x20;
+			switch (id) {
+				case 0x01: case 0x02:
+					out.write(b);
+					put16(out, u16(t, pos + 1));
+					out.write(t[pos + 3]);
+					break;
+				case 0x17: {
+					String s = readString(t, pos + 1, true);
+					byte[] bytes = encodeText(s);
+					int n = Math.min(bytes.length, 255);
+					out.write(b);
+					out.write(n);
+					out.write(bytes, 0, n);
+					break;
+				}
+				case 0x23:
+					out.write(b);
+					put16(out, u16(t, pos + 1));
+					zeros(out, 12);
+					break;
+				case 0x24: case 0x2C:
+					out.write(b);
+					putCell(out, t, pos + 1, pos + 3);
+					break;
+				case 0x25: case 0x2D:
+					out.write(b);
+					putArea(out, t, pos + 1);
+					break;
+				case 0x2A:
+					out.write(b);
+					zeros(out, 3);
+					break;
+				case 0x2B:
+					out.write(b);
+					zeros(out, 6);
+					break;
+				case 0x39: {
+					int ixti = u16(t, pos + 1);
+					externNameMet(ixti, u16(t, pos + 3));
+					out.write(b);
+					put16(out, externIndex(ixti));
+					zeros(out, 8);
+					put16(out, u16(t, pos + 3));
+					zeros(out, 12);
+					break;
+				}
+				case 0x3A: case 0x3B: case 0x3C: case 0x3D: {
+					int ixti = u16(t, pos + 1);
+					externSheetMet(ixti);
+					ExternSheet sheet = externSheet(ixti);
+					out.write(b);
+					put16(out, externIndex(ixti));
+					zeros(out, 8);
+					put16(out, sheet != null ? sheet.getFirstSheet() : 0xFFFF);
+					put16(out, sheet != null ? sheet.getLastSheet() : 0xFFFF);
+					if (id == 0x3A) {
+						putCell(out, t, pos + 3, pos + 5);
+					} else if (id == 0x3B) {
+						putArea(out, t, pos + 3);
+					} else {
+						zeros(out, id == 0x3C ? 3 : 6);
+					}
+					break;
+				}
+				default:
+					out.write(t, pos, size);
+			}
+			pos += size;
+		}
+		newPos[end] = out.size();
+		patchJumps(t, end, newPos, out);
+	}
+
+	/** Moves the jumps of IF, CHOOSE and skip attributes to where their targets went. */
+	private static void patchJumps(byte[] t, int end, int[] newPos, ByteArrayOutputStream out) {
+		byte[] n = out.toByteArray();
+		boolean patched = false;
+		for (int pos = 0; pos < end; pos++) {
+			if (newPos[pos] < 0 || t[pos] != 0x19) {
+				continue;
+			}
+			int flags = t[pos + 1];
+			int q = newPos[pos];
+			if ((flags & 0x0A) != 0) {
+				int skip = (flags & 0x08) != 0 ? 1 : 0;
+				int target = pos + 4 + u16(t, pos + 2) + skip;
+				if (target <= end && newPos[target] >= 0) {
+					set16(n, q + 2, newPos[target] - q - 4 - skip);
+					patched = true;
+				}
+			} else if ((flags & 0x04) != 0) {
+				int count = u16(t, pos + 2) + 1;
+				for (int i = 0; i < count; i++) {
+					int target = pos + 4 + u16(t, pos + 4 + 2 * i);
+					if (target <= end && newPos[target] >= 0) {
+						set16(n, q + 4 + 2 * i, newPos[target] - q - 4);
+						patched = true;
+					}
+				}
+			}
+		}
+		if (patched) {
+			out.reset();
+			out.write(n, 0, n.length);
+		}
+	}
+
+	/** BIFF5 keeps the relative flags in the row field and the column in one byte. */
+	private static void putCell(ByteArrayOutputStream out, byte[] t, int row, int col) {
+		int c = u16(t, col);
+		put16(out, (u16(t, row) & 0x3FFF) | (c & 0xC000));
+		out.write(c);
+	}
+
+	private static void putArea(ByteArrayOutputStream out, byte[] t, int pos) {
+		int c1 = u16(t, pos + 4);
+		int c2 = u16(t, pos + 6);
+		put16(out, (u16(t, pos) & 0x3FFF) | (c1 & 0xC000));
+		put16(out, (u16(t, pos + 2) & 0x3FFF) | (c2 & 0xC000));
+		out.write(c1);
+		out.write(c2);
+	}
+
+	/**
+	 * The BIFF5 index of an extern sheet: one-based, negative for a sheet of this book.
+	 */
+	private int externIndex(int ixti) {
+		ExternSheet sheet = externSheet(ixti);
+		if (sheet == null) {
+			return 0xFFFF;
+		}
+		SupBook supBook = (SupBook) (Object) book.getSupBooks().getItem(sheet.getSupBookIndex());
+		return supBook != null && supBook.isSelf() ? -(ixti + 1) : ixti + 1;
+	}
+
+	protected ExternSheet externSheet(int ixti) {
+		Object[] items = book.getExternSheets().getItems();
+		return ixti >= 0 && ixti < items.length ? (ExternSheet) items[ixti] : null;
+	}
+
+	private byte[] constantsToBiff5(byte[] t, int pos) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		while (pos + 3 <= t.length) {
+			int count = ((t[pos] & 0xFF) + 1) * (u16(t, pos + 1) + 1);
+			out.write(t, pos, 3);
+			pos += 3;
+			for (int i = 0; i < count && pos < t.length; i++) {
+				int type = t[pos];
+				if (type == 0x02) {
+					String s = readString(t, pos + 1, false);
+					byte[] bytes = encodeText(s);
+					int n = Math.min(bytes.length, 255);
+					out.write(2);
+					out.write(n);
+					out.write(bytes, 0, n);
+					pos += 4 + u16(t, pos + 1) * ((t[pos + 3] & 1) != 0 ? 2 : 1);
+				} else {
+					out.write(t, pos, 9);
+					pos += 9;
+				}
+			}
+		}
+		return out.toByteArray();
+	}
+
+	/** A BIFF8 string of a string token (1-byte count) or constant (2-byte count) at pos. */
+	private static String readString(byte[] t, int pos, boolean token) {
+		int count = token ? t[pos] & 0xFF : u16(t, pos);
+		int flags = t[pos + (token ? 1 : 2)];
+		int start = pos + (token ? 2 : 3);
+		StringBuilder sb = new StringBuilder(count);
+		for (int i = 0; i < count; i++) {
+			sb.append((flags & 1) != 0 ? (char) u16(t, start + 2 * i) : (char) (t[start + i] & 0xFF));
+		}
+		return sb.toString();
+	}
+
+	private static byte[] encodeText(String s) {
+		String charset = CodePages.getCharset(CodePages.getDefaultCodePage());
+		try {
+			return s.getBytes(charset != null ? charset : "windows-1252");
+		} catch (UnsupportedEncodingException e) {
+			return s.getBytes();
+		}
+	}
+
+	static int u16(byte[] t, int pos) {
+		return (t[pos] & 0xFF) | (t[pos + 1] & 0xFF) << 8;
+	}
+
+	private static void set16(byte[] t, int pos, int v) {
+		t[pos] = (byte) v;
+		t[pos + 1] = (byte) (v >> 8);
+	}
+
+	private static void put16(ByteArrayOutputStream out, int v) {
+		out.write(v);
+		out.write(v >> 8);
+	}
+
+	private static void zeros(ByteArrayOutputStream out, int n) {
+		out.write(new byte[n], 0, n);
+	}
+
+	private static byte[] copy(byte[] t, int from, int to) {
+		byte[] r = new byte[to - from];
+		System.arraycopy(t, from, r, 0, r.length);
+		return r;
+	}
 }

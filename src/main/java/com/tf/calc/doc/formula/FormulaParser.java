@@ -1,4 +1,585 @@
 package com.tf.calc.doc.formula;
 
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.DefinedName;
+
+/**
+ * Parses formula text into the book's BIFF8 formula tokens (no length prefix).
+ * The SpreadsheetML option reads R1C1 references relative to the formula's cell.
+ */
 public class FormulaParser {
+
+	/** The text is SpreadsheetML formula text in R1C1 notation. */
+	public static final int CONVERT_OPTION_XML = 1;
+
+	/** Token classes. */
+	private static final int REF = 0x20, VALUE = 0x40;
+
+	/**
+	 * Function name, BIFF function index and argument count (-1 for a variable count).
+	 */
+	private static final String FUNCTIONS = "COUNT 0 -1,IF 1 -1,ISNA 2 1,ISERROR 3 1,SUM 4 -1,AVERAGE 5 -1,"
+			+ "MIN 6 -1,MAX 7 -1,ROW 8 -1,COLUMN 9 -1,NA 10 0,NPV 11 -1,STDEV 12 -1,DOLLAR 13 -1,FIXED 14 -1,"
+			+ "SIN 15 1,COS 16 1,TAN 17 1,ATAN 18 1,PI 19 0,SQRT 20 1,EXP 21 1,LN 22 1,LOG10 23 1,ABS 24 1,"
+			+ "INT 25 1,SIGN 26 1,ROUND 27 2,LOOKUP 28 -1,INDEX 29 -1,REPT 30 2,MID 31 3,LEN 32 1,VALUE 33 1,"
+			+ "TRUE 34 0,FALSE 35 0,AND 36 -1,OR 37 -1,NOT 38 1,MOD 39 2,DCOUNT 40 3,DSUM 41 3,DAVERAGE 42 3,"
+			+ "DMIN 43 3,DMAX 44 3,DSTDEV 45 3,VAR 46 -1,DVAR 47 3,TEXT 48 2,PV 56 -1,FV 57 -1,NPER 58 -1,"
+			+ "PMT 59 -1,RATE 60 -1,MIRR 61 3,IRR 62 -1,RAND 63 0,MATCH 64 -1,DATE 65 3,TIME 66 3,DAY 67 1,"
+			+ "MONTH 68 1,YEAR 69 1,WEEKDAY 70 -1,HOUR 71 1,MINUTE 72 1,SECOND 73 1,NOW 74 0,AREAS 75 1,"
+			+ "ROWS 76 1,COLUMNS 77 1,OFFSET 78 -1,SEARCH 82 -1,TRANSPOSE 83 1,TYPE 86 1,ATAN2 97 2,ASIN 98 1,"
+			+ "ACOS 99 1,CHOOSE 100 -1,HLOOKUP 101 -1,VLOOKUP 102 -1,ISREF 105 1,LOG 109 -1,CHAR 111 1,"
+			+ "LOWER 112 1,UPPER 113 1,PROPER 114 1,LEFT 115 -1,RIGHT 116 -1,EXACT 117 2,TRIM 118 1,"
+			+ "REPLACE 119 4,SUBSTITUTE 120 -1,CODE 121 1,FIND 124 -1,CELL 125 -1,ISERR 126 1,ISTEXT 127 1,"
+			+ "ISNUMBER 128 1,ISBLANK 129 1,T 130 1,N 131 1,DATEVALUE 140 1,TIMEVALUE 141 1,SLN 142 3,"
+			+ "SYD 143 4,DDB 144 -1,INDIRECT 148 -1,CLEAN 162 1,MDETERM 163 1,MINVERSE 164 1,MMULT 165 2,"
+			+ "IPMT 167 -1,PPMT 168 -1,COUNTA 169 -1,PRODUCT 183 -1,FACT 184 1,ISNONTEXT 190 1,STDEVP 193 -1,"
+			+ "VARP 194 -1,TRUNC 197 -1,ISLOGICAL 198 1,ROUNDUP 212 2,ROUNDDOWN 213 2,RANK 216 -1,"
+			+ "ADDRESS 219 -1,DAYS360 220 -1,TODAY 221 0,MEDIAN 227 -1,SUMPRODUCT 228 -1,SINH 229 1,"
+			+ "COSH 230 1,TANH 231 1,ERROR.TYPE 261 1,AVEDEV 269 -1,COMBIN 276 2,EVEN 279 1,FLOOR 285 2,"
+			+ "CEILING 288 2,ODD 298 1,SUMSQ 321 -1,LARGE 325 2,SMALL 326 2,PERCENTILE 328 2,MODE 330 -1,"
+			+ "CONCATENATE 336 -1,POWER 337 2,RADIANS 342 1,DEGREES 343 1,SUBTOTAL 344 -1,SUMIF 345 -1,"
+			+ "COUNTIF 346 2,COUNTBLANK 347 1,HYPERLINK 359 -1,AVERAGEA 361 -1,MAXA 362 -1,MINA 363 -1";
+
+	private static final Map<String, int[]> FUNCTION_TABLE = new HashMap<>();
+
+	static {
+		for (String entry : FUNCTIONS.split(",")) {
+			String[] f = entry.split(" ");
+			FUNCTION_TABLE.put(f[0], new int[] { Integer.parseInt(f[1]), Integer.parseInt(f[2]) });
+		}
+	}
+
+	private static final String[] ERRORS = { "#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A" };
+	private static final int[] ERROR_CODES = { 0x00, 0x07, 0x0F, 0x17, 0x1D, 0x24, 0x2A };
+
+	private final Book book;
+
+	/* state of one parse */
+	private String text;
+	private int pos;
+	private int baseRow, baseCol;
+	private ByteArrayOutputStream out;
+
+	public FormulaParser(Book book) {
+		this.book = book;
+	}
+
+	/**
+	 * Parses formula text into BIFF8 tokens.
+	 *
+	 * @param formula the text, with or without the leading '='
+	 * @param row the formula's row; relative references are resolved against it
+	 * @param col the formula's column
+	 * @param r1c1 true when references are written in R1C1 notation, the only notation read here
+	 * @param arrayFormula true for an array formula; its tokens take the same layout
+	 * @param option the conversion option, {@link #CONVERT_OPTION_XML}
+	 * @return the tokens
+	 * @throws IllegalArgumentException when the text is not a formula this parser reads
+	 */
+	public byte[] parse(String formula, int row, int col, boolean r1c1, boolean arrayFormula, int option) {
+		text = formula.startsWith("=") ? formula.substring(1) : formula;
+		pos = 0;
+		baseRow = row;
+		baseCol = col;
+		out = new ByteArrayOutputStream();
+		parseComparison();
+		skipSpaces();
+		if (pos < text.length()) {
+			throw error("unexpected '" + text.charAt(pos) + "'");
+		}
+		toReferenceClass(0);
+		return out.toByteArray();
+	}
+
+	private IllegalArgumentException error(String message) {
+		return new IllegalArgumentException("Formula " + text + ": " + message + " at " + pos);
+	}
+
+	private void skipSpaces() {
+		while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
+			pos++;
+		}
+	}
+
+	/** Consumes the operator when it comes next. */
+	private boolean accept(String op) {
+		skipSpaces();
+		if (text.startsWith(op, pos)) {
+			pos += op.length();
+			return true;
+		}
+		return false;
+	}
+
+	private void parseComparison() {
+		parseConcat();
+		while (true) {
+			int ptg;
+			if (accept("<=")) ptg = 0x0A;
+			else if (accept(">=")) ptg = 0x0C;
+			else if (accept("<>")) ptg = 0x0E;
+			else if (accept("<")) ptg = 0x09;
+			else if (accept(">")) ptg = 0x0D;
+			else if (accept("=")) ptg = 0x0B;
+			else return;
+			parseConcat();
+			out.write(ptg);
+		}
+	}
+
+	private void parseConcat() {
+		parseAdditive();
+		while (accept("&")) {
+			parseAdditive();
+			out.write(0x08);
+		}
+	}
+
+	private void parseAdditive() {
+		parseMultiplicative();
+		while (true) {
+			int ptg;
+			if (accept("+")) ptg = 0x03;
+			else if (accept("-")) ptg = 0x04;
+			else return;
+			parseMultiplicative();
+			out.write(ptg);
+		}
+	}
+
+	private void parseMultiplicative() {
+		parsePower();
+		while (true) {
+			int ptg;
+			if (accept("*")) ptg = 0x05;
+			else if (accept("/")) ptg = 0x06;
+			else return;
+			parsePower();
+			out.write(ptg);
+		}
+	}
+
+	private void parsePower() {
+		parsePercent();
+		while (accept("^")) {
+			parsePercent();
+			out.write(0x07);
+		}
+	}
+
+	private void parsePercent() {
+		parseUnary();
+		while (accept("%")) {
+			out.write(0x14);
+		}
+	}
+
+	/** Negation binds tighter than percent and power, as in Excel: -2^2 is 4. */
+	private void parseUnary() {
+		if (accept("-")) {
+			parseUnary();
+			out.write(0x13);
+		} else if (accept("+")) {
+			parseUnary();
+			out.write(0x12);
+		} else {
+			parseRange(VALUE);
+		}
+	}
+
+	/** A primary, and a range operator between operands that are not plain references. */
+	private void parseRange(int cls) {
+		parsePrimary(cls);
+		while (accept(":")) {
+			parsePrimary(REF);
+			out.write(0x11);
+		}
+	}
+
+	private void parsePrimary(int cls) {
+		skipSpaces();
+		if (pos >= text.length()) {
+			throw error("operand expected");
+		}
+		char c = text.charAt(pos);
+		if (c == '(') {
+			pos++;
+			parseComparison();
+			if (!accept(")")) {
+				throw error("')' expected");
+			}
+			out.write(0x15);
+		} else if (c == '"') {
+			parseString();
+		} else if (c == '#') {
+			parseError();
+		} else if (Character.isDigit(c) || (c == '.' && pos + 1 < text.length() && Character.isDigit(text.charAt(pos + 1)))) {
+			parseNumber();
+		} else if (c == '\'') {
+			String sheet = readQuoted('\'');
+			if (!accept("!")) {
+				throw error("'!' expected");
+			}
+			parseSheetOperand(sheet, cls);
+		} else if (isNameChar(c)) {
+			parseWord(cls);
+		} else {
+			throw error("unexpected '" + c + "'");
+		}
+	}
+
+	private static boolean isNameChar(char c) {
+		return Character.isLetterOrDigit(c) || c == '_' || c == '.' || c == '\\';
+	}
+
+	/** Reads text between quotes, where a doubled quote stands for one. */
+	private String readQuoted(char quote) {
+		StringBuilder sb = new StringBuilder();
+		pos++;
+		while (true) {
+			if (pos >= text.length()) {
+				throw error("unterminated text");
+			}
+			char c = text.charAt(pos++);
+			if (c == quote) {
+				if (pos < text.length() && text.charAt(pos) == quote) {
+					pos++;
+				} else {
+					return sb.toString();
+				}
+			}
+			sb.append(c);
+		}
+	}
+
+	private void parseString() {
+		String s = readQuoted('"');
+		if (s.length() > 255) {
+			throw error("text longer than 255");
+		}
+		out.write(0x17);
+		writeUnicode(s);
+	}
+
+	/** BIFF8 short unicode string: count, option flags, characters. */
+	private void writeUnicode(String s) {
+		boolean wide = false;
+		for (int i = 0; i < s.length(); i++) {
+			wide |= s.charAt(i) > 0xFF;
+		}
+		out.write(s.length());
+		out.write(wide ? 1 : 0);
+		for (int i = 0; i < s.length(); i++) {
+			out.write(s.charAt(i));
+			if (wide) {
+				out.write(s.charAt(i) >> 8);
+			}
+		}
+	}
+
+	private void parseError() {
+		for (int i = 0; i < ERRORS.length; i++) {
+			if (text.regionMatches(true, pos, ERRORS[i], 0, ERRORS[i].length())) {
+				pos += ERRORS[i].length();
+				out.write(0x1C);
+				out.write(ERROR_CODES[i]);
+				return;
+			}
+		}
+		throw error("unknown error value");
+	}
+
+	private void parseNumber() {
+		int start = pos;
+		boolean integer = true;
+		while (pos < text.length() && (Character.isDigit(text.charAt(pos)) || text.charAt(pos) == '.')) {
+			integer &= text.charAt(pos++) != '.';
+		}
+		if (pos < text.length() && (text.charAt(pos) == 'E' || text.charAt(pos) == 'e')) {
+			integer = false;
+			pos++;
+			if (pos < text.length() && (text.charAt(pos) == '+' || text.charAt(pos) == '-')) {
+				pos++;
+			}
+			while (pos < text.length() && Character.isDigit(text.charAt(pos))) {
+				pos++;
+			}
+		}
+		String number = text.substring(start, pos);
+		double value;
+		try {
+			value = Double.parseDouble(number);
+		} catch (NumberFormatException e) {
+			throw error("bad number " + number);
+		}
+		if (integer && value <= 0xFFFF) {
+			out.write(0x1E);
+			writeShort((int) value);
+		} else {
+			out.write(0x1F);
+			long bits = Double.doubleToLongBits(value);
+			for (int i = 0; i < 8; i++) {
+				out.write((int) (bits >>> (8 * i)));
+			}
+		}
+	}
+
+	/** A word: a reference, a sheet name before '!', a function, a boolean or a name. */
+	private void parseWord(int cls) {
+		int[] ref = readReference();
+		if (ref != null) {
+			writeReference(ref, -1, cls);
+			return;
+		}
+		int start = pos;
+		while (pos < text.length() && isNameChar(text.charAt(pos))) {
+			pos++;
+		}
+		String word = text.substring(start, pos);
+		if (pos < text.length() && text.charAt(pos) == '!') {
+			pos++;
+			parseSheetOperand(word, cls);
+		} else if (accept("(")) {
+			parseFunction(word);
+		} else if (word.equalsIgnoreCase("TRUE") || word.equalsIgnoreCase("FALSE")) {
+			out.write(0x1D);
+			out.write(word.equalsIgnoreCase("TRUE") ? 1 : 0);
+		} else {
+			out.write(0x03 + cls);
+			writeShort(nameIndex(word));
+			writeShort(0);
+		}
+	}
+
+	private void parseSheetOperand(String sheetName, int cls) {
+		int sheet = sheetIndex(sheetName);
+		skipSpaces();
+		if (text.startsWith("#REF!", pos)) {
+			parseError();
+			return;
+		}
+		int[] ref = readReference();
+		if (ref == null) {
+			throw error("reference expected after " + sheetName + "!");
+		}
+		writeReference(ref, sheet, cls);
+	}
+
+	private void parseFunction(String name) {
+		int[] fn = FUNCTION_TABLE.get(name.toUpperCase());
+		if (fn == null) {
+			throw error("unknown function " + name);
+		}
+		int count = 0;
+		if (!accept(")")) {
+			do {
+				skipSpaces();
+				if (text.startsWith(",", pos) || text.startsWith(")", pos)) {
+					out.write(0x16);
+				} else {
+					parseArgument();
+				}
+				count++;
+			} while (accept(","));
+			if (!accept(")")) {
+				throw error("')' expected");
+			}
+		}
+		if (fn[1] >= 0) {
+			if (count != fn[1]) {
+				throw error(name + " takes " + fn[1] + " arguments");
+			}
+			out.write(0x41);
+			writeShort(fn[0]);
+		} else {
+			out.write(0x42);
+			out.write(count);
+			writeShort(fn[0]);
+		}
+	}
+
+	/** An argument: a plain reference keeps the reference class. */
+	private void parseArgument() {
+		int mark = out.size();
+		parseComparison();
+		toReferenceClass(mark);
+	}
+
+	/** Gives the reference class to a lone reference, area or name token starting at mark. */
+	private void toReferenceClass(int mark) {
+		byte[] tokens = out.toByteArray();
+		int plain = tokens[mark] & 0x1F;
+		if ((plain == 0x03 || plain == 0x04 || plain == 0x05 || plain == 0x1A || plain == 0x1B)
+				&& tokens.length - mark == tokenLength(plain)) {
+			tokens[mark] = (byte) (plain | REF);
+			out.reset();
+			out.write(tokens, 0, tokens.length);
+		}
+	}
+
+	private static int tokenLength(int plain) {
+		switch (plain) {
+		case 0x04: return 5;
+		case 0x05: return 9;
+		case 0x1A: return 7;
+		case 0x1B: return 11;
+		default: return 5;
+		}
+	}
+
+	/**
+	 * Reads an R1C1 reference or range at the position: { row1, col1, row2, col2, flags } with
+	 * bit 0/1 row1/col1 relative and bit 2/3 row2/col2 relative, or null (position unchanged).
+	 */
+	private int[] readReference() {
+		int[] first = readCell();
+		if (first == null) {
+			return null;
+		}
+		int[] result = { first[0], first[1], first[0], first[1], first[2] | first[2] << 2 };
+		if (pos < text.length() && text.charAt(pos) == ':') {
+			int save = pos++;
+			int[] second = readCell();
+			if (second == null || (first[3] != second[3])) {
+				pos = save;
+			} else {
+				result[2] = second[0];
+				result[3] = second[1];
+				result[4] = first[2] | second[2] << 2;
+			}
+		}
+		if (result[0] < 0) { // whole columns
+			result[0] = 0;
+			result[2] = 0xFFFF;
+			result[4] &= ~5;
+		}
+		if (result[1] < 0) { // whole rows
+			result[1] = 0;
+			result[3] = 0xFF;
+			result[4] &= ~10;
+		}
+		return result;
+	}
+
+	/**
+	 * Reads R[n]C[m] and its forms: { row or -1, col or -1, relative flags, kind } where kind
+	 * bit 0 is row given and bit 1 is column given.
+	 */
+	private int[] readCell() {
+		int start = pos;
+		int[] cell = { -1, -1, 0, 0 };
+		if (pos < text.length() && Character.toUpperCase(text.charAt(pos)) == 'R') {
+			pos++;
+			cell[3] |= 1;
+			cell[0] = readOffset(baseRow, 0xFFFF, cell, 1);
+		}
+		if (pos < text.length() && Character.toUpperCase(text.charAt(pos)) == 'C') {
+			pos++;
+			cell[3] |= 2;
+			cell[1] = readOffset(baseCol, 0xFF, cell, 2);
+		}
+		if (cell[3] == 0 || cell[0] == -2 || cell[1] == -2
+				|| (pos < text.length() && (isNameChar(text.charAt(pos)) || text.charAt(pos) == '('))) {
+			pos = start;
+			return null;
+		}
+		return cell;
+	}
+
+	/** Reads "[n]", "n" or nothing after R or C; -2 when the text is not a reference. */
+	private int readOffset(int base, int mask, int[] cell, int relFlag) {
+		if (pos < text.length() && text.charAt(pos) == '[') {
+			int end = text.indexOf(']', pos);
+			if (end < 0) {
+				return -2;
+			}
+			try {
+				int offset = Integer.parseInt(text.substring(pos + 1, end));
+				pos = end + 1;
+				cell[2] |= relFlag;
+				return (base + offset) & mask;
+			} catch (NumberFormatException e) {
+				return -2;
+			}
+		}
+		int start = pos;
+		while (pos < text.length() && Character.isDigit(text.charAt(pos))) {
+			pos++;
+		}
+		if (start == pos) {
+			cell[2] |= relFlag;
+			return base;
+		}
+		int n = Integer.parseInt(text.substring(start, Math.min(pos, start + 7)));
+		if (n < 1 || n - 1 > mask) {
+			return -2;
+		}
+		return n - 1;
+	}
+
+	private void writeReference(int[] ref, int sheet, int cls) {
+		boolean area = ref[0] != ref[2] || ref[1] != ref[3] || (ref[4] & 3) != ref[4] >> 2;
+		boolean is3d = sheet >= 0;
+		out.write((area ? (is3d ? 0x1B : 0x05) : (is3d ? 0x1A : 0x04)) + cls);
+		if (is3d) {
+			writeShort(externSheetIndex(sheet));
+		}
+		if (area) {
+			writeShort(ref[0]);
+			writeShort(ref[2]);
+			writeShort(ref[1] | flags(ref[4] & 3));
+			writeShort(ref[3] | flags(ref[4] >> 2));
+		} else {
+			writeShort(ref[0]);
+			writeShort(ref[1] | flags(ref[4] & 3));
+		}
+	}
+
+	/** BIFF8 column field flags: bit 15 row relative, bit 14 column relative. */
+	private static int flags(int rel) {
+		return ((rel & 1) != 0 ? 0x8000 : 0) | ((rel & 2) != 0 ? 0x4000 : 0);
+	}
+
+	private void writeShort(int v) {
+		out.write(v);
+		out.write(v >> 8);
+	}
+
+	private int sheetIndex(String name) {
+		for (int i = 0; i < book.getSheetCount(); i++) {
+			if (book.getSheet(i).getName().equalsIgnoreCase(name)) {
+				return i;
+			}
+		}
+		throw error("unknown sheet " + name);
+	}
+
+	/** The 1-based index of a defined name; a book-scope name wins over sheet-scope ones. */
+	private int nameIndex(String name) {
+		DefinedName[] names = book.getNames();
+		int found = -1;
+		for (int i = 0; names != null && i < names.length; i++) {
+			if (names[i] != null && name.equalsIgnoreCase(names[i].getName())
+					&& (found < 0 || names[i].isBookScope())) {
+				found = i;
+			}
+		}
+		if (found < 0) {
+			throw error("unknown name " + name);
+		}
+		return found + 1;
+	}
+
+	private int externSheetIndex(int sheet) {
+		return book.getExternSheets().getSheetIndex(sheet);
+	}
+
+	/** The book whose names and sheets the formulas refer to. */
+	public Book getBook() {
+		return book;
+	}
 }

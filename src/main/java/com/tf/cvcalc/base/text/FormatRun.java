@@ -1,4 +1,15 @@
 package com.tf.cvcalc.base.text;
 
-public class FormatRun {
+/**
+ * A formatting run of a rich text, as BIFF strings carry them: a character position and a font
+ * index.
+ */
+public class FormatRun extends TextRun {
+	public FormatRun(int position, int fontIndex) {
+		super(position, fontIndex);
+	}
+
+	public short getPosition() {
+		return getStart();
+	}
 }

@@ -1,4 +1,9 @@
 package com.tf.cvcalc.base.util;
 
-public class CellEntry {
+/**
+ * A cell as a sheet hands it out by position.
+ */
+public interface CellEntry {
+	/** Index of the cell format (0 is the default format). */
+	short getStyleIndex();
 }

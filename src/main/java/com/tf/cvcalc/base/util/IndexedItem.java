@@ -1,4 +1,7 @@
 package com.tf.cvcalc.base.util;
 
-public class IndexedItem {
+/**
+ * An item kept by an {@link IndexedList}; its index is its position there.
+ */
+public interface IndexedItem {
 }

@@ -1,4 +1,29 @@
 package com.tf.cvcalc.ctrl.filter;
 
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.chart.Chart;
+
+/**
+ * Stand-in for the chart filter: it makes a chart of the book that keeps the records of a BIFF
+ * chart substream as read.
+ */
 public class ChartFilter {
+	protected final Workbook book;
+	protected final boolean inlineShape;
+
+	public ChartFilter(Workbook book, boolean isInlineShape) {
+		this.book = book;
+		this.inlineShape = isInlineShape;
+	}
+
+	/** A chart holding the substream's records between its BOF and EOF. */
+	public Chart read(byte[] records) {
+		Chart chart = createChart(book);
+		chart.setRecords(records);
+		return chart;
+	}
+
+	protected Chart createChart(Workbook book) {
+		return new Chart(book);
+	}
 }

@@ -1,4 +1,18 @@
 package com.tf.cvcalc.doc.chart;
 
-public class Chart {
+import com.tf.cvcalc.doc.Workbook;
+
+/**
+ * Stand-in for a chart engine's chart of a book: a {@link ChartDocument} that knows its book.
+ */
+public class Chart extends ChartDocument {
+	private final Workbook book;
+
+	public Chart(Workbook book) {
+		this.book = book;
+	}
+
+	public Workbook getBook() {
+		return book;
+	}
 }

@@ -1,4 +1,78 @@
 package com.tf.cvcalc.doc.filter;
 
-public class FilterContext {
+import com.tf.cvcalc.doc.Book;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The options of one filter run: the book, the file path, the streams and named properties
+ * (e.g. {@code "limit"}, an Integer). Import filters hand the book they filled back through
+ * {@link #setBook}.
+ */
+public class FilterContext implements FilterOptions {
+	private Book book;
+	private String path;
+	private InputStream inputStream;
+	private OutputStream outputStream;
+	private final Map<String, Object> properties = new HashMap<>();
+
+	public FilterContext() {
+	}
+
+	public FilterContext(Book book, String path) {
+		this.book = book;
+		this.path = path;
+	}
+
+	@Override
+	public Book getBook() {
+		return book;
+	}
+
+	public void setBook(Book book) {
+		this.book = book;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	/**
+	 * The same value as {@link #getPath()}.
+	 */
+	@Override
+	public String getTarget() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public InputStream getInputStream() {
+		return inputStream;
+	}
+
+	public void setInputStream(InputStream inputStream) {
+		this.inputStream = inputStream;
+	}
+
+	public OutputStream getOutputStream() {
+		return outputStream;
+	}
+
+	public void setOutputStream(OutputStream outputStream) {
+		this.outputStream = outputStream;
+	}
+
+	public Object getProperty(String name) {
+		return properties.get(name);
+	}
+
+	public void setProperty(String name, Object value) {
+		properties.put(name, value);
+	}
 }

@@ -1,4 +1,7 @@
 package com.tf.cvcalc.doc.filter;
 
+/**
+ * Placeholder of the filter API; the filters return none.
+ */
 public class FilterOption {
 }

@@ -1,4 +1,12 @@
 package com.tf.calc.ctrl.filter.chart;
 
-public class BookStreamChartWriter {
+import com.tf.calc.doc.CalcBook;
+
+/**
+ * Stand-in for the chart writer of the BIFF5 "Book" stream: the records go back as read.
+ */
+public class BookStreamChartWriter extends ChartWriter {
+	public BookStreamChartWriter(CalcBook book) {
+		super(book);
+	}
 }

@@ -1,4 +1,25 @@
 package com.tf.calc.ctrl.filter.chart;
 
+import com.tf.calc.doc.CalcBook;
+import com.tf.cvcalc.doc.chart.ChartDocument;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Stand-in for the chart writer: it writes a chart's records back as they were read, between the
+ * BOF and EOF that the sheet writer puts around them.
+ */
 public class ChartWriter {
+	protected final CalcBook book;
+
+	public ChartWriter(CalcBook book) {
+		this.book = book;
+	}
+
+	public void write(ByteArrayOutputStream out, ChartDocument chart) {
+		byte[] records = chart != null ? chart.getRecords() : null;
+		if (records != null) {
+			out.write(records, 0, records.length);
+		}
+	}
 }

@@ -133,7 +133,7 @@ public class TxtWriter extends FilterBase implements ExportFilter, ProgressSourc
         if (text.indexOf("\"") != -1) {
             text = escapeQuotes(text);
 
-        } else if( (text.indexOf(separator) != -1) || (text.indexOf(0x0a) != -1) ){
+        } else if( (text.indexOf(delimiter) != -1) || (text.indexOf(0x0a) != -1) ){
             text = quote(text);
         }
         return text;

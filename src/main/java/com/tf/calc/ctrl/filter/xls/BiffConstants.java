@@ -1,4 +1,41 @@
 package com.tf.calc.ctrl.filter.xls;
 
+/**
+ * Fixed record payloads of the BIFF5 ("Book" stream) and BIFF8 ("Workbook" stream) formats.
+ */
 public class BiffConstants {
+
+	/** BOF of the workbook globals, BIFF5: version 0x0500, type 0x0005, build, year. */
+	public static final byte[] GLOBALS_BOF_BOOK = {0x00, 0x05, 0x05, 0x00, (byte) 0xBB, 0x0D, (byte) 0xCC, 0x07};
+
+	/** BOF of the workbook globals, BIFF8: version 0x0600, type 0x0005, build, year, history, lowest version. */
+	public static final byte[] GLOBALS_BOF_WORKBOOK = {0x00, 0x06, 0x05, 0x00, (byte) 0xBB, 0x0D, (byte) 0xCC, 0x07,
+		0x41, 0x00, 0x00, 0x00, 0x06, 0x00, 0x00, 0x00};
+
+	/** BOF of a worksheet, BIFF5 (type 0x0010). */
+	public static final byte[] SHEET_BOF_BOOK = {0x00, 0x05, 0x10, 0x00, (byte) 0xBB, 0x0D, (byte) 0xCC, 0x07};
+
+	/** BOF of a worksheet, BIFF8 (type 0x0010). */
+	public static final byte[] SHEET_BOF_WORKBOOK = {0x00, 0x06, 0x10, 0x00, (byte) 0xBB, 0x0D, (byte) 0xCC, 0x07,
+		0x41, 0x00, 0x00, 0x00, 0x06, 0x00, 0x00, 0x00};
+
+	/** BOF of a chart substream (type 0x0020). */
+	public static final byte[] CHART_BOF = {0x00, 0x06, 0x20, 0x00, (byte) 0xBB, 0x0D, (byte) 0xCC, 0x07,
+		0x41, 0x00, 0x00, 0x00, 0x06, 0x00, 0x00, 0x00};
+
+	/** Built-in number formats whose patterns follow the locale, so a FORMAT record states them. */
+	public static final int[] BUILTIN_FORMAT_INDEXES = {5, 6, 7, 8, 42, 41, 44, 43};
+
+	/**
+	 * STYLE records of the built-in styles: XF index | 0x8000, style id, outline level. Comma
+	 * (XF 16), Comma [0] (XF 17), Currency (XF 18), Currency [0] (XF 19), Normal (XF 0), Percent (XF 20).
+	 */
+	public static final byte[][] BUILTIN_STYLES = {
+		{0x10, (byte) 0x80, 0x03, (byte) 0xFF},
+		{0x11, (byte) 0x80, 0x06, (byte) 0xFF},
+		{0x12, (byte) 0x80, 0x04, (byte) 0xFF},
+		{0x13, (byte) 0x80, 0x07, (byte) 0xFF},
+		{0x00, (byte) 0x80, 0x00, (byte) 0xFF},
+		{0x14, (byte) 0x80, 0x05, (byte) 0xFF},
+	};
 }

@@ -1,6 +1,6 @@
 package com.tf.calc.ctrl.filter.xls;
 
-import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.doc.CalcBook;
 import com.tf.cvcalc.base.format.CellFormat;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class CellStyleWriter {
         writeXfMasks(writer);
 
         // write other cell format maps
-        CalcDocument workbook = ((XlsWriter) writer).getBook();
+        CalcBook workbook = ((XlsWriter) writer).getBook();
 
         // The writer must be an XlsWriter. Format 0 is the baseline that border styles are
         // compared against, and this loop writes no record for it.
@@ -45,9 +45,9 @@ public class CellStyleWriter {
 
             // Cell XF
             writer.writeRecordHeader((short) 224);
-            // The format index goes through putCount, so values from 4 up are written one higher.
-            writer.putCount(formatIndex, 2);
-            writer.putShort(fontIndex);
+            // The font index goes through putCount, so values from 4 up are written one higher.
+            writer.putCount(fontIndex, 2);
+            writer.putShort(formatIndex);
 
             for (int _ii = 0; _ii < attrs.length; _ii++) {
                 // when not BIFF8, the 5th word is a int.
@@ -135,11 +135,18 @@ public class CellStyleWriter {
             translated[1] |= 0x08;
         }
 
-        // Alignments and rotation go through mapColorIndex, mapPatternIndex and mapFontIndex. The
-        // first two yield 0 when no entry matches.
+        // Alignments go through mapColorIndex and mapPatternIndex, which yield 0 when no entry
+        // matches. The rotation is in degrees (-90 to 90, 255 stacked): BIFF8 writes downward angles
+        // as 91 to 180, the other layout keeps only stacked (1), upward (2) and downward (3).
         translated[1] |= filter.mapColorIndex(cellFormat.getHorizontalAlignment());
         translated[1] |= ((int)filter.mapPatternIndex(cellFormat.getVerticalAlignment())) << 0x4;
-        translated[1] |= ((int)filter.mapFontIndex(cellFormat.getRotation())) << 0x8;
+        int rotation = cellFormat.getRotation();
+        if (filter.isBiff8()) {
+            rotation = rotation == 255 ? 1 : rotation >= 45 ? 2 : rotation <= -45 ? 3 : 0;
+        } else if (rotation < 0) {
+            rotation = 90 - rotation;
+        }
+        translated[1] |= rotation << 0x8;
 
         if (filter.isBiff8()) {
             // Colors go through mapTableIndex, which accepts only 0 to 57. Each color takes 7
@@ -188,8 +195,7 @@ public class CellStyleWriter {
 
             translated[4] |= filter.mapTableIndex(cellFormat.getLeftBorderColor());
             translated[4] |= filter.mapTableIndex(cellFormat.getRightBorderColor()) << 7;
-            // Before the shift, diagonal type 0 maps to 0x0F and any other type to type + 20.
-            translated[4] |= ((int)filter.mapSpecialIndex(cellFormat.getDiagonalType())) << 14;
+            translated[4] |= ((int)cellFormat.getDiagonalType()) << 14;
 
             // Word 5 layout: top color at bit 0, bottom color at 7, diagonal color at 14, diagonal
             // style at 21, fill pattern at 26.

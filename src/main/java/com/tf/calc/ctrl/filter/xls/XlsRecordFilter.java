@@ -211,19 +211,18 @@ public class XlsRecordFilter
     protected void readArrayRecord() 
     		throws Exception {
 
-        // The pool is created on the first array record only.
-        if (arrayStore == null) {
-            arrayStore = new ArrayFormulaTable();
-        }
+        // The pool is the sheet's array formula table.
+        arrayStore = ((CalcSheet) sheet).getArrayFormulas();
         int topRow = readShort();
-        int leftCol = readShort();
-        int bottomRow = readByte();
+        int bottomRow = readShort();
+        int leftCol = readByte();
         int rightCol = readByte();
 
         // One byte is skipped and the next is summed into byteOffset. For example, records
-        // carrying 3 and 5 give 8.
+        // carrying 3 and 5 give 8. The 4 reserved bytes before the formula are skipped.
         readByte();
         byteOffset = byteOffset + readByte();
+        skip(4);
         
         byte[] tokens;
         // Unlike readCellRecord, a parse failure here propagates to the caller.
@@ -284,8 +283,8 @@ public class XlsRecordFilter
     protected void readSharedFormula() 
     		throws Exception {
         int topRow = readShort();
-        int leftCol = readShort();
-        int bottomRow = readByte();
+        int bottomRow = readShort();
+        int leftCol = readByte();
         int rightCol = readByte();
         // This local shadows the field, so the field keeps the flags of the last cell record.
         int flags = readByte(); // flags
@@ -338,7 +337,7 @@ public class XlsRecordFilter
 
     protected void reset() {
         super.reset();
-        
+        arrayStore = null;
     }
 
     protected void createFilter() {

@@ -303,8 +303,8 @@ public class XlsWriter extends BiffStreamWriter
         }
         if (!isBiff8()){
         	writeDrawingGroup();
+        	writeSst(); // BIFF5 has no shared strings
         }
-        writeSst();
         writeEof();
     }
 
@@ -461,7 +461,7 @@ public class XlsWriter extends BiffStreamWriter
     		    writeRecordHeader((short) 23);
     		    if (externIndex != 0xFFFF){
     		        String sheetName = getBook().getSheet(externIndex).getName();
-    		        putByte((byte) sheetName.length());
+    		        putByte((byte) (sheetName.length() + 1)); // the length counts the type byte
     		        putByte((byte) 3);
     		        putAsciiString(sheetName);
     		    }
@@ -664,7 +664,7 @@ public class XlsWriter extends BiffStreamWriter
             writeRecordHeader((short) 49);
             putShort((short) (font.getHeight() * 20));
             putShort((short) options);
-            putShort(font.getColor() == 0 ? (short) 32767 : formatMapper.mapColorIndex(font.getColor()));
+            putShort(font.getColor() == 0 ? (short) 32767 : formatMapper.mapTableIndex(font.getColor()));
             putShort((short) (font.isBold() ? 700 : 400));
             putShort((short) escapement);
             putByte(font.getUnderline());
@@ -676,7 +676,7 @@ public class XlsWriter extends BiffStreamWriter
                 putBytes(nameBytes);
             }
             else{
-                writeShortString(font.getName(), charsetName);
+                writeCountedString(font.getName(), charsetName);
             }
             flushRecord();
         }
@@ -725,7 +725,7 @@ public class XlsWriter extends BiffStreamWriter
     }
 
     private void writeCellFormats() throws IOException{
-        new CellFormatWriter(formatMapper).write(this);
+        new CellStyleWriter(formatMapper).writeStyleRecords(this);
     }
 
     private void writeBuiltinStyles() throws IOException{
@@ -755,7 +755,8 @@ public class XlsWriter extends BiffStreamWriter
             writeRecordHeader((short) 146);
             putShort((short) 56);
             for (int i = 0; i < 56; i++){
-                putShort(palette.getColor((byte) BiffPalette.COLOR_INDEXES[i]));
+                // four bytes a colour: red, green, blue, unused
+                putPaddedInt(palette.getColor((byte) BiffPalette.COLOR_INDEXES[i]));
             }
             flushRecord();
         }
@@ -789,7 +790,7 @@ public class XlsWriter extends BiffStreamWriter
                 putBytes(bytes);
             }
             else{
-                writeShortString(boundSheet.getName(), charsetName);
+                writeCountedString(boundSheet.getName(), charsetName);
             }
             flushRecord();
             if (boundSheet.getSheetLabel() != null){
@@ -942,11 +943,11 @@ public class XlsWriter extends BiffStreamWriter
         putShort(externName.getOptions());
         if (externName.hasLinkedName()){
             putInt(externName.getLinkIndex());
-            writeShortString(externName.getLinkedName(), charsetName);
+            writeCountedString(externName.getLinkedName(), charsetName);
         }
         else{
             putInt(0);
-            writeShortString(externName.getName(), charsetName);
+            writeCountedString(externName.getName(), charsetName);
             if (formula != null){
                 putBytes(formula);
             }
@@ -1051,7 +1052,7 @@ public class XlsWriter extends BiffStreamWriter
             else if (supBook.isSelf()){
                 writeRecordHeader((short) 23);
                 String sheetName = getBook().getSheet(externSheet.getFirstSheet()).getName();
-                putByte((byte) sheetName.length());
+                putByte((byte) (sheetName.length() + 1)); // the length counts the type byte
                 putByte((byte) 3);
                 putAsciiString(sheetName);
                 flushRecord();
@@ -1151,7 +1152,7 @@ public class XlsWriter extends BiffStreamWriter
         for (int i = 0; i < numOfBuckets; i++){
             bucketOffsets[i] = position;
             for (int j = 0; j < bucketSize && strIdx < totalNumber; j++){
-            	putSstString((SharedString) (Object) stringArray[strIdx++],
+            	writeTextObject((SharedString) (Object) stringArray[strIdx++],
             	        charsetName);
             }
         }
@@ -1301,11 +1302,12 @@ public class XlsWriter extends BiffStreamWriter
         putInt(0);
         if (isBiff8()){
         	putShort((short) startRow);
-        	putInt((short) endRow + 1);
+        	putShort((short) (endRow + 1));
     	}
-
-        putInt(startRow);
-        putInt(endRow + 1);
+        else{
+            putInt(startRow);
+            putInt(endRow + 1);
+        }
         int indexPosition = recordOffset + position;
         putInt(0);
 
@@ -1713,7 +1715,13 @@ public class XlsWriter extends BiffStreamWriter
 
         String headers = new HeaderFooterFormatter(sheet, 0, false).format();
         writeRecordHeader((short) 20);
-        if (headers != null){
+        if (headers != null && isBiff8()){
+            // BIFF5 has a byte string with a one-byte length
+            byte[] bytes = encodeString(headers);
+            putByte((byte) bytes.length);
+            putBytes(bytes);
+        }
+        else if (headers != null){
             writeTextRecord(headers, charsetName, 2);
         }
         flushRecord();
@@ -1725,7 +1733,13 @@ public class XlsWriter extends BiffStreamWriter
 
         String footer = new HeaderFooterFormatter(sheet, 1, false).format();
         writeRecordHeader((short) 21);
-        if (footer != null){
+        if (footer != null && isBiff8()){
+            // BIFF5 has a byte string with a one-byte length
+            byte[] bytes = encodeString(footer);
+            putByte((byte) bytes.length);
+            putBytes(bytes);
+        }
+        else if (footer != null){
             writeTextRecord(footer, charsetName, 2);
         }
         flushRecord();
@@ -1982,7 +1996,7 @@ public class XlsWriter extends BiffStreamWriter
         putShort((short) range.getLastRow());
         putShort((short) range.getFirstColumn());
         putShort((short) range.getLastColumn());
-        putUnicodeString(link.getTooltip());
+        writeUnicodeString(link.getTooltip());
         putShort((short) 0);
         flushRecord();
     }
@@ -2000,32 +2014,32 @@ public class XlsWriter extends BiffStreamWriter
         String displayName = link.getDisplayName();
         if (link.hasDisplayName()){
             putInt(displayName.length() + 1);
-            putUnicodeString(displayName);
+            writeUnicodeString(displayName);
             putShort((short) 0);
         }
         String targetFrame = link.getTargetFrame();
         if (link.hasTargetFrame()){
             putInt(targetFrame.length() + 1);
-            putUnicodeString(targetFrame);
+            writeUnicodeString(targetFrame);
             putShort((short) 0);
         }
         if (link.hasTextMark()){
             String textMark = link.getTextMark();
             putInt(textMark.length() + 1);
-            putUnicodeString(textMark);
+            writeUnicodeString(textMark);
             putShort((short) 0);
         }
         else if (link.isUrl()){
             putBytes(Hyperlink.URL_MONIKER_GUID);
             String url = link.getUrl();
             putInt((url.length() + 1) * 2);
-            putUnicodeString(url);
+            writeUnicodeString(url);
             putShort((short) 0);
         }
         else if (link.isUncPath()){
             String uncPath = link.getUncPath();
             putInt(uncPath.length() + 1);
-            putUnicodeString(uncPath);
+            writeUnicodeString(uncPath);
             putShort((short) 0);
         }
         else{
@@ -2050,7 +2064,7 @@ public class XlsWriter extends BiffStreamWriter
                 if (size != 0){
                     putInt(unicodePath.length() * 2);
                     putShort((short) 3);
-                    putUnicodeString(unicodePath);
+                    writeUnicodeString(unicodePath);
                 }
             }
         }
@@ -2205,7 +2219,7 @@ public class XlsWriter extends BiffStreamWriter
     	        putShort((short) endCol);
     	        putShort((short) (int) (info.getRawWidth() * 256 / cis.getCharWidth()
     	        				+ 0.5));
-    	        putShort(formatMapper.mapFormatIndex(info.getFormatIndex()));
+    	        putShort(formatMapper.mapSpecialIndex(info.getFormatIndex()));
     	        putShort(flags);
     	        putByte((byte) 0x00);
     	        flushRecord();
@@ -2306,7 +2320,7 @@ public class XlsWriter extends BiffStreamWriter
     	        putShort((short) 0x0000);
     	        flags |= 0x0100;
     	        putShort((short) flags);
-    	        putShort((formatMapper.mapFormatIndex(r.getRowInfo().getFormatIndex())));
+    	        putShort((formatMapper.mapSpecialIndex(r.getRowInfo().getFormatIndex())));
     	        flushRecord();
                 if (firstRow){
                     firstRow = false;
@@ -2408,7 +2422,7 @@ public class XlsWriter extends BiffStreamWriter
         writeRecordHeader((short) 6);
         putShort((short) firstRow);
         putShort((short) firstColumn);
-        putShort(formatMapper.mapFormatIndex(cell.getFormatIndex()));
+        putShort(formatMapper.mapSpecialIndex(cell.getFormatIndex()));
         putLong(valueBits);
         putShort((short) cell.getOptionFlags());
         putInt(0);
@@ -2508,9 +2522,9 @@ public class XlsWriter extends BiffStreamWriter
         writeRecordHeader(runs != null ? (short) 214 : (short) 516);
         putShort((short) (row));
         putShort((short) (column));
-        putShort(formatMapper.mapFormatIndex(currentSheet.getCellFormatIndex(row, column)));
+        putShort(formatMapper.mapSpecialIndex(currentSheet.getCellFormatIndex(row, column)));
         putShort((short) (bytes.length > 255 ? 255 : bytes.length));
-        putLeadingBytes(bytes, bytes.length > 255 ? 255 : bytes.length);
+        putBytesCount(bytes, bytes.length > 255 ? 255 : bytes.length);
         if (runs != null){
             RichTextIndexMapper indexMapper = new RichTextIndexMapper(text, charsetName);
             putByte((byte) runs.length);
@@ -2529,7 +2543,7 @@ public class XlsWriter extends BiffStreamWriter
         writeRecordHeader((short) 253);
         putShort((short) (row));
         putShort((short) (column));
-        putShort(formatMapper.mapFormatIndex(currentSheet.getCellFormatIndex(row, column)));
+        putShort(formatMapper.mapSpecialIndex(currentSheet.getCellFormatIndex(row, column)));
         putInt(currentSheet.getSstIndex(row, column));
         flushRecord();
     }
@@ -2547,16 +2561,16 @@ public class XlsWriter extends BiffStreamWriter
                 writeRecordHeader((short) 189);
                 putShort((short) row);
                 putShort((short) column);
-                putShort(formatMapper.mapFormatIndex(cell.getFormatIndex()));
+                putShort(formatMapper.mapSpecialIndex(cell.getFormatIndex()));
                 putInt(firstRk);
-                putShort(formatMapper.mapFormatIndex(nextCell.getFormatIndex()));
+                putShort(formatMapper.mapSpecialIndex(nextCell.getFormatIndex()));
                 putInt(bytesRk[0]);
                 column++;
                 Cell priorCell = nextCell;
                 Cell followingCell = currentSheet.getRow(row).getCell(column + 1);
                 while (isRunContinuation(priorCell, followingCell) && currentSheet.isNumberCell(row, column + 1)
                         && encodeRk(getCellValue(currentSheet, row, column + 1), bytesRk)){
-                    putShort(formatMapper.mapFormatIndex(followingCell.getFormatIndex()));
+                    putShort(formatMapper.mapSpecialIndex(followingCell.getFormatIndex()));
                     putInt(bytesRk[0]);
                     column++;
                     priorCell = followingCell;
@@ -2571,7 +2585,7 @@ public class XlsWriter extends BiffStreamWriter
                 writeRecordHeader((short) 638);
                 putShort((short) row);
                 putShort((short) column);
-                putShort(formatMapper.mapFormatIndex(cell.getFormatIndex()));
+                putShort(formatMapper.mapSpecialIndex(cell.getFormatIndex()));
                 putInt(firstRk);
             }
         }
@@ -2580,7 +2594,7 @@ public class XlsWriter extends BiffStreamWriter
             writeRecordHeader((short) 515);
             putShort((short) row);
             putShort((short) column);
-            putShort(formatMapper.mapFormatIndex(cell.getFormatIndex()));
+            putShort(formatMapper.mapSpecialIndex(cell.getFormatIndex()));
             putDouble(value == (int) value ? (int) value : value);
         }
         flushRecord();
@@ -2592,14 +2606,14 @@ public class XlsWriter extends BiffStreamWriter
         writeRecordHeader((short) 517);
         putShort((short) (row));
         putShort((short) (column));
-        putShort(formatMapper.mapFormatIndex(currentSheet.getCellFormatIndex(row, column)));
+        putShort(formatMapper.mapSpecialIndex(currentSheet.getCellFormatIndex(row, column)));
         if (currentSheet.isErrorCell(row, column)){
             putByte(currentSheet.getErrorCode(row, column));
-            putInt(1);
+            putByte((byte) 1);
         }
         else{
             putByte(currentSheet.getBooleanValue(row, column));
-            putInt(0);
+            putByte((byte) 0);
         }
         flushRecord();
     }
@@ -2610,18 +2624,18 @@ public class XlsWriter extends BiffStreamWriter
         Cell cell = currentSheet.getRow(row).getCell(column);
         Cell nextCell = currentSheet.getRow(row).getCell(column + 1);
         if (isRunContinuation(cell, nextCell) && !currentSheet.isIgnored(row, column + 1)
-                && currentSheet.isBlank(row, column)){
+                && currentSheet.isBlank(row, column + 1)){
             writeRecordHeader((short) 190);
             putShort((short) row);
             putShort((short) column);
-            putShort(formatMapper.mapFormatIndex(cell.getFormatIndex()));
-            putShort(formatMapper.mapFormatIndex(nextCell.getFormatIndex()));
+            putShort(formatMapper.mapSpecialIndex(cell.getFormatIndex()));
+            putShort(formatMapper.mapSpecialIndex(nextCell.getFormatIndex()));
             column++;
             Cell priorCell = nextCell;
             Cell followingCell = currentSheet.getRow(row).getCell(column + 1);
             while (isRunContinuation(priorCell, followingCell) && !currentSheet.isIgnored(row, column + 1)
-                    && currentSheet.isBlank(row, column)){
-                putShort(formatMapper.mapFormatIndex(followingCell.getFormatIndex()));
+                    && currentSheet.isBlank(row, column + 1)){
+                putShort(formatMapper.mapSpecialIndex(followingCell.getFormatIndex()));
                 column++;
                 priorCell = followingCell;
                 followingCell = currentSheet.getRow(row).getCell(column + 1);
@@ -2635,7 +2649,7 @@ public class XlsWriter extends BiffStreamWriter
             writeRecordHeader((short) 513);
             putShort((short) row);
             putShort((short) column);
-            putShort(formatMapper.mapFormatIndex(cell.getFormatIndex()));
+            putShort(formatMapper.mapSpecialIndex(cell.getFormatIndex()));
         }
         flushRecord();
         return column;
@@ -3060,7 +3074,13 @@ public class XlsWriter extends BiffStreamWriter
         putShort(flags);
         putShort((short) currentSheet.getTopRow());
         putShort((short) currentSheet.getLeftColumn());
-        putShort(book.getPalette().getColor(currentSheet.getGridlineColor()));
+        // four bytes: BIFF5 gives the gridline colour as RGB, BIFF8 as a palette index and two unused bytes
+        if (isBiff8()){
+            putPaddedInt(book.getPalette().getColor(currentSheet.getGridlineColor()));
+        }
+        else{
+            putInt(formatMapper.mapTableIndex(currentSheet.getGridlineColor()));
+        }
 
         if (!isBiff8()){
 	        putShort((short) 0x0);

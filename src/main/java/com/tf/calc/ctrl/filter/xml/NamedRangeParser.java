@@ -5,7 +5,6 @@ import com.tf.calc.doc.CalcCell;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.FormulaCell;
 import com.tf.common.debug.DebugOptions;
-import com.tf.cvcalc.base.util.CellEntry;
 import com.tf.cvcalc.ctrl.filter.xml.WorkbookHandler;
 import com.tf.cvcalc.doc.BookInfo;
 import com.tf.cvcalc.doc.Cell;
@@ -86,13 +85,14 @@ public class NamedRangeParser extends WorkbookHandler
     {
         boolean result = true;
         // This assumes a cell already exists at row and col. Its style survives the blank reset.
-        final short styleIndex = currentSheet.getCell(row, col).getStyleIndex();
+        final Cell valueCell = currentSheet.getCell(row, col);
+        final short styleIndex = valueCell.getStyleIndex();
 
         // reset the cell, keeping its style.
         currentSheet.setBlankCell(row, col, styleIndex);
 
-        // Cache formula cells and fix them later.
-        pendingFormulas.add(new FormulaEntry(sheet, row, col, formula));
+        // Cache formula cells, with the value cell that holds the cached result, and fix them later.
+        pendingFormulas.add(new FormulaEntry(sheet, row, col, formula, valueCell));
 
         return result;
     }
@@ -160,7 +160,6 @@ public class NamedRangeParser extends WorkbookHandler
     private void applyDeferredFormulas() throws Exception
     {
         byte[] tokens = null;
-        CellEntry cell = null;
         FormulaEntry entry = null;
         // Fix all formula cells by refering pendingFormulas.
         for (int i = 0; i < pendingFormulas.size(); i++) {
@@ -173,13 +172,8 @@ public class NamedRangeParser extends WorkbookHandler
                         com.tf.calc.doc.formula.FormulaParser.CONVERT_OPTION_XML);
                 final CalcSheet sheet = (CalcSheet)book.getSheet(entry.sheet);
 
-                cell = sheet.getCellEntry(
-                        entry.row, entry.col);
-                // The string value is null and the flags are 0. The style comes from the blank
-                // cell left earlier.
-                sheet.setFormulaStringCell(
-                        entry.row, entry.col, tokens, null, (byte) 0,
-                        cell.getStyleIndex());
+                // The flags are 0. The cached result and the style come from the value cell.
+                applyFormula(sheet, entry.valueCell, tokens);
                 // The cell is read again because setFormulaStringCell replaced it.
                 sheet.registerFormulaCell((FormulaCell)sheet.getCellEntry(
                         entry.row, entry.col));

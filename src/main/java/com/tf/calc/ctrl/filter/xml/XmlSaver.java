@@ -38,8 +38,7 @@ public class XmlSaver implements com.tf.cvcalc.doc.filter.FilterSaver
         XmlWriter output = new XmlWriter(
             new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8")));
         writeDocument(output);
-        output.flush();
-        output.close();
+        output.finish();
         // The target stream is closed after each save, so another save needs a new setInput.
         outputStream.close();
         endTime = System.currentTimeMillis();
@@ -54,7 +53,7 @@ public class XmlSaver implements com.tf.cvcalc.doc.filter.FilterSaver
     private void writeDocument(XmlWriter os) throws IOException{
         os.write("<?xml version='1.0'?>\n");
 
-        WorkbookXml.write(os, "", book);
+        WorkbookXml.writeWorkbook(os, "", book);
 
     }
     ///////////////////////////////// implementation

@@ -58,12 +58,13 @@ public class TableWriter
 		}
 
 		// ExpandedColumnCount -- [1~256]
-		int expColumnCount = sheet.getLastColumn() + 1;
-		// Counts are 1-based: a last column index of 9 gives 10.
+		int expColumnCount = Math.max(Math.max(sheet.getLastColumn(), columns.getLastColumn()), 0) + 1;
+		// Counts are 1-based: a last column index of 9 gives 10, an empty sheet 1. Formatted
+		// columns count, as they are written.
 		if (expColumnCount > 256) {
 			expColumnCount = 256;
 		}
-		int expRowCount = sheet.getLastRow() + 1;
+		int expRowCount = Math.max(sheet.getLastRow(), 0) + 1;
 		if (expRowCount > 65536) {
 			expRowCount = 65536;
 		}

@@ -103,8 +103,9 @@ public class WorksheetOptionsXml implements XmlWriterConstant {
 	 * Write the active sheet flag
 	 */
 	private static void writeActiveSheet(XmlWriter writer, String tab, Sheet sheet) {
-		// Only the sheet whose index equals the book's active sheet index is flagged.
-		if (sheet.getBook().getActiveSheetIndex() == sheet.getIndex()) {
+		// Only the sheet whose index equals the book's active sheet index is flagged, as selected;
+		// a selected sheet has the flag already.
+		if (sheet.getBook().getActiveSheetIndex() == sheet.getIndex() && !sheet.isSelected()) {
 			ActiveSheetWriter.write(writer, tab);
 		}
 	}

@@ -1,7 +1,8 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
-import com.tf.calc.doc.CalcName;
+import com.tf.calc.doc.CalcDefinedName;
 import com.tf.cvcalc.ctrl.filter.xml.XmlConstant;
+import com.tf.cvcalc.ctrl.filter.xml.XmlUtil;
 import com.tf.cvcalc.ctrl.filter.xml.XmlWriterConstant;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.ParsedReference;
@@ -33,7 +34,7 @@ public class WorksheetXml implements XmlConstant, XmlWriterConstant {
 	 */
 	private static XmlAttribute[] worksheetAttributes(Sheet sheet) {
 		XmlAttribute[] attrArr = new XmlAttribute[1];
-		attrArr[0] = new XmlAttribute("ss:Name", sheet.getName());
+		attrArr[0] = new XmlAttribute("ss:Name", XmlUtil.escape(sheet.getName()));
 
 		return attrArr;
 	}
@@ -65,7 +66,7 @@ public class WorksheetXml implements XmlConstant, XmlWriterConstant {
 				}
 
 				// copy the name
-				nnArr[count] = (DefinedName) ((CalcName) (Object) nameArr[iName]).clone();
+				nnArr[count] = (DefinedName) ((CalcDefinedName) (Object) nameArr[iName]).clone();
 
 				// rebuild the name's formula from its parsed reference
 				ParsedReference mem = RangeReference.parse(sheet.getBook(), nnArr[count].getFormula());

@@ -1,4 +1,0 @@
-package com.tf.calc.ctrl.filter.xls;
-
-public class CellFormatWriter {
-}

@@ -1,4 +1,0 @@
-package com.tf.calc.doc;
-
-public class CalcName {
-}
