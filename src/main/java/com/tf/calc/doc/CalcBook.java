@@ -29,6 +29,7 @@ public class CalcBook extends Book {
 		return formulaSupport;
 	}
 
+	/** The same formula support as {@link #getFormulaConverter()}; it also gives the writer. */
 	public FormulaConverter getFormulaSupport() {
 		return getFormulaConverter();
 	}
@@ -62,8 +63,9 @@ public class CalcBook extends Book {
 		Sheet sheet = getSheet(sheetIndex);
 		short style = sheet.getCellFormatIndex(row, col);
 		String field = text.trim();
-		if (!asText && NUMBER.matcher(field).matches()) {
-			sheet.setNumberCell(row, col, Double.parseDouble(field), style);
+		double number = !asText && NUMBER.matcher(field).matches() ? Double.parseDouble(field) : Double.NaN;
+		if (Double.isFinite(number)) {
+			sheet.setNumberCell(row, col, number, style);
 		} else if (!asText && (field.equalsIgnoreCase("TRUE") || field.equalsIgnoreCase("FALSE"))) {
 			sheet.setBooleanCell(row, col, field.equalsIgnoreCase("TRUE"), style);
 		} else {

@@ -5,7 +5,7 @@ package com.tf.cvcalc.doc;
  */
 public class ColumnList {
 	/** Width of a column that sets none: 64 pixels, 8.43 characters. */
-	public static final int DEFAULT_WIDTH = 64;
+	static final int DEFAULT_WIDTH = 64;
 
 	/** Pixel width of a digit of the default font. */
 	static final int CHAR_WIDTH = 7;

@@ -9,17 +9,8 @@ import java.util.TreeMap;
  * A row of a sheet: its format and its cells by column.
  */
 public class Row {
-	private final int index;
 	private final RowFormat format = new RowFormat();
 	private final TreeMap<Integer, Cell> cells = new TreeMap<Integer, Cell>();
-
-	public Row(int index) {
-		this.index = index;
-	}
-
-	public int getIndex() {
-		return index;
-	}
 
 	/** The cell in the column, or null. */
 	public com.tf.cvcalc.base.util.Cell getCell(int column) {

@@ -5,7 +5,7 @@ package com.tf.cvcalc.doc;
  */
 public class RowFormat extends LineFormat {
 	/** Height of a row that sets none: 12.75 points. */
-	public static final short DEFAULT_HEIGHT = 255;
+	static final short DEFAULT_HEIGHT = 255;
 
 	private short height = DEFAULT_HEIGHT;
 	private boolean customHeight;

@@ -1,5 +1,6 @@
 package com.tf.cvcalc.doc;
 
+import com.tf.calc.doc.EmbeddedSheet;
 import com.tf.calc.doc.FormulaCell;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.NumberFormat;
@@ -28,15 +29,13 @@ public class Sheet {
 	public static final short DEFAULT_FORMAT_INDEX = 0;
 
 	/** The window flags a new sheet has: gridlines, headings, zeros, default gridline colour, outline. */
-	public static final int DEFAULT_WINDOW_FLAGS = 0x00B6;
+	private static final int DEFAULT_WINDOW_FLAGS = 0x00B6;
 
 	private final Book book;
 	private final int index;
 	private String name;
 	private int sheetType;
 	private int hiddenState;
-	private String sheetLabel;
-	private int tabColor = -1;
 	private int styleIndex;
 	private final TreeMap<Integer, Row> rows = new TreeMap<Integer, Row>();
 	private final ColumnInfoTable columns = new ColumnInfoTable();
@@ -106,22 +105,14 @@ public class Sheet {
 		this.hiddenState = hiddenState;
 	}
 
-	/** The sheet's label, or null. */
+	/** The sheet's label; no sheet of the model carries one. */
 	public String getSheetLabel() {
-		return sheetLabel;
+		return null;
 	}
 
-	public void setSheetLabel(String sheetLabel) {
-		this.sheetLabel = sheetLabel;
-	}
-
-	/** The tab colour as an RGB value, -1 for none. */
+	/** The tab colour as an RGB value; no sheet of the model carries one: -1. */
 	public int getTabColor() {
-		return tabColor;
-	}
-
-	public void setTabColor(int tabColor) {
-		this.tabColor = tabColor;
+		return -1;
 	}
 
 	/** Index of the cell format of the sheet's table, 0 for the default. */
@@ -144,7 +135,7 @@ public class Sheet {
 	public Row addRow(int row) {
 		Row r = rows.get(row);
 		if (r == null) {
-			r = new Row(row);
+			r = new Row();
 			rows.put(row, r);
 		}
 		return r;
@@ -474,10 +465,6 @@ public class Sheet {
 	 * 0x040 right to left, 0x080 outline symbols, 0x100 frozen without split, 0x200 selected,
 	 * 0x400 shown in the window, 0x800 page break preview.
 	 */
-	public int getWindowFlags() {
-		return windowFlags;
-	}
-
 	public void setWindowFlags(int windowFlags) {
 		this.windowFlags = windowFlags;
 	}
@@ -703,12 +690,11 @@ public class Sheet {
 		this.shapes = shapes;
 	}
 
-	/** The sheet a chart sheet embeds, or null. */
+	/** The drawing page of a chart sheet, made on first use; null for other sheets. */
 	public Sheet getEmbeddedSheet() {
+		if (embeddedSheet == null && sheetType == 2) {
+			embeddedSheet = new EmbeddedSheet(book, index);
+		}
 		return embeddedSheet;
-	}
-
-	public void setEmbeddedSheet(Sheet embeddedSheet) {
-		this.embeddedSheet = embeddedSheet;
 	}
 }

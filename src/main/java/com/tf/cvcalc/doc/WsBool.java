@@ -5,13 +5,9 @@ package com.tf.cvcalc.doc;
  */
 public class WsBool {
 	/** Automatic page breaks shown, sums below rows and right of columns, outline symbols. */
-	public static final int DEFAULT_FLAGS = 0x04C1;
+	private static final int DEFAULT_FLAGS = 0x04C1;
 
 	private int flags = DEFAULT_FLAGS;
-
-	public int getFlags() {
-		return flags;
-	}
 
 	public void setFlags(int flags) {
 		this.flags = flags;

@@ -35,7 +35,7 @@ class CalcDocumentTest {
 		assertEquals("1.50", new String(sheet.getCellChars(0, 0)));
 		assertEquals("text", sheet.getText(0, 1));
 		assertEquals("TRUE", new String(sheet.getCellChars(0, 2)));
-		assertEquals("#DIV/0!", ErrorValue.fromCode(sheet.getErrorCode(0, 3)).getText());
+		assertEquals("#DIV/0!", new String(sheet.getCellChars(0, 3)));
 		assertTrue(sheet.isBlank(0, 4));
 		assertEquals(xf, sheet.getCellFormatIndex(0, 4));
 		assertArrayEquals(A1_TIMES_2, ((FormulaCell) sheet.getCell(1, 0)).getFormulaBytes());

@@ -86,7 +86,7 @@ public class FormulaParser {
 		baseRow = row;
 		baseCol = col;
 		out = new ByteArrayOutputStream();
-		parseComparison();
+		parseUnion();
 		skipSpaces();
 		if (pos < text.length()) {
 			throw error("unexpected '" + text.charAt(pos) + "'");
@@ -113,6 +113,19 @@ public class FormulaParser {
 			return true;
 		}
 		return false;
+	}
+
+	/** The union operator: a comma outside function arguments, as in a print area of two ranges. */
+	private void parseUnion() {
+		int mark = out.size();
+		parseComparison();
+		while (accept(",")) {
+			toReferenceClass(mark);
+			int next = out.size();
+			parseComparison();
+			toReferenceClass(next);
+			out.write(0x10);
+		}
 	}
 
 	private void parseComparison() {
@@ -208,7 +221,7 @@ public class FormulaParser {
 		char c = text.charAt(pos);
 		if (c == '(') {
 			pos++;
-			parseComparison();
+			parseUnion();
 			if (!accept(")")) {
 				throw error("')' expected");
 			}

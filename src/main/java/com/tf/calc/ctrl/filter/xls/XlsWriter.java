@@ -850,9 +850,6 @@ public class XlsWriter extends BiffStreamWriter
             }
         }
         flushRecord();
-        if (supBook.getCrnLists().size() != 0){
-            writeCrns(supBook);
-        }
         ExternNameList externNames = null;
         if (supBook.isAddIn()){
             externNames = book.getAddInNames();
@@ -864,6 +861,10 @@ public class XlsWriter extends BiffStreamWriter
             externNames = supBook.getExternNames();
         }
         writeExternNames(externNames);
+        // the cached cells follow the extern names
+        if (supBook.getCrnLists().size() != 0){
+            writeCrns(supBook);
+        }
     }
 
     private void writeCrns(SupBook supBook) throws IOException{
@@ -1084,7 +1085,7 @@ public class XlsWriter extends BiffStreamWriter
             putByte((byte) trailingCode);
         }
         // the file name part of the path is enclosed in brackets
-        int openBracketAfter = 0;
+        int openBracketAfter = -1;
         int closeBracketAfter = 0;
         for (int i = 0; i < text.length(); i++){
             char charAt = text.charAt(i);
@@ -1094,6 +1095,9 @@ public class XlsWriter extends BiffStreamWriter
             if (charAt == '.'){
                 closeBracketAfter = i + 3;
             }
+        }
+        if (openBracketAfter < 0){
+            buffer[position++] = 91; // a name without directories opens the bracket first
         }
         for (int i = 0; i < text.length(); i++){
             char charAt = text.charAt(i);

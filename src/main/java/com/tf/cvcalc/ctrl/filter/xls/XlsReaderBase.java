@@ -296,7 +296,15 @@ public abstract class XlsReaderBase implements DocumentFilter {
                 case 0x00D6:
                     readCellHead();
                     int length = readShort();
-                    setText(biff8 ? readBiff8String(length) : readBiff7String(length));
+                    String text = biff8 ? readBiff8String(length) : readBiff7String(length);
+                    if (recordType == 0x00D6) {
+                        stringRuns = new int[2 * (biff8 ? readShort() : readByte())];
+                        for (int i = 0; i < stringRuns.length; i++) {
+                            stringRuns[i] = biff8 ? readShort() : readByte();
+                        }
+                    }
+                    sheet.setSstCell(row, col, book.getSharedStrings().add(text, recordType == 0x00D6 ? runs() : null),
+                            (short) styleIndex);
                     break;
                 case 0x0205:
                     readCellHead();
@@ -521,12 +529,18 @@ public abstract class XlsReaderBase implements DocumentFilter {
         sstIndexes = new int[readInt()];
         for (int i = 0; i < sstIndexes.length && recordOffset < recordLength; i++) {
             String text = readBiff8String(readShort());
-            FormatRun[] runs = new FormatRun[stringRuns.length / 2];
-            for (int k = 0; k < runs.length; k++) {
-                runs[k] = new FormatRun(stringRuns[2 * k], stringRuns[2 * k + 1]);
-            }
-            sstIndexes[i] = book.getSharedStrings().add(text, runs);
+            sstIndexes[i] = book.getSharedStrings().add(text, runs());
         }
+    }
+
+    // the runs of the last string read; font indexes past BIFF's missing 4 are one less in the book
+    private FormatRun[] runs() {
+        FormatRun[] runs = new FormatRun[stringRuns.length / 2];
+        for (int k = 0; k < runs.length; k++) {
+            int font = stringRuns[2 * k + 1];
+            runs[k] = new FormatRun(stringRuns[2 * k], font > 4 ? font - 1 : font);
+        }
+        return runs;
     }
 
     private void readSupBook() {
@@ -588,10 +602,6 @@ public abstract class XlsReaderBase implements DocumentFilter {
 
     private void setBlank() {
         sheet.setCell(newCell(row, col, (short) styleIndex, Cell.BLANK));
-    }
-
-    private void setText(String text) {
-        sheet.setTextCell(row, col, text, (short) styleIndex);
     }
 
     private void setSstText(int index) {

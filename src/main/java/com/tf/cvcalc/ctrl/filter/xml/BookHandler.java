@@ -221,6 +221,12 @@ public class BookHandler extends DefaultHandler {
 		return v == null ? def : Double.parseDouble(v);
 	}
 
+	/** A length in inches as whole twips. */
+	private static double twips(Attributes a, String name, double def) {
+		String v = attr(a, name);
+		return v == null ? def : Math.round(Double.parseDouble(v) * 1440);
+	}
+
 	private static boolean flagAttr(Attributes a, String name) {
 		String v = attr(a, name);
 		return v != null && (v.equals("1") || v.equalsIgnoreCase("true"));
@@ -378,7 +384,7 @@ public class BookHandler extends DefaultHandler {
 		case "Header":
 		case "Footer":
 			setup = currentSheet.getPageSetup();
-			double margin = doubleAttr(a, "Margin", -1) * 1440;
+			double margin = twips(a, "Margin", -1);
 			HeaderFooter hf = HeaderFooter.parse(attr(a, "Data"));
 			if (name.equals("Header")) {
 				setup.setHeader(hf);
@@ -394,10 +400,10 @@ public class BookHandler extends DefaultHandler {
 			break;
 		case "PageMargins":
 			setup = currentSheet.getPageSetup();
-			setup.setTopMargin(doubleAttr(a, "Top", setup.getTopMargin() / 1440) * 1440);
-			setup.setBottomMargin(doubleAttr(a, "Bottom", setup.getBottomMargin() / 1440) * 1440);
-			setup.setLeftMargin(doubleAttr(a, "Left", setup.getLeftMargin() / 1440) * 1440);
-			setup.setRightMargin(doubleAttr(a, "Right", setup.getRightMargin() / 1440) * 1440);
+			setup.setTopMargin(twips(a, "Top", setup.getTopMargin()));
+			setup.setBottomMargin(twips(a, "Bottom", setup.getBottomMargin()));
+			setup.setLeftMargin(twips(a, "Left", setup.getLeftMargin()));
+			setup.setRightMargin(twips(a, "Right", setup.getRightMargin()));
 			break;
 		default:
 			break;

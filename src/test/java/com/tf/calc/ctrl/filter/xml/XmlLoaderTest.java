@@ -156,6 +156,9 @@ class XmlLoaderTest {
 		// absolute area as a function argument keeps the reference class; whole column
 		assertArrayEquals(b(0x25, 0, 0, 1, 0, 0, 0, 1, 0, 0x42, 1, 4, 0), parse(book, "=SUM(R1C1:R2C2)", 9, 9));
 		assertArrayEquals(b(0x25, 0, 0, 0xFF, 0xFF, 2, 0x40, 2, 0x40), parse(book, "C", 0, 2));
+		// union of a whole absolute row and column, as print titles give it
+		assertArrayEquals(b(0x25, 0, 0, 0xFF, 0xFF, 0, 0, 0, 0, 0x25, 0, 0, 0, 0, 0, 0, 0xFF, 0, 0x10),
+				parse(book, "=C1,R1", 0, 0));
 		// other sheets, quoted names, strings with quotes, booleans, errors, names, fixed functions
 		assertArrayEquals(b(0x3A, 0, 0, 0, 0, 0, 0), parse(book, "=Sheet1!R1C1", 3, 3));
 		assertArrayEquals(b(0x3B, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0), parse(book, "='My Sheet'!R1C1:R2C2", 0, 0));

@@ -238,7 +238,7 @@ public class TableWriter
 	 * 두개의 포맷이 같은지 검사한다.
 	 */
 	private static boolean isSameFormat(LineFormat f1, LineFormat f2) {
-		// Columns match without comparing width. Rows must also have equal height.
+		// Columns must also have equal width, rows equal height.
 		boolean retVal = false;
 
 		// Styles screening
@@ -256,6 +256,10 @@ public class TableWriter
 			if (cf1.getHeight() != cf2.getHeight()) {
 				retVal = false;
 			}
+		}
+		if (f1 instanceof ColumnFormat && f2 instanceof ColumnFormat
+				&& ((ColumnFormat) f1).getWidth() != ((ColumnFormat) f2).getWidth()) {
+			retVal = false;
 		}
 
 		return retVal;
