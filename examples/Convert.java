@@ -21,6 +21,8 @@ public class Convert {
 	private static final int[] EXPORT_IDS = { 0, 1, 2, 3 };
 
 	public static void main(String[] args) {
+		// POI logs through the Log4j API; its simple logger stays quiet instead of warning that no logger is set up.
+		System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
 		boolean excel95 = args.length == 3 && args[0].equals("--excel95");
 		int first = excel95 ? 1 : 0;
 		int in = args.length == first + 2 ? EXTENSIONS.indexOf(extension(args[first])) : -1;

@@ -1,3 +1,4 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.io;
 
 import java.io.BufferedOutputStream;
@@ -6,7 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Replacement for the office suite's shared library class: opens files.
+ * Opens files.
  */
 public class XFUtil {
 

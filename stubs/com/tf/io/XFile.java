@@ -1,9 +1,10 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.io;
 
 import java.io.File;
 
 /**
- * Replacement for the office suite's shared library class: a file path.
+ * A file path.
  */
 public class XFile extends File {
 

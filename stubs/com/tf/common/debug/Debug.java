@@ -1,7 +1,8 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.common.debug;
 
 /**
- * Replacement for the office suite's shared library class: the debug switch, on when the system property
+ * The debug switch, on when the system property
  * {@code calc.debug} is true.
  */
 public class Debug {

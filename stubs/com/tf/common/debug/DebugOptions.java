@@ -1,7 +1,8 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.common.debug;
 
 /**
- * Replacement for the office suite's shared library class: the same debug switch as {@link Debug#DEBUG}.
+ * The same debug switch as {@link Debug#DEBUG}.
  */
 public class DebugOptions {
 

@@ -1,7 +1,8 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.common.i18n;
 
 /**
- * Replacement for the office suite's shared library class: the font character set byte of a font name, as the
+ * The font character set byte of a font name, as the
  * FONT record of a spreadsheet file keeps it.
  */
 public class CharsetUtil {

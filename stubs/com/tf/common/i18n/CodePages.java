@@ -1,9 +1,10 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.common.i18n;
 
 import java.nio.charset.Charset;
 
 /**
- * Replacement for the office suite's shared library class: Windows code pages and their Java charset names.
+ * Windows code pages and their Java charset names.
  * The default code page is the one of the default encoding, or 1252 when it has none.
  */
 public class CodePages {

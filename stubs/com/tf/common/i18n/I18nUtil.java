@@ -1,7 +1,8 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.common.i18n;
 
 /**
- * Replacement for the office suite's shared library class: the default encoding, the same as
+ * The default encoding, the same as
  * {@link Encodings#getDefaultEncoding()}.
  */
 public class I18nUtil {

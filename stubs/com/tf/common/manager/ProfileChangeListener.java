@@ -1,7 +1,8 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.common.manager;
 
 /**
- * Replacement for the office suite's shared library class: told when the profile directory changes.
+ * Told when the profile directory changes.
  */
 public interface ProfileChangeListener {
 

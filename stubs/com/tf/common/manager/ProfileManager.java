@@ -1,3 +1,4 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.common.manager;
 
 import java.io.File;
@@ -5,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Replacement for the office suite's shared library class: the profile directory, where user settings live.
+ * The profile directory, where user settings live.
  * It starts as the system property {@code calc.profile.dir}, else {@code .calc} in the user's home.
  */
 public class ProfileManager {

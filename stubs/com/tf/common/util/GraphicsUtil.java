@@ -1,10 +1,11 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.common.util;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 
 /**
- * Replacement for the office suite's shared library class: the default bounds of a document frame.
+ * The default bounds of a document frame.
  */
 public class GraphicsUtil {
 

@@ -1,3 +1,4 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.common.util;
 
 import java.io.BufferedReader;
@@ -10,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Replacement for the office suite's shared library class: an ini file of {@code [Section]} headers and
+ * An ini file of {@code [Section]} headers and
  * {@code key=value} lines, kept in memory between {@code load} and {@code save}, in UTF-8.
  */
 public class IniProfile {

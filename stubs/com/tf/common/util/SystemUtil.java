@@ -1,7 +1,8 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.common.util;
 
 /**
- * Replacement for the office suite's shared library class: system switches.
+ * System switches.
  */
 public class SystemUtil {
 

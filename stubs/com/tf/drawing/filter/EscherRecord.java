@@ -24,6 +24,12 @@ public class EscherRecord extends DrawingRecord {
 		return recordId;
 	}
 
+	/** Sets the version (the low 4 bits of the header's first short); returns this record. */
+	public EscherRecord setVersion(int version) {
+		this.version = version;
+		return this;
+	}
+
 	public int getInstance() {
 		return instance;
 	}

@@ -1,9 +1,10 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.io.custom;
 
 import java.io.File;
 
 /**
- * Replacement for the office suite's shared library class: checks file names.
+ * Checks file names.
  */
 public class CustomFileSystem {
 

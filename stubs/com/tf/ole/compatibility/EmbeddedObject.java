@@ -1,10 +1,11 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.ole.compatibility;
 
 import com.tf.ole.compound.ClassId;
 import com.tf.ole.compound.StorageData;
 
 /**
- * Replacement for the office suite's shared library class: an object embedded in a document, kept as the
+ * An object embedded in a document, kept as the
  * content and class id of its OLE2 storage.
  */
 public class EmbeddedObject {

@@ -1,7 +1,8 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.ole.compatibility;
 
 /**
- * Replacement for the office suite's shared library class: an embedded object that cannot be written.
+ * An embedded object that cannot be written.
  */
 public class EmbeddedObjectException extends Exception {
 

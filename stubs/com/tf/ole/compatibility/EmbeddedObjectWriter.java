@@ -1,3 +1,4 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.ole.compatibility;
 
 import com.tf.ole.compound.CompoundFileWriter;
@@ -7,7 +8,7 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * Replacement for the office suite's shared library class: writes an embedded object's storage content into a
+ * Writes an embedded object's storage content into a
  * compound file.
  */
 public class EmbeddedObjectWriter {

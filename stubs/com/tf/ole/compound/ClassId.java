@@ -1,9 +1,10 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java and Apache POI. */
 package com.tf.ole.compound;
 
 import org.apache.poi.hpsf.ClassID;
 
 /**
- * Replacement for the office suite's shared library class: the class id (CLSID) of a storage in an OLE2
+ * The class id (CLSID) of a storage in an OLE2
  * compound file.
  */
 public class ClassId extends ClassID {

@@ -1,3 +1,4 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java and Apache POI. */
 package com.tf.ole.compound;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Replacement for the office suite's shared library class: builds an OLE2 compound file through POI's POIFS
+ * Builds an OLE2 compound file through POI's POIFS
  * and writes it to the stream on {@link #close()}.
  */
 public class CompoundFileWriter {

@@ -1,10 +1,11 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.ole.compound;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Replacement for the office suite's shared library class: the content of a storage of an OLE2 compound file:
+ * The content of a storage of an OLE2 compound file:
  * its streams and its storages, by name.
  */
 public class StorageData {

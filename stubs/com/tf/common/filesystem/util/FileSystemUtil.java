@@ -1,7 +1,8 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java. */
 package com.tf.common.filesystem.util;
 
 /**
- * Replacement for the office suite's shared library class: the default directory of files, the user's home.
+ * The default directory of files, the user's home.
  */
 public class FileSystemUtil {
 

@@ -206,8 +206,10 @@ public class FormulaParser {
 
 	/** A primary, and a range operator between operands that are not plain references. */
 	private void parseRange(int cls) {
+		int mark = out.size();
 		parsePrimary(cls);
 		while (accept(":")) {
+			toReferenceClass(mark);
 			parsePrimary(REF);
 			out.write(0x11);
 		}

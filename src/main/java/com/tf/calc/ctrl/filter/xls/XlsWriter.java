@@ -1085,7 +1085,7 @@ public class XlsWriter extends BiffStreamWriter
             putByte((byte) trailingCode);
         }
         // the file name part of the path is enclosed in brackets
-        int openBracketAfter = -1;
+        int openBracketAfter = 0;
         int closeBracketAfter = 0;
         for (int i = 0; i < text.length(); i++){
             char charAt = text.charAt(i);
@@ -1095,9 +1095,6 @@ public class XlsWriter extends BiffStreamWriter
             if (charAt == '.'){
                 closeBracketAfter = i + 3;
             }
-        }
-        if (openBracketAfter < 0){
-            buffer[position++] = 91; // a name without directories opens the bracket first
         }
         for (int i = 0; i < text.length(); i++){
             char charAt = text.charAt(i);

@@ -174,7 +174,7 @@ public class NamedRangeParser extends WorkbookHandler
 
                 // The flags are 0. The cached result and the style come from the value cell.
                 applyFormula(sheet, entry.valueCell, tokens);
-                // The cell is read again because setFormulaStringCell replaced it.
+                // The cell is read again because applyFormula replaced it.
                 sheet.registerFormulaCell((FormulaCell)sheet.getCellEntry(
                         entry.row, entry.col));
             } catch (Exception e) {

@@ -12,6 +12,9 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import com.tf.calc.doc.ArrayFormula;
+import com.tf.calc.doc.CalcSheet;
+import com.tf.calc.doc.FormulaCell;
 import com.tf.calc.doc.formula.FormulaParser;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.Font;
@@ -85,16 +88,28 @@ public class BookHandler extends DefaultHandler {
 	private int col;
 	private int nextColumn;
 
+	private int rowSpan;
+
 	/* the cell being read */
 	private short cellStyle;
 	private String formula;
+	private String arrayRange;
 	private String dataType;
-	private boolean inComment;
-	private boolean inData;
 	private final StringBuilder data = new StringBuilder();
-	private int rowSpan;
-	private int activePane = 3;
+	private boolean inData;
+	private boolean inComment;
+	private int mergeAcross;
+	private int mergeDown;
+	private String href;
+	private String tooltip;
+
+	/* the panes: row and column split, first row and column of the other panes */
 	private int[] panes;
+	private int activePane = 3;
+	private int paneNumber;
+
+	/** Array formulas read: sheet, first and last row, first and last column. */
+	private final List<int[]> arrays = new ArrayList<>();
 
 	public BookHandler(Book book, boolean loadDoc) {
 		this.book = book;
@@ -195,6 +210,49 @@ public class BookHandler extends DefaultHandler {
 
 	public void endDocument() throws SAXException {
 		finishParsing();
+		applyArrayFormulas();
+	}
+
+	/** Keeps the range of the array formula at the cell, given relative to it in R1C1. */
+	private void addArrayRange() {
+		byte[] t;
+		try {
+			t = getFormulaParser().parse(arrayRange, row, col, true, false, FormulaParser.CONVERT_OPTION_XML);
+		} catch (RuntimeException e) {
+			return;
+		}
+		boolean area = (t[0] & 0x1F) == 0x05;
+		if (area || (t[0] & 0x1F) == 0x04) {
+			int r1 = (t[1] & 0xFF) | (t[2] & 0xFF) << 8;
+			int r2 = area ? (t[3] & 0xFF) | (t[4] & 0xFF) << 8 : r1;
+			int c1 = t[area ? 5 : 3] & 0xFF;
+			int c2 = t[area ? 7 : 3] & 0xFF;
+			arrays.add(new int[] { currentSheetIndex, r1, r2, c1, c2 });
+		}
+	}
+
+	/**
+	 * Gives the sheets their array formulas: the first cell's formula goes to the sheet's table
+	 * and to every cell of the range, whose values stay as cached results.
+	 */
+	private void applyArrayFormulas() {
+		for (int[] a : arrays) {
+			Sheet sheet = book.getSheet(a[0]);
+			Cell first = sheet.getCell(a[1], a[3]);
+			if (!(first instanceof FormulaCell) || !(sheet instanceof CalcSheet)) {
+				continue;
+			}
+			byte[] tokens = ((FormulaCell) first).getFormulaBytes();
+			((CalcSheet) sheet).getArrayFormulas().add(new ArrayFormula(new CellRange(a[1], a[2], a[3], a[4]), tokens));
+			for (int r = a[1]; r <= a[2]; r++) {
+				for (int c = a[3]; c <= a[4]; c++) {
+					Cell cell = sheet.getCell(r, c);
+					if (cell != first) {
+						applyFormula(sheet, cell != null ? cell : createCell(r, c, (short) 0, Cell.BLANK), tokens);
+					}
+				}
+			}
+		}
 	}
 
 	private static String local(String qName) {
@@ -301,10 +359,11 @@ public class BookHandler extends DefaultHandler {
 				byte pattern = color(attr(a, "PatternColor"));
 				int p = find(PATTERNS, attr(a, "Pattern"));
 				style.setFillPattern(p >= 0 ? PATTERN_CODES[p] : 0);
-				if (fill >= 0) {
+				// the colours of no pattern do not show: they stay as they are
+				if (fill >= 0 && p > 0) {
 					style.setFillForeground(fill);
 				}
-				if (pattern >= 0) {
+				if (pattern >= 0 && p > 0) {
 					style.setFillBackground(pattern);
 				}
 			}
@@ -364,8 +423,13 @@ public class BookHandler extends DefaultHandler {
 			col = intAttr(a, "Index", col + 2) - 1;
 			cellStyle = styleIndex(a);
 			formula = attr(a, "Formula");
+			arrayRange = attr(a, "ArrayRange");
+			mergeAcross = intAttr(a, "MergeAcross", 0);
+			mergeDown = intAttr(a, "MergeDown", 0);
+			href = attr(a, "HRef");
+			tooltip = attr(a, "HRefScreenTip");
 			dataType = null;
-			readCellExtras(a);
+			data.setLength(0);
 			break;
 		case "Data":
 			dataType = attr(a, "Type");
@@ -613,19 +677,6 @@ public class BookHandler extends DefaultHandler {
 		}
 	}
 
-	private int mergeAcross;
-	private int mergeDown;
-	private String href;
-	private String tooltip;
-
-	private void readCellExtras(Attributes a) {
-		mergeAcross = intAttr(a, "MergeAcross", 0);
-		mergeDown = intAttr(a, "MergeDown", 0);
-		href = attr(a, "HRef");
-		tooltip = attr(a, "HRefScreenTip");
-		data.setLength(0);
-	}
-
 	private void endCell() {
 		String value = data.toString();
 		short type;
@@ -654,6 +705,9 @@ public class BookHandler extends DefaultHandler {
 		currentSheet.setCell(cell);
 		if (formula != null) {
 			addDeferredFormula(formula, currentSheetIndex, row, col);
+			if (arrayRange != null) {
+				addArrayRange();
+			}
 		}
 		CellRange range = new CellRange(row, row + mergeDown, col, col + mergeAcross);
 		if (mergeAcross > 0 || mergeDown > 0) {
@@ -802,6 +856,4 @@ public class BookHandler extends DefaultHandler {
 			break;
 		}
 	}
-
-	private int paneNumber;
 }

@@ -11,11 +11,15 @@ import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.Font;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.ColumnInfo;
+import com.tf.cvcalc.doc.CrnRecord;
+import com.tf.cvcalc.doc.CrnValue;
+import com.tf.cvcalc.doc.ExternName;
 import com.tf.cvcalc.doc.ExternSheet;
 import com.tf.cvcalc.doc.HeaderFooter;
 import com.tf.cvcalc.doc.Hyperlink;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.SupBook;
+import com.tf.cvcalc.doc.TextValue;
 import com.tf.cvcalc.doc.filter.DocumentFilter;
 import com.tf.cvcalc.doc.filter.FilterContext;
 import java.io.ByteArrayInputStream;
@@ -41,6 +45,14 @@ class XlsWriterTest {
 		b.addSheet("Other").setNumberCell(0, 0, 7, (short) 0);
 		b.getSupBooks().add(new SupBook(b));
 		b.getExternSheets().add(new ExternSheet(0, 1, 1));
+		SupBook ext = new SupBook(SupBook.EXTERNAL, new TextValue("other.xls", null, 1, -1), new String[] {"S1"});
+		CrnRecord crn = new CrnRecord(0, 0, 0);
+		crn.getValues().add(new CrnValue(CrnValue.NUMBER, 42.0));
+		ext.addCrn(0, crn);
+		ext.getExternNames().add(new ExternName("XName", (short) 0, new byte[] {0x1E, 5, 0}));
+		b.getSupBooks().add(ext);
+		b.getExternSheets().add(new ExternSheet(1, 0, 0));
+		b.getPalette().setColor(16, 0x123456);
 		for (int i = 0; i < 3; i++) {
 			b.getFontTable().add(new Font("Courier New", 8 + i));
 		}
@@ -72,6 +84,7 @@ class XlsWriterTest {
 		s.setFormulaCell(2, 2, OTHER_A1, 7, (byte) 0, (short) 0);
 		s.setFormulaCell(2, 3, BOOL_TRUE, 0, (byte) 0, (short) 0);
 		((FormulaCell) s.getCell(2, 3)).setResultBits(0xFFFF000000010001L);
+		s.setFormulaCell(2, 4, bytes(0x3A, 1, 0, 0, 0, 0, 0xC0), 42, (byte) 0, (short) 0);
 		s.setBlankCell(3, 0, (short) 1);
 		s.setBlankCell(3, 1, (short) 1);
 		s.getMergedRegions().add(new CellRange(3, 3, 0, 1));
@@ -87,6 +100,7 @@ class XlsWriterTest {
 		s.getPageSetup().setHeader(HeaderFooter.parse("&CTitle"));
 		s.getPageSetup().setFooter(HeaderFooter.parse("&RPage &P"));
 		b.addName("Block", OTHER_A1_B2, 0, (short) 0, true);
+		b.addName("Local", OTHER_A1, 0, (short) 0, false);
 		return b;
 	}
 
@@ -120,12 +134,14 @@ class XlsWriterTest {
 		assertEquals("ab", s.getRow(2).getCell(1).getStringCellValue());
 		assertEquals("Other!A1", s.getRow(2).getCell(2).getCellFormula());
 		assertTrue(s.getRow(2).getCell(3).getBooleanCellValue());
+		assertEquals("'[other.xls]S1'!A1", s.getRow(2).getCell(4).getCellFormula());
 		HSSFCellStyle st = a1.getCellStyle();
 		assertEquals("0.000", st.getDataFormatString());
 		HSSFFont font = st.getFont(wb);
 		assertTrue(font.getBold());
 		assertEquals(240, font.getFontHeight());
 		assertEquals(10, font.getColor());
+		assertArrayEquals(new short[] {0x12, 0x34, 0x56}, wb.getCustomPalette().getColor(10).getTriplet());
 		assertEquals(FillPatternType.SOLID_FOREGROUND, st.getFillPattern());
 		assertEquals(12, st.getFillForegroundColor());
 		assertEquals(BorderStyle.MEDIUM, st.getBorderBottom());
@@ -144,6 +160,7 @@ class XlsWriterTest {
 		assertEquals("Title", s.getHeader().getCenter());
 		assertEquals("Page &P", s.getFooter().getRight());
 		assertEquals("Other!$A$1:$B$2", wb.getName("Block").getRefersToFormula());
+		assertEquals(0, wb.getName("Local").getSheetIndex());
 		assertEquals(7.0, wb.getSheetAt(1).getRow(0).getCell(0).getNumericCellValue());
 	}
 
@@ -196,6 +213,6 @@ class XlsWriterTest {
 		extern.encode(SUM_A1_A2);
 		assertTrue(extern.getExternSheets().isEmpty());
 		extern.encode(OTHER_A1);
-		assertEquals(1, extern.getExternSheets().size());
+		assertEquals(2, extern.getExternSheets().size()); // the whole table, so indexes stay the book's
 	}
 }

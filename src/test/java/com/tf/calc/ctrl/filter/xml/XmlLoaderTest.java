@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.tf.calc.ctrl.filter.ExportFilterFactory;
 import com.tf.calc.ctrl.filter.ImportFilterFactory;
 import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.FormulaCell;
 import com.tf.calc.doc.formula.FormulaParser;
 import com.tf.cvcalc.base.format.CellFormat;
@@ -43,7 +44,9 @@ class XmlLoaderTest {
 			+ "<WorksheetOptions xmlns=\"urn:schemas-microsoft-com:office:excel\"><Zoom>75</Zoom><FreezePanes/>"
 			+ "<SplitHorizontal>1</SplitHorizontal><TopRowBottomPane>1</TopRowBottomPane></WorksheetOptions></Worksheet>"
 			+ "<Worksheet ss:Name=\"My Sheet\"><Table><Row><Cell><Data ss:Type=\"Number\">4</Data></Cell></Row>"
-			+ "<Row><Cell ss:Formula=\"=Sheet1!R[-1]C*2\"><Data ss:Type=\"Number\">3</Data></Cell></Row></Table></Worksheet></Workbook>";
+			+ "<Row><Cell ss:Formula=\"=Sheet1!R[-1]C*2\"><Data ss:Type=\"Number\">3</Data></Cell></Row>"
+			+ "<Row><Cell ss:ArrayRange=\"RC:R[1]C\" ss:Formula=\"=R1C1:R2C1*2\"><Data ss:Type=\"Number\">8</Data></Cell></Row>"
+			+ "<Row><Cell><Data ss:Type=\"Number\">6</Data></Cell></Row></Table></Worksheet></Workbook>";
 
 	static Book load(String xml) throws IOException {
 		DocumentFilter f = new ImportFilterFactory().createFilter(4);
@@ -95,6 +98,12 @@ class XmlLoaderTest {
 		FormulaCell other = (FormulaCell) book.getSheet(1).getCell(1, 0);
 		assertEquals(3, other.getValue());
 		assertEquals(0x1A, other.getFormulaBytes()[0] & 0x1F);
+		// an array formula: its table entry and every cell of its range, each with its cached value
+		CalcSheet s2 = (CalcSheet) book.getSheet(1);
+		assertEquals(3, s2.getArrayFormulas().find(3, 0).getRange().getLastRow());
+		FormulaCell array = (FormulaCell) s2.getCell(3, 0);
+		assertArrayEquals(((FormulaCell) s2.getCell(2, 0)).getFormulaBytes(), array.getFormulaBytes());
+		assertEquals(6, array.getValue());
 		assertEquals(75, s.getZoom());
 		assertTrue(s.isFrozen());
 		assertEquals(1, s.getRowSplit());

@@ -86,6 +86,7 @@ class XmlSaverTest {
 		s.setNumberCell(0, 0, 1.5, style);
 		s.setTextCell(0, 1, "x & <y> \"z\"", (short) 0);
 		s.setBooleanCell(0, 3, true, (short) 0);
+		s.setTextCell(1, 1, "a\nb\u0001", (short) 0);
 		s.setErrorCell(1, 0, (byte) 0x07, (short) 0);
 		// R[-1]C*2 at A3 (row 2), cached 3
 		s.setFormulaCell(2, 0, t(0x24, 1, 0, 0, 0xC0, 0x1E, 2, 0, 0x05), 3, (byte) 0, (short) 0);
@@ -94,6 +95,9 @@ class XmlSaverTest {
 		s.setTextCell(3, 4, "after", (short) 0);
 		ColumnInfo col = new ColumnInfo(1, 1);
 		col.setWidth(100);
+		s.getColumns().add(col);
+		col = new ColumnInfo(2, 2);
+		col.setWidth(40);
 		s.getColumns().add(col);
 		s.addRow(0).getFormat().setHeight((short) 600);
 		Hyperlink link = new Hyperlink(new CellRange(0, 0, 1, 1));
@@ -134,7 +138,10 @@ class XmlSaverTest {
 		String merged = "//Row[4]/Cell[@ss:MergeAcross='1'][@ss:MergeDown='1']";
 		assertEquals("2", ev(doc, merged + "/@ss:Index"));
 		assertEquals("5", ev(doc, "//Row[4]/Cell[2]/@ss:Index"));
-		assertEquals("75.0", ev(doc, "//Column[@ss:Index='2']/@ss:Width"));
+		// columns of other widths are not one run
+		assertEquals("75.0", ev(doc, "//Column[1][@ss:Index='2'][not(@ss:Span)]/@ss:Width"));
+		assertEquals("30.0", ev(doc, "//Column[2][not(@ss:Index)]/@ss:Width"));
+		assertEquals("a\nb", ev(doc, "//Row[2]/Cell[2]/Data"));
 		String id = ev(doc, row1 + "/Cell[1]/@ss:StyleID");
 		String st = "//Style[@ss:ID='" + id + "']";
 		assertEquals("1", ev(doc, st + "/Font/@ss:Bold"));
