@@ -11,8 +11,9 @@ import java.util.List;
 /**
  * Converts a spreadsheet file: {@code Convert [--excel95] IN OUT}. The import filter follows IN's
  * extension, the export filter OUT's (.xls, .xml, .csv, .txt); {@code --excel95} writes .xls as
- * Excel 5/95. The user settings (calc.ini in the profile directory) are loaded first, IN joins the
- * recent files, and the settings are saved at the end.
+ * Excel 5/95. The user settings (calc.ini in the profile directory: the system property
+ * calc.profile.dir, else .calc in the user's home) are loaded first, IN joins the recent files, and
+ * the settings are saved at the end; with -Dcalc.profile.disabled=true they are left alone.
  */
 public class Convert {
 

@@ -39,12 +39,17 @@ public class TextObjectInfo {
 		return text;
 	}
 
+	/** Sets the text; the runs of the old text go. */
 	public void setText(String text) {
 		this.text = text;
+		this.runs = null;
 	}
 
-	/** The font runs, or null. */
+	/**
+	 * The font runs, the last one at the text's end; a text given without runs has the default
+	 * font's. Null for no text.
+	 */
 	public TextRun[] getRuns() {
-		return runs;
+		return runs != null || text.isEmpty() ? runs : new TextRun[] {new TextRun(0, 0), new TextRun(text.length(), 0)};
 	}
 }

@@ -47,7 +47,8 @@ public class ShapeUtil {
 	/**
 	 * Adds a note to the sheet with its comment shape: a text box holding the note's text,
 	 * anchored from one column right and one row above the cell, three columns wide and four rows
-	 * high, added to the sheet's shapes with the next free shape id (1, 2, ... within the sheet).
+	 * high, with a note's OBJ record data, added to the sheet's shapes with the next free shape id
+	 * (1, 2, ... within the sheet).
 	 */
 	public static Shape addNote(Sheet sheet, Note note) {
 		IShapeList shapes = sheet.getShapes();
@@ -62,6 +63,11 @@ public class ShapeUtil {
 		int row = Math.max(note.getRow() - 1, 0), col = note.getColumn() + 1;
 		shape.setAnchor(new int[] { col, 15, row, 10, col + 2, 15, row + 4, 4 });
 		shape.setTextObject(new TextObjectInfo(note.getText(), null));
+		// a note's OBJ: locked, printed, auto line; a note structure of zeros, the end
+		byte[] data = new byte[30];
+		data[0] = 0x0D;
+		data[2] = 0x16;
+		shape.setProperty(OBJECT_INFO, new ObjectInfo(COMMENT, (short) 0x4011, data));
 		shapes.add(shape);
 		note.setShape(shape);
 		sheet.getNotes().add(note);

@@ -2675,8 +2675,8 @@ public class XlsWriter extends BiffStreamWriter
                 else{
                     putShort((short) 0);
                 }
-                putShort((short) (note.getObjectId() & 0xff));
-                writeTextRecord(note.getText(), charsetName, 2);
+                putShort((short) note.getObjectId());
+                writeTextRecord(note.getAuthor() != null ? note.getAuthor() : "", charsetName, 2);
                 putByte((byte) 0);
             }
             flushRecord();

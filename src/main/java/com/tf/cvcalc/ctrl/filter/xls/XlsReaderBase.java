@@ -17,6 +17,10 @@ import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.doc.SupBook;
 import com.tf.cvcalc.doc.TextValue;
 import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.SheetObject;
+import com.tf.cvcalc.doc.TextObjectInfo;
+import com.tf.cvcalc.base.text.TextRun;
+import com.tf.cvcalc.ctrl.filter.DrawingContext;
 import com.tf.cvcalc.doc.filter.DocumentFilter;
 import com.tf.cvcalc.doc.filter.FilterContext;
 
@@ -105,6 +109,7 @@ public abstract class XlsReaderBase implements DocumentFilter {
                 throw new FilterException(FilterException.FORMAT_ERROR, "no workbook stream");
             }
             stream = IOUtils.toByteArray(root.createDocumentInputStream(name));
+            book.getEmbeddedObjects().read(root);
         } catch (FilterException e) {
             throw e;
         } catch (IOException | RuntimeException e) {
@@ -179,7 +184,7 @@ public abstract class XlsReaderBase implements DocumentFilter {
             }
             continues[count] = next - start - 4 * count;
             count++;
-            next += 4 + u16(stream, next + 2);
+            next = Math.min(next + 4 + u16(stream, next + 2), stream.length);
         }
         continues = Arrays.copyOf(continues, count);
         recordLength = 0;
@@ -227,13 +232,14 @@ public abstract class XlsReaderBase implements DocumentFilter {
         skip(2);
         int itab = readShort();
         skip(4);
-        String name = biff8 ? readBiff8String(nameLength) : readBiff7String(nameLength);
+        String name = readString(nameLength);
         byte[] tokens = cce == 0 ? null : formulaReader.readTokens(recordData, recordOffset, cce);
         addDefinedName(name, tokens, itab - 1, options, (options & 0x01) != 0);
     }
 
+    // BIFF8's code page 1200 (its strings are Unicode) leaves the 8-bit text in the default one
     private void setCodePage(int codePage) {
-        String[] names = codePage == 1200 ? new String[] {"UTF-16LE"} : codePage == 10000
+        String[] names = codePage == 1200 ? new String[0] : codePage == 10000
                 ? new String[] {"MacRoman"} : new String[] {"Cp" + codePage, "MS" + codePage, "windows-" + codePage};
         for (String name : names) {
             if (Charset.isSupported(name)) {
@@ -244,8 +250,34 @@ public abstract class XlsReaderBase implements DocumentFilter {
     }
 
     private void readSheet() throws Exception {
+        DrawingContext drawing = new DrawingContext();
         while (nextRecord() && recordType != 0x000A) {
             switch (recordType) {
+                case 0x00EC:
+                    drawing.addDrawing(recordData, recordLength);
+                    break;
+                case 0x005D:
+                    if (biff8) {
+                        drawing.addObject(recordData, recordLength);
+                    }
+                    break;
+                case 0x01B6:
+                    if (biff8) {
+                        drawing.addText(readTextObject());
+                    }
+                    break;
+                case 0x001C:
+                    int noteRow = readShort();
+                    int noteCol = readShort();
+                    if (biff8) {
+                        int noteFlags = readShort();
+                        int objectId = readShort();
+                        drawing.addNote(noteRow, noteCol, noteFlags, objectId, readString(readShort()));
+                    } else {
+                        int count = readShort();
+                        drawing.addNote(sheet, noteRow, noteCol, readBiff7String(Math.min(count, recordLength - recordOffset)));
+                    }
+                    break;
                 case 0x0006:
                 case 0x0406:
                     readCellRecord();
@@ -260,7 +292,11 @@ public abstract class XlsReaderBase implements DocumentFilter {
                     readSharedFormula();
                     break;
                 case 0x0809:
+                    // an embedded chart's substream: its records between BOF and EOF, as in the file
+                    int start = next;
                     skipSubstream();
+                    byte[] chart = Arrays.copyOfRange(stream, start, Math.max(start, next - 4));
+                    drawing.addChart(newSheetObject(sheet.getIndex()).createChartFilter().read(chart));
                     break;
                 case 0x0203:
                     readCellHead();
@@ -296,7 +332,7 @@ public abstract class XlsReaderBase implements DocumentFilter {
                 case 0x00D6:
                     readCellHead();
                     int length = readShort();
-                    String text = biff8 ? readBiff8String(length) : readBiff7String(length);
+                    String text = readString(length);
                     if (recordType == 0x00D6) {
                         stringRuns = new int[2 * (biff8 ? readShort() : readByte())];
                         for (int i = 0; i < stringRuns.length; i++) {
@@ -315,13 +351,36 @@ public abstract class XlsReaderBase implements DocumentFilter {
                     readSheetRecord();
             }
         }
+        drawing.finish(sheet);
+    }
+
+    // a TXO record and its CONTINUE records: options, rotation, text, font runs
+    private TextObjectInfo readTextObject() {
+        int options = readShort();
+        int rotation = readShort();
+        skip(6);
+        int length = readShort();
+        int runBytes = readShort();
+        skip(4);
+        String text = length > 0 && recordOffset < recordLength ? readBiff8String(length) : "";
+        TextRun[] runs = new TextRun[Math.max(0, Math.min(runBytes, recordLength - recordOffset)) / 8];
+        for (int i = 0; i < runs.length; i++) {
+            int start = readShort();
+            int font = readShort();
+            runs[i] = new TextRun(start, font > 4 ? font - 1 : font);
+            skip(4);
+        }
+        TextObjectInfo info = new TextObjectInfo(text, runs.length > 0 ? runs : null);
+        info.setOptions(options);
+        info.setRotation(rotation);
+        return info;
     }
 
     private void readBoundSheet() {
         int visibility = readByte();
         int type = readByte();
         int length = readByte();
-        Sheet boundSheet = book.addSheet(biff8 ? readBiff8String(length) : readBiff7String(length));
+        Sheet boundSheet = book.addSheet(readString(length));
         boundSheet.setHiddenState(visibility == 1 ? 32 : visibility == 2 ? 48 : 0);
         boundSheet.setSheetType(type);
     }
@@ -745,6 +804,9 @@ public abstract class XlsReaderBase implements DocumentFilter {
     public abstract void addDefinedName(String name, byte[] tokens, int sheetIndex, int options, boolean hidden);
 
     protected abstract Cell newCell(int r, int c, short xf, short flags);
+
+    /** The object of an embedded chart met on the sheet of an index. */
+    protected abstract SheetObject newSheetObject(int sheetIndex);
 
     /** Called before each sheet is read. */
     protected void reset() {

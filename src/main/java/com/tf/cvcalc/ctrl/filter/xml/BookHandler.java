@@ -28,7 +28,6 @@ import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.HeaderFooter;
 import com.tf.cvcalc.doc.Hyperlink;
 import com.tf.cvcalc.doc.PageSetup;
-import com.tf.cvcalc.doc.Row;
 import com.tf.cvcalc.doc.RowFormat;
 import com.tf.cvcalc.doc.Sheet;
 
@@ -108,6 +107,9 @@ public class BookHandler extends DefaultHandler {
 	private int activePane = 3;
 	private int paneNumber;
 
+	/** Formulas to parse again at the end: text, sheet, row, column. */
+	private final List<Object[]> retries = new ArrayList<>();
+
 	/** Array formulas read: sheet, first and last row, first and last column. */
 	private final List<int[]> arrays = new ArrayList<>();
 
@@ -132,11 +134,20 @@ public class BookHandler extends DefaultHandler {
 
 	/**
 	 * Handles a cell's formula; the cell already holds the cached value. This one parses it at
-	 * once; a formula it cannot parse leaves the cached value.
+	 * once; a formula that fails (it may name a sheet that comes later) is tried again at the end
+	 * of the document, and one that fails then leaves the cached value.
 	 *
-	 * @return true when the formula was applied
+	 * @return true when the formula was applied now
 	 */
 	protected boolean addDeferredFormula(String formula, int sheet, int row, int col) {
+		boolean applied = parseFormula(formula, sheet, row, col);
+		if (!applied) {
+			retries.add(new Object[] { formula, sheet, row, col });
+		}
+		return applied;
+	}
+
+	private boolean parseFormula(String formula, int sheet, int row, int col) {
 		Sheet target = book.getSheet(sheet);
 		try {
 			applyFormula(target, target.getCell(row, col),
@@ -209,6 +220,9 @@ public class BookHandler extends DefaultHandler {
 	}
 
 	public void endDocument() throws SAXException {
+		for (Object[] r : retries) {
+			parseFormula((String) r[0], (Integer) r[1], (Integer) r[2], (Integer) r[3]);
+		}
 		finishParsing();
 		applyArrayFormulas();
 	}
@@ -741,6 +755,9 @@ public class BookHandler extends DefaultHandler {
 		switch (name) {
 		case "Selected":
 			sheet.setWindowFlag(0x200, true);
+			break;
+		case "Visible":
+			sheet.setHiddenState(value.equals("SheetHidden") ? 32 : value.equals("SheetVeryHidden") ? 48 : 0);
 			break;
 		case "Zoom":
 			sheet.setZoom(Integer.parseInt(value));

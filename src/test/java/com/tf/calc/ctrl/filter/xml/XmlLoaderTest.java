@@ -118,8 +118,11 @@ class XmlLoaderTest {
 	@Test
 	void loadsWithoutNamesAndFailsOnInvalidNamedRange() throws IOException {
 		String plain = HEAD + "<Worksheet ss:Name=\"A\"><Table><Row><Cell><Data ss:Type=\"Number\">2</Data></Cell>"
-				+ "<Cell ss:Formula=\"=RC[-1]^2\"><Data ss:Type=\"Number\">4</Data></Cell></Row></Table></Worksheet></Workbook>";
+				+ "<Cell ss:Formula=\"=RC[-1]^2\"><Data ss:Type=\"Number\">4</Data></Cell>"
+				+ "<Cell ss:Formula=\"=B!R1C1\"/></Row></Table></Worksheet><Worksheet ss:Name=\"B\"/></Workbook>";
 		Sheet s = load(plain).getSheet(0);
+		// a reference to a sheet that comes later
+		assertEquals(0x1A, ((FormulaCell) s.getCell(0, 2)).getFormulaBytes()[0] & 0x1F);
 		assertArrayEquals(new byte[] { 0x44, 0, 0, 0, (byte) 0xC0, 0x1E, 2, 0, 0x07 },
 				((FormulaCell) s.getCell(0, 1)).getFormulaBytes());
 		assertEquals(4, s.getCell(0, 1).getValue());
