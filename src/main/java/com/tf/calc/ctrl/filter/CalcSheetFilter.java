@@ -1,6 +1,7 @@
 package com.tf.calc.ctrl.filter;
 
 import com.tf.cvcalc.base.filter.IndexMapper;
+import com.tf.cvcalc.base.formula.ErrorValue;
 import com.tf.cvcalc.ctrl.filter.xls.XlsReaderBase;
 import com.tf.cvcalc.doc.AutoFilter;
 import com.tf.cvcalc.doc.BookInfo;
@@ -19,7 +20,6 @@ import com.tf.cvcalc.doc.RowFormat;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.SheetProtection;
 import com.tf.cvcalc.doc.Top10Filter;
-import com.tf.cvcalc.base.formula.ErrorValue;
 
 import java.nio.charset.StandardCharsets;
 

@@ -9,10 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Encodes the book's formulas for a BIFF stream. The book keeps a formula as BIFF8 tokens (ptgs)
- * followed by the constants of its array tokens, as a file stores them after the tokens.
- * {@link #encode} gives the 2-byte token length and the tokens, BIFF8 as they are or turned into
- * BIFF5 tokens; {@link #getArrayData} gives the constants of the last encoded formula.
+ * Encodes the book's formulas for a BIFF stream. The book keeps a formula as BIFF8 tokens (ptgs),
+ * each array token followed by its constants. {@link #encode} gives the 2-byte token length and
+ * the tokens, BIFF8 ones or turned into BIFF5 ones, with the constants taken out, and jumps moved
+ * to match; {@link #getArrayData} gives those constants, which a record puts after the tokens.
  */
 public class FormulaEncoder {
 
@@ -34,17 +34,13 @@ public class FormulaEncoder {
 		if (tokens == null) {
 			return null;
 		}
-		int end = tokenEnd(tokens);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(0);
 		out.write(0);
-		if (biff5) {
-			toBiff5(tokens, end, out);
-		} else {
-			out.write(tokens, 0, end);
-		}
-		if (end < tokens.length) {
-			arrayData = biff5 ? constantsToBiff5(tokens, end) : copy(tokens, end, tokens.length);
+		ByteArrayOutputStream constants = new ByteArrayOutputStream();
+		convert(tokens, out, constants);
+		if (constants.size() > 0) {
+			arrayData = constants.toByteArray();
 		}
 		byte[] bytes = out.toByteArray();
 		bytes[0] = (byte) (bytes.length - 2);
@@ -88,62 +84,34 @@ public class FormulaEncoder {
 		}
 	}
 
-	/**
-	 * Where the tokens end and the array constants begin: the first token boundary after the
-	 * array tokens from which the rest reads as exactly their constants.
-	 */
-	static int tokenEnd(byte[] t) {
-		int pos = 0;
-		int arrays = 0;
-		while (pos < t.length) {
-			if (arrays > 0 && constantsEnd(t, pos, arrays, true) == t.length) {
-				return pos;
-			}
-			int size = tokenSize(t, pos);
-			if (size < 0 || pos + size > t.length) {
-				break;
-			}
-			if ((t[pos] & 0xFF) >= 0x20 && (t[pos] & 0x1F) == 0) {
-				arrays++;
-			}
-			pos += size;
+	/** The end of the BIFF8 constants of an array token that start at pos, or -1. */
+	static int constantsEnd(byte[] t, int pos) {
+		if (pos + 3 > t.length) {
+			return -1;
 		}
-		return t.length;
-	}
-
-	/** The end of n BIFF8 (or BIFF5) constant blocks from pos, or -1. */
-	static int constantsEnd(byte[] t, int pos, int n, boolean biff8) {
-		for (int k = 0; k < n; k++) {
-			if (pos + 3 > t.length) {
+		int count = ((t[pos] & 0xFF) + 1) * (u16(t, pos + 1) + 1);
+		pos += 3;
+		for (int i = 0; i < count; i++) {
+			if (pos >= t.length) {
 				return -1;
 			}
-			int count = ((t[pos] & 0xFF) + 1) * (u16(t, pos + 1) + 1);
-			pos += 3;
-			for (int i = 0; i < count; i++) {
-				if (pos >= t.length) {
+			int type = t[pos++];
+			if (type == 0x02) {
+				if (pos + 3 > t.length) {
 					return -1;
 				}
-				int type = t[pos++];
-				if (type == 0x02) {
-					if (biff8) {
-						if (pos + 3 > t.length) {
-							return -1;
-						}
-						pos += 3 + u16(t, pos) * ((t[pos + 2] & 1) != 0 ? 2 : 1);
-					} else {
-						pos += 1 + (t[pos] & 0xFF);
-					}
-				} else if (type == 0x00 || type == 0x01 || type == 0x04 || type == 0x10) {
-					pos += 8;
-				} else {
-					return -1;
-				}
+				pos += 3 + u16(t, pos) * ((t[pos + 2] & 1) != 0 ? 2 : 1);
+			} else if (type == 0x00 || type == 0x01 || type == 0x04 || type == 0x10) {
+				pos += 8;
+			} else {
+				return -1;
 			}
 		}
 		return pos > t.length ? -1 : pos;
 	}
 
-	private void toBiff5(byte[] t, int end, ByteArrayOutputStream out) {
+	private void convert(byte[] t, ByteArrayOutputStream out, ByteArrayOutputStream constants) {
+		int end = t.length;
 		int[] newPos = new int[end + 1];
 		java.util.Arrays.fill(newPos, -1);
 		int pos = 0;
@@ -157,6 +125,20 @@ public class FormulaEncoder {
 			}
 			int b = t[pos] & 0xFF;
 			int id = b < 0x20 ? b : (b & 0x1F) | 0x20;
+			if (id == 0x20) {
+				int stop = constantsEnd(t, pos + 8);
+				stop = stop < 0 ? end : stop;
+				out.write(t, pos, 8);
+				byte[] block = copy(t, pos + 8, stop);
+				constants.writeBytes(biff5 ? constantsToBiff5(block) : block);
+				pos = stop;
+				continue;
+			}
+			if (!biff5) {
+				out.write(t, pos, size);
+				pos += size;
+				continue;
+			}
 			switch (id) {
 				case 0x01: case 0x02:
 					out.write(b);
@@ -297,8 +279,10 @@ public class FormulaEncoder {
 		return ixti >= 0 && ixti < items.length ? (ExternSheet) items[ixti] : null;
 	}
 
-	private byte[] constantsToBiff5(byte[] t, int pos) {
+	/** BIFF5 constants: strings become byte strings with a one-byte length. */
+	private byte[] constantsToBiff5(byte[] t) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int pos = 0;
 		while (pos + 3 <= t.length) {
 			int count = ((t[pos] & 0xFF) + 1) * (u16(t, pos + 1) + 1);
 			out.write(t, pos, 3);

@@ -38,16 +38,16 @@ public class FormulaConverter {
         return tokens;
     }
 
-    // a row field and its column field (bit 14 row relative, bit 15 column relative)
+    // a row field and its column field (bit 14 column relative, bit 15 row relative)
     private static void relocate(byte[] t, int rowAt, int colAt, int row, int col) {
         int c = t[colAt] & 0xFF;
         int flags = t[colAt + 1] & 0xC0;
-        if ((flags & 0x40) != 0) {
+        if ((flags & 0x80) != 0) {
             int r = (row + (short) ((t[rowAt] & 0xFF) | (t[rowAt + 1] << 8))) & 0xFFFF;
             t[rowAt] = (byte) r;
             t[rowAt + 1] = (byte) (r >> 8);
         }
-        if ((flags & 0x80) != 0) {
+        if ((flags & 0x40) != 0) {
             c = (col + (byte) c) & 0xFF;
         }
         t[colAt] = (byte) c;

@@ -19,41 +19,18 @@ public class FormulaParser {
 	/** Token classes. */
 	private static final int REF = 0x20, VALUE = 0x40;
 
-	/**
-	 * Function name, BIFF function index and argument count (-1 for a variable count).
-	 */
-	private static final String FUNCTIONS = "COUNT 0 -1,IF 1 -1,ISNA 2 1,ISERROR 3 1,SUM 4 -1,AVERAGE 5 -1,"
-			+ "MIN 6 -1,MAX 7 -1,ROW 8 -1,COLUMN 9 -1,NA 10 0,NPV 11 -1,STDEV 12 -1,DOLLAR 13 -1,FIXED 14 -1,"
-			+ "SIN 15 1,COS 16 1,TAN 17 1,ATAN 18 1,PI 19 0,SQRT 20 1,EXP 21 1,LN 22 1,LOG10 23 1,ABS 24 1,"
-			+ "INT 25 1,SIGN 26 1,ROUND 27 2,LOOKUP 28 -1,INDEX 29 -1,REPT 30 2,MID 31 3,LEN 32 1,VALUE 33 1,"
-			+ "TRUE 34 0,FALSE 35 0,AND 36 -1,OR 37 -1,NOT 38 1,MOD 39 2,DCOUNT 40 3,DSUM 41 3,DAVERAGE 42 3,"
-			+ "DMIN 43 3,DMAX 44 3,DSTDEV 45 3,VAR 46 -1,DVAR 47 3,TEXT 48 2,PV 56 -1,FV 57 -1,NPER 58 -1,"
-			+ "PMT 59 -1,RATE 60 -1,MIRR 61 3,IRR 62 -1,RAND 63 0,MATCH 64 -1,DATE 65 3,TIME 66 3,DAY 67 1,"
-			+ "MONTH 68 1,YEAR 69 1,WEEKDAY 70 -1,HOUR 71 1,MINUTE 72 1,SECOND 73 1,NOW 74 0,AREAS 75 1,"
-			+ "ROWS 76 1,COLUMNS 77 1,OFFSET 78 -1,SEARCH 82 -1,TRANSPOSE 83 1,TYPE 86 1,ATAN2 97 2,ASIN 98 1,"
-			+ "ACOS 99 1,CHOOSE 100 -1,HLOOKUP 101 -1,VLOOKUP 102 -1,ISREF 105 1,LOG 109 -1,CHAR 111 1,"
-			+ "LOWER 112 1,UPPER 113 1,PROPER 114 1,LEFT 115 -1,RIGHT 116 -1,EXACT 117 2,TRIM 118 1,"
-			+ "REPLACE 119 4,SUBSTITUTE 120 -1,CODE 121 1,FIND 124 -1,CELL 125 -1,ISERR 126 1,ISTEXT 127 1,"
-			+ "ISNUMBER 128 1,ISBLANK 129 1,T 130 1,N 131 1,DATEVALUE 140 1,TIMEVALUE 141 1,SLN 142 3,"
-			+ "SYD 143 4,DDB 144 -1,INDIRECT 148 -1,CLEAN 162 1,MDETERM 163 1,MINVERSE 164 1,MMULT 165 2,"
-			+ "IPMT 167 -1,PPMT 168 -1,COUNTA 169 -1,PRODUCT 183 -1,FACT 184 1,ISNONTEXT 190 1,STDEVP 193 -1,"
-			+ "VARP 194 -1,TRUNC 197 -1,ISLOGICAL 198 1,ROUNDUP 212 2,ROUNDDOWN 213 2,RANK 216 -1,"
-			+ "ADDRESS 219 -1,DAYS360 220 -1,TODAY 221 0,MEDIAN 227 -1,SUMPRODUCT 228 -1,SINH 229 1,"
-			+ "COSH 230 1,TANH 231 1,ERROR.TYPE 261 1,AVEDEV 269 -1,COMBIN 276 2,EVEN 279 1,FLOOR 285 2,"
-			+ "CEILING 288 2,ODD 298 1,SUMSQ 321 -1,LARGE 325 2,SMALL 326 2,PERCENTILE 328 2,MODE 330 -1,"
-			+ "CONCATENATE 336 -1,POWER 337 2,RADIANS 342 1,DEGREES 343 1,SUBTOTAL 344 -1,SUMIF 345 -1,"
-			+ "COUNTIF 346 2,COUNTBLANK 347 1,HYPERLINK 359 -1,AVERAGEA 361 -1,MAXA 362 -1,MINA 363 -1";
-
+	/** Function name to BIFF function index and argument count (-1 for a variable count), from the formula writer's table. */
 	private static final Map<String, int[]> FUNCTION_TABLE = new HashMap<>();
 
 	static {
-		for (String entry : FUNCTIONS.split(",")) {
-			String[] f = entry.split(" ");
-			FUNCTION_TABLE.put(f[0], new int[] { Integer.parseInt(f[1]), Integer.parseInt(f[2]) });
+		for (int i = 0; i < FormulaWriter.FUNCTIONS.length; i++) {
+			String[] f = FormulaWriter.FUNCTIONS[i].split(":");
+			if (f[0].length() > 0) {
+				FUNCTION_TABLE.put(f[0], new int[] { i, f.length > 1 ? Integer.parseInt(f[1]) : -1 });
+			}
 		}
 	}
 
-	private static final String[] ERRORS = { "#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A" };
 	private static final int[] ERROR_CODES = { 0x00, 0x07, 0x0F, 0x17, 0x1D, 0x24, 0x2A };
 
 	private final Book book;
@@ -297,11 +274,12 @@ public class FormulaParser {
 	}
 
 	private void parseError() {
-		for (int i = 0; i < ERRORS.length; i++) {
-			if (text.regionMatches(true, pos, ERRORS[i], 0, ERRORS[i].length())) {
-				pos += ERRORS[i].length();
+		for (int code : ERROR_CODES) {
+			String error = FormulaWriter.errorText(code);
+			if (text.regionMatches(true, pos, error, 0, error.length())) {
+				pos += error.length();
 				out.write(0x1C);
-				out.write(ERROR_CODES[i]);
+				out.write(code);
 				return;
 			}
 		}

@@ -16,9 +16,9 @@ import com.tf.cvcalc.doc.SupBook;
 public class FormulaWriter {
 	/**
 	 * The built-in functions by BIFF function index: the name, then ":" and the argument count
-	 * for functions with a fixed count; empty where the index names no sheet function.
+	 * for functions with a fixed count; empty where the index names no sheet function. The parser reads it too.
 	 */
-	private static final String[] FUNCTIONS = (
+	static final String[] FUNCTIONS = (
 		"COUNT,IF,ISNA:1,ISERROR:1,SUM,AVERAGE,MIN,MAX,ROW,COLUMN,NA:0,NPV,STDEV,DOLLAR,FIXED,SIN:1," +
 		"COS:1,TAN:1,ATAN:1,PI:0,SQRT:1,EXP:1,LN:1,LOG10:1,ABS:1,INT:1,SIGN:1,ROUND:2,LOOKUP,INDEX," +
 		"REPT:2,MID:3,LEN:1,VALUE:1,TRUE:0,FALSE:0,AND,OR,NOT:1,MOD:2,DCOUNT:3,DSUM:3,DAVERAGE:3,DMIN:3," +

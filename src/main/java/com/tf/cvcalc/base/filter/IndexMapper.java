@@ -45,11 +45,11 @@ public class IndexMapper {
 	public static final int[] borderTable = fontTable;
 
 	/**
-	 * The document's colour index at each BIFF palette index 0-65; -1 where BIFF's index has no
-	 * document colour (0-7 repeat 8-15). 64 and 65 are the system foreground and background.
+	 * The document's colour index at each BIFF palette index 0-65. 0-7 repeat 8-15; 64 and 65 are
+	 * the system foreground and background.
 	 */
 	public static final int[] relativeTable = {
-		-1, -1, -1, -1, -1, -1, -1, -1,
+		0, 39, 16, 27, 13, 26, 24, 28,
 		0, 39, 16, 27, 13, 26, 24, 28, 8, 11, 5, 10, 22, 12, 31, 15,
 		40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55,
 		29, 36, 35, 34, 37, 32, 38, 33, 21, 20, 18, 25, 17, 9, 14, 23,

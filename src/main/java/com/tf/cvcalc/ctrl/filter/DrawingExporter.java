@@ -12,180 +12,190 @@ import com.tf.drawing.filter.EscherContainer;
 import com.tf.drawing.filter.EscherRecord;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Builds the Escher records of a book's drawings: the drawing group of the book and the drawing
- * of each sheet. Each sheet with shapes is one drawing, numbered from 1 in sheet order; its shape
- * ids are the drawing number times 1024 plus the shape's own id, the patriarch taking the first.
+ * of each sheet. Sheets with shapes are drawings 1, 2, ... in sheet order; a shape's Escher id is
+ * its drawing id times 1024 plus the low ten bits of its shape id (its OBJ id), the patriarch's
+ * low bits are 0.
  */
 public class DrawingExporter {
-	private static final int DGG = 0xF006, OPT = 0xF00B, SPLIT_MENU_COLORS = 0xF11E, DG = 0xF008, SPGR = 0xF009,
-			SP = 0xF00A;
-
 	private final DrawingContext context;
 
 	public DrawingExporter(DrawingContext context) {
 		this.context = context;
 	}
 
-	/** The book's drawing group container: the id clusters of its drawings and the default properties. */
+	/**
+	 * The book's drawing group container: the dgg atom with one id cluster per drawing, the
+	 * default shape properties and the split menu colours.
+	 */
 	public EscherContainer exportDrawingGroup(CalcBook book) {
 		ByteArrayOutputStream clusters = new ByteArrayOutputStream();
-		int drawings = 0;
-		int shapes = 0;
-		int spidMax = 0;
+		int drawings = 0, shapes = 0, maxId = 0;
 		for (int i = 0; i < book.getSheetCount(); i++) {
-			IShapeList list = book.getSheet(i).getShapes();
-			if (list != null && list.getShapeCount() > 0) {
+			if (hasShapes(book.getSheet(i))) {
+				exportSheetDrawing(book.getSheet(i), i);
 				drawings++;
-				shapes += count(list) + 1;
-				spidMax = drawings * 1024 + maxId(list) + 1;
-				put32(clusters, drawings);
-				put32(clusters, spidMax);
+				shapes += context.shapeCount;
+				maxId = context.drawingId << 10 | context.lastShapeId;
+				clusters.writeBytes(ints(context.drawingId, context.lastShapeId + 1));
 			}
 		}
-		ByteArrayOutputStream dgg = new ByteArrayOutputStream();
-		put32(dgg, spidMax);
-		put32(dgg, drawings + 1);
-		put32(dgg, shapes);
-		put32(dgg, drawings);
-		dgg.writeBytes(clusters.toByteArray());
-		EscherContainer group = new EscherContainer(EscherContainer.DGG_CONTAINER, 0);
-		group.addChild(atom(DGG, 0, 0, dgg.toByteArray()));
-		group.addChild(opt(new int[] {0x00BF, 0x00080008, 0x0181, 0x08000041, 0x01C0, 0x08000040}));
-		group.addChild(atom(SPLIT_MENU_COLORS, 0, 4, ints(0x0800000D, 0x0800000C, 0x08000017, 0x100000F7)));
-		return group;
+		EscherContainer dgg = new EscherContainer(0xF000, 0);
+		ByteArrayOutputStream atom = new ByteArrayOutputStream();
+		atom.writeBytes(ints(maxId + 1, drawings + 1, shapes, drawings));
+		atom.writeBytes(clusters.toByteArray());
+		dgg.addChild(new EscherRecord(0xF006, 0, atom.toByteArray()));
+		dgg.addChild(properties(0xBF, 0x00080008, 0x181, 0x08000041, 0x1C0, 0x08000040));
+		dgg.addChild(new EscherRecord(0xF11E, 4, ints(0x0800000D, 0x0800000C, 0x08000017, 0x100000F7)));
+		return dgg;
 	}
 
 	/**
-	 * The sheet's drawing container: the drawing atom, then the group of the patriarch and the
-	 * sheet's shapes, each with its anchor, client data and, when it has text, client textbox.
+	 * The sheet's drawing container: the dg atom and the root group container, whose first
+	 * child is the patriarch and whose others are the sheet's shapes in order.
 	 */
 	public EscherContainer exportSheetDrawing(Sheet sheet, int sheetIndex) {
 		Book book = sheet.getBook();
-		int dg = 1;
+		int id = 1;
 		for (int i = 0; i < sheetIndex; i++) {
-			IShapeList list = book.getSheet(i).getShapes();
-			if (list != null && list.getShapeCount() > 0) {
-				dg++;
-			}
+			id += hasShapes(book.getSheet(i)) ? 1 : 0;
 		}
+		context.drawingId = id;
+		context.shapeCount = 1;
+		context.lastShapeId = 0;
+		EscherContainer root = new EscherContainer(EscherContainer.SPGR_CONTAINER, 0);
+		EscherContainer patriarch = new EscherContainer(0xF004, 0);
+		patriarch.addChild(new EscherRecord(0xF009, 0, new byte[16]).setVersion(1));
+		patriarch.addChild(new EscherRecord(0xF00A, 0, ints(id << 10, 0x05)).setVersion(2));
+		root.addChild(patriarch);
 		IShapeList shapes = sheet.getShapes();
-		EscherContainer drawing = new EscherContainer(EscherContainer.DG_CONTAINER, 0);
-		drawing.addChild(atom(DG, 0, dg, ints(count(shapes) + 1, dg * 1024 + maxId(shapes))));
-		EscherContainer group = new EscherContainer(EscherContainer.SPGR_CONTAINER, 0);
-		EscherContainer patriarch = new EscherContainer(EscherContainer.SP_CONTAINER, 0);
-		patriarch.addChild(atom(SPGR, 1, 0, new byte[16]));
-		patriarch.addChild(atom(SP, 2, 0, ints(dg * 1024, 0x005)));
-		group.addChild(patriarch);
 		for (int i = 0; i < shapes.getShapeCount(); i++) {
-			group.addChild(export(sheet, shapes.getShape(i), dg));
+			root.addChild(exportShape(shapes.getShape(i), sheet, false));
 		}
-		drawing.addChild(group);
-		return drawing;
+		EscherContainer dg = new EscherContainer(0xF002, 0);
+		dg.addChild(new EscherRecord(0xF008, id, ints(context.shapeCount, id << 10 | context.lastShapeId)));
+		dg.addChild(root);
+		return dg;
 	}
 
-	private EscherContainer export(Sheet sheet, Shape shape, int dg) {
-		int spid = dg * 1024 + (int) (shape.getShapeId() & 0x3FF);
-		EscherContainer sp = new EscherContainer(EscherContainer.SP_CONTAINER, 0);
-		if (shape instanceof GroupShape) {
-			sp.addChild(atom(SPGR, 1, 0, new byte[16]));
-			sp.addChild(atom(SP, 2, 0, ints(spid, 0x201)));
-			sp.addChild(anchor(shape));
-			sp.addChild(new EscherClientRecord(EscherClientRecord.CLIENT_DATA, 0, new byte[0]));
-			EscherContainer group = new EscherContainer(EscherContainer.SPGR_CONTAINER, 0);
-			group.addChild(sp);
-			IShapeList children = ((GroupShape) shape).getChildren();
-			for (int i = 0; i < children.getShapeCount(); i++) {
-				group.addChild(export(sheet, children.getShape(i), dg));
+	/**
+	 * A shape container (sp atom, the records kept from reading or made for a comment, anchor,
+	 * client data, client textbox when the shape has text), or for a group a group container
+	 * whose first child is that of the group and whose others are its shapes.
+	 */
+	@SuppressWarnings("unchecked")
+	private EscherContainer exportShape(Shape shape, Sheet sheet, boolean child) {
+		boolean group = shape instanceof GroupShape;
+		int low = (int) (shape.getShapeId() & 0x3FF);
+		context.shapeCount++;
+		context.lastShapeId = Math.max(context.lastShapeId, low);
+		Object kept = shape.getProperty(DrawingContext.ESCHER_RECORDS);
+		List<EscherRecord> records = kept instanceof List ? new ArrayList<>((List<EscherRecord>) kept) : new ArrayList<>();
+		EscherContainer sp = new EscherContainer(0xF004, 0);
+		EscherRecord spgr = take(records, 0xF009);
+		if (group) {
+			sp.addChild(spgr != null ? spgr : new EscherRecord(0xF009, 0, new byte[16]).setVersion(1));
+		}
+		int flags = (group ? 0x201 : 0xA00) | (child ? 0x02 : 0);
+		sp.addChild(new EscherRecord(0xF00A, shape.getShapeType(), ints(context.drawingId << 10 | low, flags)).setVersion(2));
+		for (Note note : sheet.getNotes()) {
+			if (note.getShape() == shape) {
+				records.add(0, commentProperties(take(records, 0xF00B), note.isVisible()));
 			}
-			return group;
 		}
-		sp.addChild(atom(SP, 2, shape.getShapeType(), ints(spid, 0xA00)));
-		if (shape.getTextObject() != null) {
-			// text boxes and comments: no text id, fit text, the info background fill, shadow; a
-			// comment not always shown is hidden
-			int print = 0x000A0000;
-			for (Note note : sheet.getNotes()) {
-				if (note.getShape() == shape && !note.isVisible()) {
-					print = 0x000A0002;
-				}
-			}
-			sp.addChild(opt(new int[] {0x0080, 0, 0x00BF, 0x00080008, 0x0181, 0x08000050, 0x0183, 0x08000050,
-				0x01BF, 0x00100010, 0x023F, 0x00030003, 0x03BF, print}));
-		} else {
-			sp.addChild(opt(new int[] {0x01BF, 0x00100000}));
+		for (EscherRecord r : records) {
+			sp.addChild(r);
 		}
-		sp.addChild(anchor(shape));
-		sp.addChild(new EscherClientRecord(EscherClientRecord.CLIENT_DATA, 0, new byte[0]));
-		if (shape.getTextObject() != null) {
-			sp.addChild(new EscherClientRecord(EscherClientRecord.CLIENT_TEXTBOX, 0, new byte[0]));
-		}
-		return sp;
-	}
-
-	/** The client anchor: flags, then column, offset, row, offset of the top left and bottom right corners. */
-	private static EscherRecord anchor(Shape shape) {
 		int[] a = shape.getAnchor() != null ? shape.getAnchor() : new int[8];
-		byte[] data = new byte[18];
-		for (int i = 0; i < 8; i++) {
-			data[2 + 2 * i] = (byte) a[i];
-			data[3 + 2 * i] = (byte) (a[i] >> 8);
+		if (a.length == 4) {
+			sp.addChild(new EscherRecord(0xF00F, 0, ints(a[0], a[1], a[2], a[3])));
+		} else {
+			byte[] d = new byte[18];
+			for (int i = 0; i < 8; i++) {
+				d[2 + 2 * i] = (byte) a[i];
+				d[3 + 2 * i] = (byte) (a[i] >> 8);
+			}
+			sp.addChild(new EscherClientRecord(EscherClientRecord.CLIENT_ANCHOR, 0, d));
 		}
-		return new EscherClientRecord(EscherClientRecord.CLIENT_ANCHOR, 0, data);
-	}
-
-	/** A property table of (id, value) pairs, ids ascending. */
-	private static EscherRecord opt(int[] props) {
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		for (int i = 0; i < props.length; i += 2) {
-			data.write(props[i]);
-			data.write(props[i] >> 8);
-			put32(data, props[i + 1]);
+		sp.addChild(new EscherClientRecord(EscherClientRecord.CLIENT_DATA, 0, null));
+		if (shape.getTextObject() != null) {
+			sp.addChild(new EscherClientRecord(EscherClientRecord.CLIENT_TEXTBOX, 0, null));
 		}
-		return atom(OPT, 3, props.length / 2, data.toByteArray());
+		if (!group) {
+			return sp;
+		}
+		EscherContainer container = new EscherContainer(EscherContainer.SPGR_CONTAINER, 0);
+		container.addChild(sp);
+		IShapeList children = ((GroupShape) shape).getChildren();
+		for (int i = 0; i < children.getShapeCount(); i++) {
+			container.addChild(exportShape(children.getShape(i), sheet, true));
+		}
+		return container;
 	}
 
-	private static EscherRecord atom(int id, int version, int instance, byte[] data) {
-		EscherRecord record = new EscherRecord(id, instance, data);
-		record.setVersion(version);
-		return record;
-	}
-
-	private static int count(IShapeList list) {
-		int n = list.getShapeCount();
-		for (int i = 0; i < list.getShapeCount(); i++) {
-			if (list.getShape(i) instanceof GroupShape) {
-				n += count(((GroupShape) list.getShape(i)).getChildren());
+	/**
+	 * A comment's properties: those read with the hidden flag set from the note, or else a
+	 * comment box's (text id, fit text, fill colours, shadow, hidden flag).
+	 */
+	private static EscherRecord commentProperties(EscherRecord opt, boolean visible) {
+		int hidden = visible ? 0x000A0000 : 0x000A0002;
+		if (opt == null) {
+			return properties(0x80, 0, 0xBF, 0x00080008, 0x181, 0x08000050, 0x183, 0x08000050, 0x1BF, 0x00110010,
+					0x23F, 0x00030003, 0x3BF, hidden);
+		}
+		byte[] d = opt.getData();
+		int n = opt.getInstance();
+		for (int i = 0; i < n && 6 * i + 6 <= d.length; i++) {
+			if ((DrawingContext.u16(d, 6 * i) & 0x3FFF) == 0x3BF) {
+				d = d.clone();
+				System.arraycopy(ints(DrawingContext.i32(d, 6 * i + 2) & ~0x02 | hidden), 0, d, 6 * i + 2, 4);
+				return new EscherRecord(0xF00B, n, d).setVersion(3);
 			}
 		}
-		return n;
+		byte[] e = new byte[d.length + 6];
+		int at = Math.min(6 * n, d.length);
+		System.arraycopy(d, 0, e, 0, at);
+		e[at] = (byte) 0xBF;
+		e[at + 1] = 0x03;
+		System.arraycopy(ints(hidden), 0, e, at + 2, 4);
+		System.arraycopy(d, at, e, at + 6, d.length - at);
+		return new EscherRecord(0xF00B, n + 1, e).setVersion(3);
 	}
 
-	private static int maxId(IShapeList list) {
-		int max = 0;
-		for (int i = 0; i < list.getShapeCount(); i++) {
-			Shape shape = list.getShape(i);
-			max = Math.max(max, (int) (shape.getShapeId() & 0x3FF));
-			if (shape instanceof GroupShape) {
-				max = Math.max(max, maxId(((GroupShape) shape).getChildren()));
+	// removes and returns the first record of the type, or null
+	private static EscherRecord take(List<EscherRecord> records, int recordId) {
+		for (int i = 0; i < records.size(); i++) {
+			if (records.get(i).getRecordId() == recordId) {
+				return records.remove(i);
 			}
 		}
-		return max;
+		return null;
+	}
+
+	// a properties record of simple properties given as id, value pairs
+	private static EscherRecord properties(int... pairs) {
+		byte[] d = new byte[pairs.length * 3];
+		for (int i = 0; i < pairs.length; i += 2) {
+			d[3 * i] = (byte) pairs[i];
+			d[3 * i + 1] = (byte) (pairs[i] >> 8);
+			System.arraycopy(ints(pairs[i + 1]), 0, d, 3 * i + 2, 4);
+		}
+		return new EscherRecord(0xF00B, pairs.length / 2, d).setVersion(3);
 	}
 
 	private static byte[] ints(int... values) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int v : values) {
-			put32(out, v);
+		byte[] b = new byte[4 * values.length];
+		for (int i = 0; i < b.length; i++) {
+			b[i] = (byte) (values[i / 4] >> (8 * (i % 4)));
 		}
-		return out.toByteArray();
+		return b;
 	}
 
-	private static void put32(ByteArrayOutputStream out, int v) {
-		out.write(v);
-		out.write(v >> 8);
-		out.write(v >> 16);
-		out.write(v >> 24);
+	private static boolean hasShapes(Sheet sheet) {
+		return sheet.getShapes() != null && sheet.getShapes().getShapeCount() > 0;
 	}
 }

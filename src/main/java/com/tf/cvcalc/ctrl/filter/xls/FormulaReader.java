@@ -103,7 +103,7 @@ public class FormulaReader {
             r |= 0xC000;
         }
         put16(out, r);
-        put16(out, (d[colAt] & 0xFF) | (rw & 0x8000) >> 1 | (rw & 0x4000) << 1);
+        put16(out, (d[colAt] & 0xFF) | (rw & 0xC000));
     }
 
     private static void putArea(ByteArrayOutputStream out, byte[] d, int p, boolean offsets) {

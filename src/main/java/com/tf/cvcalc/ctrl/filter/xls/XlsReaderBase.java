@@ -224,7 +224,7 @@ public abstract class XlsReaderBase implements DocumentFilter {
         finishGlobals();
     }
 
-    private void readName() throws Exception {
+    private void readName() {
         int options = readShort();
         skip(1);
         int nameLength = readByte();
@@ -233,7 +233,7 @@ public abstract class XlsReaderBase implements DocumentFilter {
         int itab = readShort();
         skip(4);
         String name = readString(nameLength);
-        byte[] tokens = cce == 0 ? null : formulaReader.readTokens(recordData, recordOffset, cce);
+        byte[] tokens = cce == 0 ? null : tokensOrNull(recordOffset, cce);
         addDefinedName(name, tokens, itab - 1, options, (options & 0x01) != 0);
     }
 
@@ -385,7 +385,7 @@ public abstract class XlsReaderBase implements DocumentFilter {
         boundSheet.setSheetType(type);
     }
 
-    private void readGlobalRecord() throws Exception {
+    private void readGlobalRecord() {
         BookInfo settings = book.getSettings();
         switch (recordType) {
             case 0x0031:
@@ -624,11 +624,11 @@ public abstract class XlsReaderBase implements DocumentFilter {
 
     private SupBook lastSupBook;
 
-    private void readExternName() throws Exception {
+    private void readExternName() {
         short options = (short) readShort();
         skip(4);
         String name = readString(readByte());
-        byte[] formula = recordOffset + 2 <= recordLength ? formulaReader.readFormula(recordData, recordOffset, recordLength) : null;
+        byte[] formula = recordOffset + 2 <= recordLength ? tokensOrNull(recordOffset + 2, readShort()) : null;
         ExternName externName = new ExternName(name, options, formula);
         if (lastSupBook == null || !biff8) {
             return;
@@ -647,6 +647,15 @@ public abstract class XlsReaderBase implements DocumentFilter {
      */
     public int externSheetIndex(short externIndex, int first, int last) {
         return first < 0 ? 0 : book.getExternSheets().getIndex(book.getSupBooks().getSelfIndex(), first, last);
+    }
+
+    // a formula of the globals; one with a token this reader does not know is left out
+    private byte[] tokensOrNull(int offset, int cce) {
+        try {
+            return formulaReader.readTokens(recordData, offset, cce);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     private void finishGlobals() {

@@ -17,10 +17,12 @@ import com.tf.cvcalc.doc.ExternName;
 import com.tf.cvcalc.doc.ExternSheet;
 import com.tf.cvcalc.doc.HeaderFooter;
 import com.tf.cvcalc.doc.Hyperlink;
+import com.tf.cvcalc.doc.Note;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.SupBook;
 import com.tf.cvcalc.doc.TextValue;
 import com.tf.cvcalc.doc.filter.DocumentFilter;
+import com.tf.cvcalc.doc.util.ShapeUtil;
 import com.tf.cvcalc.doc.filter.FilterContext;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
@@ -28,6 +30,7 @@ import java.nio.file.Path;
 import org.apache.poi.hssf.extractor.OldExcelExtractor;
 import org.apache.poi.hssf.usermodel.*;
 import org.apache.poi.ss.usermodel.*;
+import org.apache.poi.ss.util.CellAddress;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -101,6 +104,9 @@ class XlsWriterTest {
 		s.getPageSetup().setFooter(HeaderFooter.parse("&RPage &P"));
 		b.addName("Block", OTHER_A1_B2, 0, (short) 0, true);
 		b.addName("Local", OTHER_A1, 0, (short) 0, false);
+		Note note = new Note(1, 1, "a note");
+		note.setAuthor("Ann");
+		ShapeUtil.addNote(s, note);
 		return b;
 	}
 
@@ -161,6 +167,9 @@ class XlsWriterTest {
 		assertEquals("Page &P", s.getFooter().getRight());
 		assertEquals("Other!$A$1:$B$2", wb.getName("Block").getRefersToFormula());
 		assertEquals(0, wb.getName("Local").getSheetIndex());
+		HSSFComment comment = s.getCellComment(new CellAddress(1, 1));
+		assertEquals("a note", comment.getString().getString());
+		assertEquals("Ann", comment.getAuthor());
 		assertEquals(7.0, wb.getSheetAt(1).getRow(0).getCell(0).getNumericCellValue());
 	}
 
@@ -189,16 +198,11 @@ class XlsWriterTest {
 		assertArrayEquals(bytes(5, 0, 0x17, 2, 0, 'a', 'b'), biff8.encode(STR_AB));
 		assertNull(biff8.getArrayData());
 		assertNull(biff8.encode(null));
-		// {1,2} then SUM: the constants after the tokens go to getArrayData, the length counts the tokens only
-		byte[] one = bytes(1, 0, 0, 0, 0, 0, 0, 0xF0, 0x3F), two = bytes(1, 0, 0, 0, 0, 0, 0, 0, 0x40);
-		byte[] array = bytes(0x60, 0, 0, 0, 0, 0, 0, 0, 0x42, 1, 4, 0, 1, 0, 0);
-		byte[] tokens = new byte[array.length + 18];
-		System.arraycopy(array, 0, tokens, 0, array.length);
-		System.arraycopy(one, 0, tokens, array.length, 9);
-		System.arraycopy(two, 0, tokens, array.length + 9, 9);
-		assertEquals(12, biff8.encode(tokens)[0]);
+		// SUM({1,2}): the book keeps the constants after the array token, the record after the tokens
+		byte[] tokens = bytes(0x60, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0xF0, 0x3F, 1, 0, 0, 0, 0, 0, 0,
+				0, 0x40, 0x42, 1, 4, 0);
+		assertArrayEquals(bytes(12, 0, 0x60, 0, 0, 0, 0, 0, 0, 0, 0x42, 1, 4, 0), biff8.encode(tokens));
 		assertEquals(21, biff8.getArrayData().length);
-
 		FormulaEncoder biff5 = new FormulaEncoder(true, b);
 		// refs keep their relative flags in the row and take one byte for the column; IF's jumps follow
 		byte[] if8 = bytes(0x24, 0, 0, 0, 0xC0, 0x19, 2, 9, 0, 0x24, 0, 0, 1, 0xC0, 0x19, 8, 8, 0, 0x24, 0, 0, 2, 0xC0,

@@ -134,6 +134,9 @@ class XmlLoaderTest {
 	@Test
 	void roundTripGivesTheSameBytes() throws IOException {
 		String first = save(load(BOOK));
+		// the formulas come back as they were written
+		assertTrue(first.contains("ss:Formula=\"=SUM(&apos;My Sheet&apos;!R1C1:R2C1)+Total\""), first);
+		assertTrue(first.contains("ss:Formula=\"=Sheet1!R[-1]C*2\""), first);
 		Book again = load(first);
 		assertEquals(first, save(again));
 		assertEquals("a & b", again.getSheet(0).getText(0, 1));
