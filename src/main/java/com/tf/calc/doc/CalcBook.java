@@ -43,7 +43,7 @@ public class CalcBook extends Book {
 	public int addName(String name, byte[] tokens, int sheet, short options, boolean workbookScope) {
 		int index = getDefinedNames().length;
 		return addName(new CalcDefinedName(this, name, tokens, workbookScope ? -1 : sheet, options, index,
-				false));
+				(options & 0x0001) != 0));
 	}
 
 	/**

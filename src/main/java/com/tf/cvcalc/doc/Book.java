@@ -310,4 +310,15 @@ public class Book extends Workbook {
 		this.defaultCountry = defaultCountry;
 		this.systemCountry = systemCountry;
 	}
+
+	private com.tf.drawing.filter.EscherRecord blipStore;
+
+	/** The pictures of the book's drawings as read (the drawing group's Escher blip store), or null. */
+	public com.tf.drawing.filter.EscherRecord getBlipStore() {
+		return blipStore;
+	}
+
+	public void setBlipStore(com.tf.drawing.filter.EscherRecord blipStore) {
+		this.blipStore = blipStore;
+	}
 }

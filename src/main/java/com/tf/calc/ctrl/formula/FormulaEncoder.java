@@ -140,11 +140,6 @@ public class FormulaEncoder {
 				continue;
 			}
 			switch (id) {
-				case 0x01: case 0x02:
-					out.write(b);
-					put16(out, u16(t, pos + 1));
-					out.write(t[pos + 3]);
-					break;
 				case 0x17: {
 					String s = readString(t, pos + 1, true);
 					byte[] bytes = encodeText(s);
@@ -279,13 +274,15 @@ public class FormulaEncoder {
 		return ixti >= 0 && ixti < items.length ? (ExternSheet) items[ixti] : null;
 	}
 
-	/** BIFF5 constants: strings become byte strings with a one-byte length. */
+	/** BIFF5 constants: counts not less one, strings byte strings with a one-byte length. */
 	private byte[] constantsToBiff5(byte[] t) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int pos = 0;
 		while (pos + 3 <= t.length) {
 			int count = ((t[pos] & 0xFF) + 1) * (u16(t, pos + 1) + 1);
-			out.write(t, pos, 3);
+			// BIFF5 gives the column and row counts themselves (256 columns as 0), BIFF8 less one
+			out.write(t[pos] + 1);
+			put16(out, u16(t, pos + 1) + 1);
 			pos += 3;
 			for (int i = 0; i < count && pos < t.length; i++) {
 				int type = t[pos];

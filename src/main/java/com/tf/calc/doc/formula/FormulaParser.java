@@ -1,6 +1,8 @@
 package com.tf.calc.doc.formula;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -205,6 +207,8 @@ public class FormulaParser {
 				throw error("')' expected");
 			}
 			out.write(0x15);
+		} else if (c == '{') {
+			parseArray();
 		} else if (c == '"') {
 			parseString();
 		} else if (c == '#') {
@@ -257,6 +261,56 @@ public class FormulaParser {
 		writeUnicode(s);
 	}
 
+	/**
+	 * An array constant such as {1,2;3,4}: tArray and its 7 reserved bytes, then, as the book keeps
+	 * an array token's constants, the columns - 1, the rows - 1 and the values row by row.
+	 */
+	private void parseArray() {
+		ByteArrayOutputStream tokens = out;
+		ByteArrayOutputStream values = new ByteArrayOutputStream();
+		int cols = 0, rows = 0, count = 0;
+		pos++;
+		for (boolean more = true; more; count++) {
+			boolean minus = accept("-");
+			out = new ByteArrayOutputStream();
+			parsePrimary(VALUE);
+			byte[] t = out.toByteArray();
+			int ptg = t[0];
+			int size = ptg == 0x1E ? 3 : ptg == 0x1F ? 9 : ptg == 0x1D || ptg == 0x1C ? 2
+					: ptg == 0x17 ? 3 + (t[1] & 0xFF) * (t[2] + 1) : -1;
+			if (size != t.length || (minus && ptg != 0x1E && ptg != 0x1F)) {
+				throw error("constant expected");
+			}
+			double d = ptg == 0x1E ? (t[1] & 0xFF) | (t[2] & 0xFF) << 8 : ptg == 0x1F
+					? ByteBuffer.wrap(t, 1, 8).order(ByteOrder.LITTLE_ENDIAN).getDouble() : t[1] & 0xFF;
+			values.write(ptg == 0x17 ? 0x02 : ptg == 0x1D ? 0x04 : ptg == 0x1C ? 0x10 : 0x01);
+			if (ptg == 0x17) {
+				values.write(t[1]);
+				values.write(0);
+				values.write(t, 2, t.length - 2);
+			} else {
+				values.writeBytes(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN)
+						.putLong(ptg == 0x1E || ptg == 0x1F ? Double.doubleToLongBits(minus ? -d : d) : (long) d).array());
+			}
+			if (!accept(",")) {
+				cols = cols == 0 ? count + 1 : cols;
+				if (count + 1 != cols * ++rows) {
+					throw error("rows of unequal length");
+				}
+				more = accept(";");
+			}
+		}
+		if (!accept("}")) {
+			throw error("'}' expected");
+		}
+		out = tokens;
+		out.write(0x60);
+		out.writeBytes(new byte[7]);
+		out.write(cols - 1);
+		writeShort(rows - 1);
+		out.writeBytes(values.toByteArray());
+	}
+
 	/** BIFF8 short unicode string: count, option flags, characters. */
 	private void writeUnicode(String s) {
 		boolean wide = false;
@@ -274,16 +328,24 @@ public class FormulaParser {
 	}
 
 	private void parseError() {
+		int code = errorCode(text, pos);
+		if (code < 0) {
+			throw error("unknown error value");
+		}
+		pos += FormulaWriter.errorText(code).length();
+		out.write(0x1C);
+		out.write(code);
+	}
+
+	/** The code of the error value (#DIV/0! and the others) that the text holds at pos, or -1. */
+	public static int errorCode(String text, int pos) {
 		for (int code : ERROR_CODES) {
 			String error = FormulaWriter.errorText(code);
 			if (text.regionMatches(true, pos, error, 0, error.length())) {
-				pos += error.length();
-				out.write(0x1C);
-				out.write(code);
-				return;
+				return code;
 			}
 		}
-		throw error("unknown error value");
+		return -1;
 	}
 
 	private void parseNumber() {

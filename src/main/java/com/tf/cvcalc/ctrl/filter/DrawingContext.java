@@ -111,6 +111,7 @@ public class DrawingContext {
 			} else {
 				note.setShape(shape);
 				sheet.getNotes().add(note);
+				sheet.addRow(note.getRow());
 			}
 		}
 	}
@@ -172,6 +173,16 @@ public class DrawingContext {
 			}
 		}
 		return shape;
+	}
+
+	/** The blip store (pictures) of a drawing group's records, or null. */
+	public static EscherRecord readBlipStore(byte[] dggContainer) {
+		for (EscherRecord r : EscherRecord.read(dggContainer, 0, dggContainer.length)) {
+			if (r instanceof EscherContainer) {
+				return ((EscherContainer) r).findChild(0xF001);
+			}
+		}
+		return null;
 	}
 
 	static int u16(byte[] d, int p) {

@@ -30,7 +30,7 @@ public class DrawingExporter {
 
 	/**
 	 * The book's drawing group container: the dgg atom with one id cluster per drawing, the
-	 * default shape properties and the split menu colours.
+	 * pictures read, the default shape properties and the split menu colours.
 	 */
 	public EscherContainer exportDrawingGroup(CalcBook book) {
 		ByteArrayOutputStream clusters = new ByteArrayOutputStream();
@@ -49,6 +49,9 @@ public class DrawingExporter {
 		atom.writeBytes(ints(maxId + 1, drawings + 1, shapes, drawings));
 		atom.writeBytes(clusters.toByteArray());
 		dgg.addChild(new EscherRecord(0xF006, 0, atom.toByteArray()));
+		if (book.getBlipStore() != null) {
+			dgg.addChild(book.getBlipStore());
+		}
 		dgg.addChild(properties(0xBF, 0x00080008, 0x181, 0x08000041, 0x1C0, 0x08000040));
 		dgg.addChild(new EscherRecord(0xF11E, 4, ints(0x0800000D, 0x0800000C, 0x08000017, 0x100000F7)));
 		return dgg;

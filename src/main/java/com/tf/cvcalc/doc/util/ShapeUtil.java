@@ -48,7 +48,8 @@ public class ShapeUtil {
 	 * Adds a note to the sheet with its comment shape: a text box holding the note's text,
 	 * anchored from one column right and one row above the cell, three columns wide and four rows
 	 * high, with a note's OBJ record data, added to the sheet's shapes with the next free shape id
-	 * (1, 2, ... within the sheet).
+	 * (1, 2, ... within the sheet). The note's row is made when missing, so that the row writers
+	 * see the note.
 	 */
 	public static Shape addNote(Sheet sheet, Note note) {
 		IShapeList shapes = sheet.getShapes();
@@ -71,6 +72,7 @@ public class ShapeUtil {
 		shapes.add(shape);
 		note.setShape(shape);
 		sheet.getNotes().add(note);
+		sheet.addRow(note.getRow());
 		return shape;
 	}
 }

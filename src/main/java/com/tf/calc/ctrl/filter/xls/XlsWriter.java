@@ -2430,7 +2430,12 @@ public class XlsWriter extends BiffStreamWriter
         if (isBiff8()){
             encoder = formulaCompiler;
         }
-        byte[] formulaBytes = encoder.encode(cell.getFormulaBytes());
+        // a cell of a shared or array formula refers to the group's first cell, after which the group follows
+        FormulaRange group = cell.isSharedFormula() ? calcSheet.getSharedFormulas().find(cell)
+                : calcSheet.getArrayFormulas().find(cell);
+        CellRange groupRange = group != null ? group.getRange() : null;
+        byte[] formulaBytes = encoder.encode(groupRange == null ? cell.getFormulaBytes() : new byte[] {1,
+                (byte) groupRange.getFirstRow(), (byte) (groupRange.getFirstRow() >> 8), (byte) groupRange.getFirstColumn(), 0});
         boolean writeValue = true;
         if (formulaBytes != null){
             putBytes(formulaBytes);
@@ -2439,7 +2444,9 @@ public class XlsWriter extends BiffStreamWriter
                 putBytes(arrayData);
             }
             flushRecord();
-            writeFormulaGroup(calcSheet, cell);
+            if (groupRange != null && groupRange.getFirstRow() == firstRow && groupRange.getFirstColumn() == firstColumn){
+                writeFormulaGroup(calcSheet, cell);
+            }
             if (cell.getResultType() == 2){
                 writeStringResult(cell.getStringResult());
             }

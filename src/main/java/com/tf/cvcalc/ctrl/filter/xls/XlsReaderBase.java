@@ -466,6 +466,9 @@ public abstract class XlsReaderBase implements DocumentFilter {
             case 0x0023:
                 readExternName();
                 break;
+            case 0x00EB:
+                drawingGroup.write(recordData, 0, recordLength);
+                break;
             default:
         }
     }
@@ -623,6 +626,8 @@ public abstract class XlsReaderBase implements DocumentFilter {
     }
 
     private SupBook lastSupBook;
+    /** The data of the MSODRAWINGGROUP records. */
+    private final java.io.ByteArrayOutputStream drawingGroup = new java.io.ByteArrayOutputStream();
 
     private void readExternName() {
         short options = (short) readShort();
@@ -662,6 +667,7 @@ public abstract class XlsReaderBase implements DocumentFilter {
         for (Object name : definedNames) {
             book.addName((DefinedName) name);
         }
+        book.setBlipStore(DrawingContext.readBlipStore(drawingGroup.toByteArray()));
     }
 
     private void setNumber(double value) {

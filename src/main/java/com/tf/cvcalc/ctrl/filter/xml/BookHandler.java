@@ -26,6 +26,8 @@ import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.ColumnInfo;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.HeaderFooter;
+import com.tf.cvcalc.doc.Note;
+import com.tf.cvcalc.doc.util.ShapeUtil;
 import com.tf.cvcalc.doc.Hyperlink;
 import com.tf.cvcalc.doc.PageSetup;
 import com.tf.cvcalc.doc.RowFormat;
@@ -55,8 +57,6 @@ public class BookHandler extends DefaultHandler {
 			"ReverseDiagStripe", "DiagCross", "Gray25", "DiagStripe", "ThinDiagCross", "VertStripe",
 			"ThickDiagCross", "HorzStripe" };
 	private static final byte[] PATTERN_CODES = { 0, 1, 3, 4, 5, 9, 10, 12, 13, 18, 19, 20, 25, 26, 28, 34, 37, 40, 45 };
-	private static final String[] ERRORS = { "#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A" };
-	private static final byte[] ERROR_CODES = { 0x00, 0x07, 0x0F, 0x17, 0x1D, 0x24, 0x2A };
 	/** The number formats that SpreadsheetML names, and their patterns. */
 	private static final String[] NAMED_FORMATS = { "General Number", "General", "Fixed", "0.00", "Standard",
 			"#,##0.00", "Percent", "0.00%", "Scientific", "0.00E+00", "Short Date", "m/d/yy", "Medium Date",
@@ -97,6 +97,8 @@ public class BookHandler extends DefaultHandler {
 	private final StringBuilder data = new StringBuilder();
 	private boolean inData;
 	private boolean inComment;
+	private Note note;
+	private final StringBuilder comment = new StringBuilder();
 	private int mergeAcross;
 	private int mergeDown;
 	private String href;
@@ -451,6 +453,11 @@ public class BookHandler extends DefaultHandler {
 			break;
 		case "Comment":
 			inComment = true;
+			// the cell's note: its text is all the text inside the comment's Data
+			note = new Note(row, col, "");
+			note.setAuthor(attr(a, "Author"));
+			note.setVisible(flagAttr(a, "ShowAlways"));
+			comment.setLength(0);
 			break;
 		case "Layout":
 			PageSetup setup = currentSheet.getPageSetup();
@@ -493,6 +500,9 @@ public class BookHandler extends DefaultHandler {
 		if (inData) {
 			data.append(ch, start, length);
 		}
+		if (inComment && !path.get(path.size() - 1).equals("Comment")) {
+			comment.append(ch, start, length);
+		}
 	}
 
 	public void endElement(String uri, String localName, String qName) throws SAXException {
@@ -502,6 +512,10 @@ public class BookHandler extends DefaultHandler {
 		path.remove(path.size() - 1);
 		if (inComment) {
 			inComment = !name.equals("Comment");
+			if (!inComment) {
+				note.setText(comment.toString());
+				ShapeUtil.addNote(currentSheet, note);
+			}
 			return;
 		}
 		if (parent.equals("DocumentProperties")) {
@@ -708,8 +722,8 @@ public class BookHandler extends DefaultHandler {
 			number = value.trim().equals("1") || value.trim().equalsIgnoreCase("TRUE") ? 1 : 0;
 		} else if (dataType.equals("Error")) {
 			type = Cell.ERROR;
-			int i = find(ERRORS, value.trim());
-			number = ERROR_CODES[i < 0 ? 2 : i];
+			int code = FormulaParser.errorCode(value.trim(), 0);
+			number = code < 0 ? 0x0F : code;
 		} else {
 			type = Cell.TEXT;
 			number = book.getSharedStrings().add(value);

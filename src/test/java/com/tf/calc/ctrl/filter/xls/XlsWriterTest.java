@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.tf.calc.ctrl.filter.ExportFilterFactory;
 import com.tf.calc.ctrl.formula.ExternFormulaEncoder;
 import com.tf.calc.ctrl.formula.FormulaEncoder;
+import com.tf.calc.doc.ArrayFormula;
 import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.FormulaCell;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.Font;
@@ -27,6 +29,7 @@ import com.tf.cvcalc.doc.filter.FilterContext;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import org.apache.poi.hssf.extractor.OldExcelExtractor;
 import org.apache.poi.hssf.usermodel.*;
 import org.apache.poi.ss.usermodel.*;
@@ -88,6 +91,10 @@ class XlsWriterTest {
 		s.setFormulaCell(2, 3, BOOL_TRUE, 0, (byte) 0, (short) 0);
 		((FormulaCell) s.getCell(2, 3)).setResultBits(0xFFFF000000010001L);
 		s.setFormulaCell(2, 4, bytes(0x3A, 1, 0, 0, 0, 0, 0xC0), 42, (byte) 0, (short) 0);
+		byte[] times2 = bytes(0x45, 0, 0, 1, 0, 0, 0xC0, 0, 0xC0, 0x1E, 2, 0, 0x05);
+		((CalcSheet) s).getArrayFormulas().add(new ArrayFormula(new CellRange(5, 6, 2, 2), times2));
+		s.setFormulaCell(5, 2, times2, 3, (byte) 0, (short) 0);
+		s.setFormulaCell(6, 2, times2, 4, (byte) 0, (short) 0);
 		s.setBlankCell(3, 0, (short) 1);
 		s.setBlankCell(3, 1, (short) 1);
 		s.getMergedRegions().add(new CellRange(3, 3, 0, 1));
@@ -140,6 +147,8 @@ class XlsWriterTest {
 		assertEquals("ab", s.getRow(2).getCell(1).getStringCellValue());
 		assertEquals("Other!A1", s.getRow(2).getCell(2).getCellFormula());
 		assertTrue(s.getRow(2).getCell(3).getBooleanCellValue());
+		assertEquals("C6:C7", s.getRow(6).getCell(2).getArrayFormulaRange().formatAsString());
+		assertEquals("A1:A2*2", s.getRow(5).getCell(2).getCellFormula());
 		assertEquals("'[other.xls]S1'!A1", s.getRow(2).getCell(4).getCellFormula());
 		HSSFCellStyle st = a1.getCellStyle();
 		assertEquals("0.000", st.getDataFormatString());
@@ -204,6 +213,8 @@ class XlsWriterTest {
 		assertArrayEquals(bytes(12, 0, 0x60, 0, 0, 0, 0, 0, 0, 0, 0x42, 1, 4, 0), biff8.encode(tokens));
 		assertEquals(21, biff8.getArrayData().length);
 		FormulaEncoder biff5 = new FormulaEncoder(true, b);
+		biff5.encode(tokens); // BIFF5 counts columns and rows without the minus one
+		assertArrayEquals(bytes(2, 1, 0, 1), Arrays.copyOf(biff5.getArrayData(), 4));
 		// refs keep their relative flags in the row and take one byte for the column; IF's jumps follow
 		byte[] if8 = bytes(0x24, 0, 0, 0, 0xC0, 0x19, 2, 9, 0, 0x24, 0, 0, 1, 0xC0, 0x19, 8, 8, 0, 0x24, 0, 0, 2, 0xC0,
 				0x42, 3, 1, 0);

@@ -29,7 +29,7 @@ class XmlLoaderTest {
 	static final String BOOK = HEAD
 			+ "<Styles><Style ss:ID=\"Default\" ss:Name=\"Normal\"><Font ss:FontName=\"Arial\" ss:Size=\"10\"/></Style>"
 			+ "<Style ss:ID=\"s21\"><Font ss:Bold=\"1\" ss:Color=\"#FF0000\"/><NumberFormat ss:Format=\"0.00\"/>"
-			+ "<Alignment ss:Horizontal=\"Center\" ss:WrapText=\"1\"/><Interior ss:Color=\"#FFFF00\" ss:Pattern=\"Solid\"/>"
+			+ "<Alignment ss:Horizontal=\"Center\" ss:Vertical=\"Center\" ss:WrapText=\"1\"/><Interior ss:Color=\"#FFFF00\" ss:Pattern=\"Solid\"/>"
 			+ "<Borders><Border ss:Position=\"Top\" ss:LineStyle=\"Double\" ss:Weight=\"3\"/></Borders></Style></Styles>"
 			+ "<Names><NamedRange ss:Name=\"Total\" ss:RefersTo=\"='My Sheet'!R1C1:R2C1\"/>"
 			+ "<NamedRange ss:Name=\"Secret\" ss:RefersTo=\"=Sheet1!R2C2\" ss:Hidden=\"1\"/></Names>"
@@ -40,10 +40,12 @@ class XmlLoaderTest {
 			+ "<Cell><Data ss:Type=\"String\">a &amp; b</Data></Cell><Cell><Data ss:Type=\"Boolean\">1</Data></Cell>"
 			+ "<Cell><Data ss:Type=\"Error\">#N/A</Data></Cell><Cell><Data ss:Type=\"DateTime\">1900-03-01T12:00:00.000</Data></Cell></Row>"
 			+ "<Row ss:Index=\"3\"><Cell ss:MergeAcross=\"1\" ss:MergeDown=\"1\"><Data ss:Type=\"String\">m</Data></Cell>"
-			+ "<Cell ss:Formula=\"=SUM('My Sheet'!R1C1:R2C1)+Total\"><Data ss:Type=\"Number\">9</Data></Cell></Row></Table>"
+			+ "<Cell ss:Formula=\"=SUM('My Sheet'!R1C1:R2C1)+Total\"><Data ss:Type=\"Number\">9</Data></Cell>"
+			+ "<Cell ss:Formula=\"=SUM({1,2;3,4})\"><Data ss:Type=\"Number\">10</Data></Cell></Row></Table>"
 			+ "<WorksheetOptions xmlns=\"urn:schemas-microsoft-com:office:excel\"><Zoom>75</Zoom><FreezePanes/>"
 			+ "<SplitHorizontal>1</SplitHorizontal><TopRowBottomPane>1</TopRowBottomPane></WorksheetOptions></Worksheet>"
-			+ "<Worksheet ss:Name=\"My Sheet\"><Table><Row><Cell><Data ss:Type=\"Number\">4</Data></Cell></Row>"
+			+ "<Worksheet ss:Name=\"My Sheet\"><Names><NamedRange ss:Name=\"Print_Titles\""
+			+ " ss:RefersTo=\"='My Sheet'!R1:R2,'My Sheet'!C1\"/></Names><Table><Row><Cell><Data ss:Type=\"Number\">4</Data></Cell></Row>"
 			+ "<Row><Cell ss:Formula=\"=Sheet1!R[-1]C*2\"><Data ss:Type=\"Number\">3</Data></Cell></Row>"
 			+ "<Row><Cell ss:ArrayRange=\"RC:R[1]C\" ss:Formula=\"=R1C1:R2C1*2\"><Data ss:Type=\"Number\">8</Data></Cell></Row>"
 			+ "<Row><Cell><Data ss:Type=\"Number\">6</Data></Cell></Row></Table></Worksheet></Workbook>";
@@ -85,6 +87,7 @@ class XmlLoaderTest {
 		assertTrue(book.getFontTable().getFont(style.getFontIndex()).isBold());
 		assertEquals("0.00", book.getNumberFormats().getFormat(style.getFormatIndex()).getPattern(true));
 		assertEquals(16777216, style.getHorizontalAlignment());
+		assertEquals(524288, style.getVerticalAlignment());
 		assertTrue(style.isWrapText());
 		assertEquals(1, style.getFillPattern());
 		assertEquals(0xFFFF00, book.getPalette().getColor(style.getFillForeground()));
@@ -108,7 +111,7 @@ class XmlLoaderTest {
 		assertTrue(s.isFrozen());
 		assertEquals(1, s.getRowSplit());
 		DefinedName[] names = book.getNames();
-		assertEquals(3, names.length);
+		assertEquals(4, names.length);
 		assertTrue(names[0].isBookScope());
 		assertTrue(names[1].isHidden());
 		assertFalse(names[2].isBookScope());
@@ -137,10 +140,12 @@ class XmlLoaderTest {
 		// the formulas come back as they were written
 		assertTrue(first.contains("ss:Formula=\"=SUM(&apos;My Sheet&apos;!R1C1:R2C1)+Total\""), first);
 		assertTrue(first.contains("ss:Formula=\"=Sheet1!R[-1]C*2\""), first);
+		assertTrue(first.contains("ss:Formula=\"=SUM({1,2;3,4})\""), first);
 		Book again = load(first);
 		assertEquals(first, save(again));
 		assertEquals("a & b", again.getSheet(0).getText(0, 1));
-		assertEquals(3, again.getNames().length);
+		// a sheet name that is no plain range (print titles) is kept
+		assertEquals(4, again.getNames().length);
 		assertEquals(3, again.getSheet(1).getCell(1, 0).getValue());
 	}
 
@@ -162,6 +167,7 @@ class XmlLoaderTest {
 		book.addSheet("Sheet1");
 		book.addSheet("My Sheet");
 		book.addName("Rate", b(0x3A, 0, 0, 0, 0, 0), -1, (short) 0, true);
+		assertTrue(book.getName(book.addName("Hid", b(0x1E, 1, 0), -1, (short) 1, true)).isHidden());
 		// relative reference at (5,2), integer, precedence: 1+2*3, (1+2)*3, -2^2, percent
 		assertArrayEquals(b(0x44, 4, 0, 3, 0xC0, 0x1E, 1, 0, 0x03), parse(book, "=R[-1]C[1]+1", 5, 2));
 		assertArrayEquals(b(0x1E, 1, 0, 0x1E, 2, 0, 0x1E, 3, 0, 0x05, 0x03), parse(book, "=1+2*3", 0, 0));

@@ -28,8 +28,8 @@ public class CellAlignment implements XmlConstant, XmlWriterConstant {
 		// the slot index.
 		XmlAttribute[] arr = new XmlAttribute[8];
 
-		// ss:Vertical - center is not written
-		if (format.getVerticalAlignment() != 524288) {
+		// ss:Vertical - the model's default (bottom, as a missing ss:Vertical reads) is not written
+		if (format.getVerticalAlignment() != CellFormat.getDefault().getVerticalAlignment()) {
 			arr[0] = new XmlAttribute("ss:Vertical", verticalAlignmentName(format
 					.getVerticalAlignment()));
 		}
@@ -67,7 +67,7 @@ public class CellAlignment implements XmlConstant, XmlWriterConstant {
 	 * Gets the value of ss:Vertical
 	 */
 	private static String verticalAlignmentName(int alignment) {
-		// Codes not listed here fall back to "Center", the same as the code that is never written.
+		// Codes not listed here fall back to "Center".
 		switch (alignment) {
 		case 0:
 			return "Top";

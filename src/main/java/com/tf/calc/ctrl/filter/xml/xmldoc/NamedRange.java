@@ -27,7 +27,7 @@ public class NamedRange implements XmlWriterConstant, XmlConstant {
 	/**
 	 * Checks whether the name's formula gives a non-blank reference text
 	 */
-	private static boolean hasReferenceText(com.tf.cvcalc.doc.Book book, DefinedName name) {
+	static boolean hasReferenceText(com.tf.cvcalc.doc.Book book, DefinedName name) {
 		if (name == null) {
 			return false;
 		}

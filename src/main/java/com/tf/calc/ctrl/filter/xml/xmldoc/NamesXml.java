@@ -15,7 +15,14 @@ public class NamesXml implements XmlWriterConstant {
 	public static void writeNames(XmlWriter writer, String tab,
 			Book book, DefinedName[] nameArr) {
 
-		// The Names element is always opened and closed, even when every entry is skipped.
+		// The Names element is written only when an entry is.
+		boolean any = false;
+		for (int iName = 0; iName < nameArr.length; iName++) {
+			any |= isWritten(book, nameArr[iName]);
+		}
+		if (!any) {
+			return;
+		}
 		writer.writeElement(tab, "Names", /* attributes */null,/*
 																	 * withChild
 																	 */true,/*
@@ -37,9 +44,16 @@ public class NamesXml implements XmlWriterConstant {
 			Book book, DefinedName[] nameArr) {
 		// skip missing and blank names
 		for (int iName = 0; iName < nameArr.length; iName++) {
-			// Null entries, and names that are null or only whitespace, are skipped.
-			if (nameArr[iName] != null && nameArr[iName].getName() != null && !nameArr[iName].getName().trim().equals(""))
+			if (isWritten(book, nameArr[iName]))
 				NamedRange.writeNamedRange(writer, tab, book, nameArr[iName]);
 		}
+	}
+
+	/**
+	 * Null entries, names that are null or only whitespace, and names without reference text are skipped.
+	 */
+	private static boolean isWritten(Book book, DefinedName name) {
+		return name != null && name.getName() != null && !name.getName().trim().equals("")
+				&& NamedRange.hasReferenceText(book, name);
 	}
 }

@@ -13,6 +13,7 @@ import com.tf.cvcalc.ctrl.filter.xml.XmlUtil;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.Hyperlink;
 import com.tf.cvcalc.doc.MergedRegionList;
+import com.tf.cvcalc.doc.Note;
 import com.tf.cvcalc.doc.Row;
 import com.tf.cvcalc.doc.RowFormat;
 import com.tf.cvcalc.doc.Sheet;
@@ -33,6 +34,11 @@ public class RowXmlWriter {
 		for (int c = row.getColumnRange().getFirst(); c <= row.getColumnRange().getLast(); c++) {
 			if (row.getCell(c) != null && !sheet.isIgnored(r, c)) {
 				columns.add(c);
+			}
+		}
+		for (Note note : sheet.getNotes()) {
+			if (note.getRow() == r) {
+				columns.add(note.getColumn());
 			}
 		}
 		MergedRegionList merges = sheet.getMergedRegions();
@@ -148,9 +154,23 @@ public class RowXmlWriter {
 			type = "Error";
 			value = FormulaWriter.errorText(sheet.getErrorCode(r, c));
 		}
-		writer.writeElement(tab, "Cell", arr, type != null, true);
+		Note note = null;
+		for (Note n : sheet.getNotes()) {
+			note = n.getRow() == r && n.getColumn() == c ? n : note;
+		}
+		writer.writeElement(tab, "Cell", arr, type != null || note != null, true);
 		if (type != null) {
 			writer.writeTextElement(tab + " ", "Data", new XmlAttribute[] {new XmlAttribute("ss:Type", type)}, value);
+		}
+		if (note != null) {
+			// the cell's note: <Comment ss:Author ss:ShowAlways><Data>text</Data></Comment>
+			writer.writeElement(tab + " ", "Comment", new XmlAttribute[] {
+					note.getAuthor() == null ? null : new XmlAttribute("ss:Author", XmlUtil.escape(note.getAuthor())),
+					note.isVisible() ? new XmlAttribute("ss:ShowAlways", "1") : null}, true, true);
+			writer.writeTextElement(tab + "  ", "Data", new XmlAttribute[0], note.getText());
+			writer.writeEndTag(tab + " ", "Comment", true);
+		}
+		if (type != null || note != null) {
 			writer.writeEndTag(tab, "Cell", true);
 		}
 		return last;

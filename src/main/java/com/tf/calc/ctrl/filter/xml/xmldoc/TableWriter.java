@@ -8,6 +8,7 @@ import com.tf.cvcalc.doc.ColumnFormat;
 import com.tf.cvcalc.doc.ColumnList;
 import com.tf.cvcalc.doc.LineFormat;
 import com.tf.cvcalc.doc.MergedRegionList;
+import com.tf.cvcalc.doc.Note;
 import com.tf.cvcalc.doc.Row;
 import com.tf.cvcalc.doc.RowFormat;
 import com.tf.cvcalc.doc.Sheet;
@@ -84,6 +85,11 @@ public class TableWriter
 					expRowCount = range.getLastRow() + 1;
 				}
 			}
+		}
+
+		// a note's cell is written even without data
+		for (Note note : sheet.getNotes()) {
+			expColumnCount = Math.max(expColumnCount, note.getColumn() + 1);
 		}
 
 		attrs[2] = new XmlAttribute("ss:ExpandedColumnCount", String.valueOf(expColumnCount));
@@ -212,7 +218,11 @@ public class TableWriter
 				rowNum++;
 			}
 
-			if (row.getCells().getCount() > 0 || row.getFormat().getOutlineLevel() != 0
+			boolean notes = false;
+			for (Note note : sheet.getNotes()) {
+				notes |= note.getRow() == rr;
+			}
+			if (row.getCells().getCount() > 0 || notes || row.getFormat().getOutlineLevel() != 0
 					|| row.getFormat().getFormatIndex() != Sheet.DEFAULT_FORMAT_INDEX) {
 				// Check row#
 				rowIdx = rr + 1;

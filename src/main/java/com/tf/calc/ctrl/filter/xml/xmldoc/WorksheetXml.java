@@ -75,19 +75,14 @@ public class WorksheetXml implements XmlConstant, XmlWriterConstant {
 					mem.setAbsolute(true);
 					nnArr[count].setFormula(mem.toFormula(sheet.getBook()));
 				}
-				else
-				{
-					// the reference could not be resolved, skip this name
-					nnArr[count] = null;
-				}
+				// a reference that cannot be resolved (a union of print titles) keeps its formula,
+				// written through the formula writer as book names are
 
-				// count advances even for a nulled slot, keeping one slot per match; NamesXml
-				// skips the null slots.
 				count++;
 			}
 		}
 
-		// If names match but none resolve, an empty Names element is still written.
+		// NamesXml writes no Names element when none of the names gives an entry.
 		if (nnArr != null && nnArr.length > 0) {
 			NamesXml.writeNames(writer, tab, sheet.getBook(), nnArr);
 		}
