@@ -31,7 +31,10 @@ public class Shape {
 		this.shapeType = shapeType;
 	}
 
-	/** The client anchor: column, x offset, row, y offset of the top left and the bottom right corner, or null. */
+	/**
+	 * The client anchor: column, x offset, row, y offset of the top left and the bottom right
+	 * corner; for a shape in a group its child anchor: left, top, right, bottom; or null.
+	 */
 	public int[] getAnchor() {
 		return anchor;
 	}

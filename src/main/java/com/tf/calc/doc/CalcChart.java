@@ -1,3 +1,4 @@
+/* Stand-in for the chart engine: a chart keeps the records of its BIFF chart substream as read, and the chart writer writes them back. */
 package com.tf.calc.doc;
 
 import com.tf.cvcalc.doc.Workbook;

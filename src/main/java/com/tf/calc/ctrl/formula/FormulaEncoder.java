@@ -78,7 +78,8 @@ public class FormulaEncoder {
 			case 0x21: case 0x29: case 0x2E: case 0x2F: return 3;
 			case 0x22: return 4;
 			case 0x23: case 0x24: case 0x2A: case 0x2C: return 5;
-			case 0x25: case 0x2B: case 0x2D: case 0x3B: case 0x3D: return id == 0x3B || id == 0x3D ? 11 : 9;
+			case 0x25: case 0x2B: case 0x2D: return 9;
+			case 0x3B: case 0x3D: return 11;
 			case 0x26: case 0x27: case 0x28: case 0x39: case 0x3A: case 0x3C: return 7;
 			default: return id >= 0x03 && id <= 0x16 ? 1 : -1;
 		}
@@ -110,6 +111,10 @@ public class FormulaEncoder {
 		return pos > t.length ? -1 : pos;
 	}
 
+	/**
+	 * Writes the tokens (BIFF8 as they are, or as BIFF5 tokens) to out and the constants of their
+	 * array tokens to constants, then moves the jumps to the new token positions.
+	 */
 	private void convert(byte[] t, ByteArrayOutputStream out, ByteArrayOutputStream constants) {
 		int end = t.length;
 		int[] newPos = new int[end + 1];
@@ -118,7 +123,7 @@ public class FormulaEncoder {
 		while (pos < end) {
 			newPos[pos] = out.size();
 			int size = tokenSize(t, pos);
-			if (size < 0) {
+			if (size < 0 || pos + size > end) {
 				out.write(t, pos, end - pos);
 				pos = end;
 				break;

@@ -1,5 +1,6 @@
 package com.tf.cvcalc.ctrl.filter;
 
+import com.tf.calc.doc.FormControl;
 import com.tf.cvcalc.doc.EmbeddedShape;
 import com.tf.cvcalc.doc.Note;
 import com.tf.cvcalc.doc.Sheet;
@@ -25,10 +26,10 @@ import java.util.Map;
  * records in file order, which {@link #finish(Sheet)} turns into the sheet's shapes and notes.
  */
 public class DrawingContext {
-	/** The shape property holding the Escher records of a shape read that the model does not keep (e.g. its properties). */
+	/** The shape property holding the Escher records read that the model does not hold (e.g. the properties). */
 	static final String ESCHER_RECORDS = "escherRecords";
 
-	/** The drawing id, the number of shapes (patriarch included) and the largest shape id of the drawing written. */
+	/** The drawing id, its number of shapes (patriarch included) and the largest shape id written or read. */
 	int drawingId, shapeCount, lastShapeId;
 
 	private final ByteArrayOutputStream escher = new ByteArrayOutputStream();
@@ -84,13 +85,14 @@ public class DrawingContext {
 
 	/**
 	 * Builds the sheet's shapes from the drawing read, in file order: each shape container with
-	 * client data takes the next OBJ record, each with a client textbox the next TXO; a chart OBJ
-	 * makes an {@link EmbeddedShape}. Then each NOTE gets the shape of its OBJ id.
+	 * client data takes the next OBJ record, each with a client textbox the next TXO; a chart or
+	 * form control OBJ makes an {@link EmbeddedShape}. Then each NOTE gets the shape of its OBJ id.
 	 */
 	public void finish(Sheet sheet) {
 		byte[] bytes = escher.toByteArray();
 		for (EscherRecord dg : EscherRecord.read(bytes, 0, bytes.length)) {
-			EscherRecord root = dg instanceof EscherContainer ? ((EscherContainer) dg).findChild(EscherContainer.SPGR_CONTAINER) : null;
+			EscherRecord root = dg instanceof EscherContainer
+					? ((EscherContainer) dg).findChild(EscherContainer.SPGR_CONTAINER) : null;
 			if (root instanceof EscherContainer) {
 				EscherRecord[] children = ((EscherContainer) root).getChildren();
 				for (int i = 1; i < children.length; i++) {
@@ -103,7 +105,8 @@ public class DrawingContext {
 		for (Object[] n : notes) {
 			Shape shape = shapesByObject.get((Integer) n[3]);
 			Object text = shape != null ? shape.getTextObject() : null;
-			Note note = new Note((Integer) n[0], (Integer) n[1], text instanceof TextObjectInfo ? ((TextObjectInfo) text).getText() : "");
+			String s = text instanceof TextObjectInfo ? ((TextObjectInfo) text).getText() : "";
+			Note note = new Note((Integer) n[0], (Integer) n[1], s);
 			note.setAuthor((String) n[4]);
 			note.setVisible(((Integer) n[2] & 0x02) != 0);
 			if (shape == null) {
@@ -119,7 +122,7 @@ public class DrawingContext {
 	// a shape container, or a group container whose first child is the group's own shape container
 	private Shape readShape(EscherContainer container) {
 		boolean group = container.getRecordId() == EscherContainer.SPGR_CONTAINER;
-		EscherRecord first = group ? container.getChildren()[0] : container;
+		EscherRecord first = !group ? container : container.getChildCount() > 0 ? container.getChildren()[0] : null;
 		if (!(first instanceof EscherContainer)) {
 			return new Shape();
 		}
@@ -132,7 +135,11 @@ public class DrawingContext {
 			chart = charts.get(nextObject);
 			objectId = objectIds.get(nextObject++);
 		}
-		Shape shape = group ? new GroupShape() : chart != null ? new EmbeddedShape(chart) : new Shape();
+		int type = info != null ? info.getObjectType() : -1;
+		// OBJ types 7 and 11-20: button, check box, option button, edit box, label, dialog, spinner,
+		// scroll bar, list box, group box, drop-down
+		Shape shape = group ? new GroupShape() : chart != null || type == 5 ? new EmbeddedShape(chart)
+				: type == 7 || type >= 11 && type <= 20 ? new EmbeddedShape(new FormControl(info)) : new Shape();
 		if (sp.findChild(EscherClientRecord.CLIENT_TEXTBOX) != null && nextText < texts.size()) {
 			shape.setTextObject(texts.get(nextText++));
 		}
@@ -141,7 +148,8 @@ public class DrawingContext {
 			byte[] d = r.getData();
 			switch (r.getRecordId()) {
 				case 0xF00A:
-					shape.setShapeId(i32(d, 0) & 0xFFFFFFFFL);
+					// the shapes are numbered 1, 2, ... in file order: their OBJ ids when written
+					shape.setShapeId(++lastShapeId);
 					shape.setShapeType(r.getInstance());
 					break;
 				case EscherClientRecord.CLIENT_ANCHOR:

@@ -97,14 +97,18 @@ public class DrawingExporter {
 		context.shapeCount++;
 		context.lastShapeId = Math.max(context.lastShapeId, low);
 		Object kept = shape.getProperty(DrawingContext.ESCHER_RECORDS);
-		List<EscherRecord> records = kept instanceof List ? new ArrayList<>((List<EscherRecord>) kept) : new ArrayList<>();
+		List<EscherRecord> records = new ArrayList<>();
+		if (kept instanceof List) {
+			records.addAll((List<EscherRecord>) kept);
+		}
 		EscherContainer sp = new EscherContainer(0xF004, 0);
 		EscherRecord spgr = take(records, 0xF009);
 		if (group) {
 			sp.addChild(spgr != null ? spgr : new EscherRecord(0xF009, 0, new byte[16]).setVersion(1));
 		}
 		int flags = (group ? 0x201 : 0xA00) | (child ? 0x02 : 0);
-		sp.addChild(new EscherRecord(0xF00A, shape.getShapeType(), ints(context.drawingId << 10 | low, flags)).setVersion(2));
+		int id = context.drawingId << 10 | low;
+		sp.addChild(new EscherRecord(0xF00A, shape.getShapeType(), ints(id, flags)).setVersion(2));
 		for (Note note : sheet.getNotes()) {
 			if (note.getShape() == shape) {
 				records.add(0, commentProperties(take(records, 0xF00B), note.isVisible()));

@@ -20,9 +20,9 @@ import com.tf.drawing.filter.EscherRecord;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import org.apache.poi.hssf.usermodel.HSSFComment;
-import org.apache.poi.hssf.usermodel.HSSFSheet;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import java.util.List;
+import org.apache.poi.hssf.usermodel.*;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellAddress;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -98,7 +98,7 @@ class DrawingTest {
 		EmbeddedShape e = (EmbeddedShape) c2.getShapes().getShape(1);
 		assertArrayEquals(records, ((ChartDocument) e.getContent()).getRecords());
 		assertArrayEquals(shape.getAnchor(), e.getAnchor());
-		assertEquals(7, e.getShapeId() & 0x3FF);
+		assertEquals(2, e.getShapeId());
 
 		// saved again, the comment and chart shapes read are written from what was kept
 		Book again = open(save(back, 0, "d.xls"), 2);
@@ -138,6 +138,30 @@ class DrawingTest {
 		assertEquals("on an empty cell", back.getText());
 		assertEquals(6, back.getRow());
 		assertEquals(4, back.getColumn());
+	}
+
+	@Test
+	void picturesGroupsAndStoragesReadAreWrittenBack() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFPatriarch p = wb.createSheet("S").createDrawingPatriarch();
+		int pic = wb.addPicture(new byte[] {1, 2, 3, 4}, Workbook.PICTURE_TYPE_PNG);
+		p.createPicture(new HSSFClientAnchor(0, 0, 0, 0, (short) 1, 1, (short) 3, 4), pic);
+		HSSFShapeGroup g = p.createGroup(new HSSFClientAnchor(0, 0, 0, 0, (short) 4, 1, (short) 8, 6));
+		g.createShape(new HSSFChildAnchor(10, 20, 500, 600)).setShapeType(HSSFSimpleShape.OBJECT_TYPE_OVAL);
+		g.createTextbox(new HSSFChildAnchor(500, 500, 900, 900)).setString(new HSSFRichTextString("in group"));
+		p.createObjectData(new HSSFClientAnchor(0, 0, 0, 0, (short) 1, 8, (short) 3, 12),
+				wb.addOlePackage(new byte[] {5}, "a.txt", "a.txt", "a.txt"), pic);
+		Path in = dir.resolve("p.xls");
+		wb.write(in.toFile());
+
+		HSSFWorkbook out = new HSSFWorkbook(new FileInputStream(save(open(in, 2), 0, "q.xls").toFile()));
+		assertArrayEquals(new byte[] {1, 2, 3, 4}, out.getAllPictures().get(0).getData());
+		List<HSSFShape> shapes = out.getSheetAt(0).getDrawingPatriarch().getChildren();
+		assertEquals(1, ((HSSFPicture) shapes.get(0)).getPictureIndex());
+		List<HSSFShape> children = ((HSSFShapeGroup) shapes.get(1)).getChildren();
+		assertEquals(500, children.get(0).getAnchor().getDx2());
+		assertEquals("in group", ((HSSFTextbox) children.get(1)).getString().getString());
+		assertEquals("MBD00000001", ((HSSFObjectData) shapes.get(2)).getDirectory().getName());
 	}
 
 	@Test

@@ -117,8 +117,8 @@ public abstract class BiffStringWriter extends BiffWriter {
 
         charCount += countPresent(first, second);
 
-        // Output
-        beginRecord(recordLength);
+        // Output; a string longer than a record starts here and goes on in CONTINUE records
+        beginRecord(Math.min(recordLength, buffer.length - 4));
         if (writeLength) {
             writeCountField(charCount, sizeLength);
         }
@@ -177,6 +177,15 @@ public abstract class BiffStringWriter extends BiffWriter {
     }
 
     private void writeString(String value, boolean wide) throws IOException {
+        // what does not fit in the record goes on in a CONTINUE record that repeats the flags byte
+        int room = (buffer.length - position) / (wide ? 2 : 1);
+        if (value.length() > room) {
+            writeString(value.substring(0, room), wide);
+            beginRecord(buffer.length);
+            putByte((byte) (wide ? 1 : 0));
+            writeString(value.substring(room), wide);
+            return;
+        }
         // Output UNICODE string
         if (wide) {
             // UnicodeLittleUnmarked is UTF-16LE without a byte order mark, two bytes per char.

@@ -459,7 +459,8 @@ public class XlsWriter extends BiffStreamWriter
     		    	((ExternSheet) externNames.get(i)).getFirstSheet();
     		    
     		    writeRecordHeader((short) 23);
-    		    if (externIndex != 0xFFFF){
+    		    // an entry of another book (add-ins: 0xFFFE) keeps its place as a reference to this book
+    		    if (externIndex != 0xFFFF && externIndex < getBook().getSheetCount()){
     		        String sheetName = getBook().getSheet(externIndex).getName();
     		        putByte((byte) (sheetName.length() + 1)); // the length counts the type byte
     		        putByte((byte) 3);

@@ -275,7 +275,8 @@ public abstract class XlsReaderBase implements DocumentFilter {
                         drawing.addNote(noteRow, noteCol, noteFlags, objectId, readString(readShort()));
                     } else {
                         int count = readShort();
-                        drawing.addNote(sheet, noteRow, noteCol, readBiff7String(Math.min(count, recordLength - recordOffset)));
+                        count = Math.min(count, recordLength - recordOffset);
+                        drawing.addNote(sheet, noteRow, noteCol, readBiff7String(count));
                     }
                     break;
                 case 0x0006:

@@ -58,6 +58,9 @@ class XlsWriterTest {
 		ext.getExternNames().add(new ExternName("XName", (short) 0, new byte[] {0x1E, 5, 0}));
 		b.getSupBooks().add(ext);
 		b.getExternSheets().add(new ExternSheet(1, 0, 0));
+		b.getSupBooks().add(new SupBook(SupBook.ADD_IN, null, null));
+		b.getAddInNames().add(new ExternName("EDATE", (short) 0, null));
+		b.getExternSheets().add(new ExternSheet(2, 0xFFFE, 0xFFFE));
 		b.getPalette().setColor(16, 0x123456);
 		for (int i = 0; i < 3; i++) {
 			b.getFontTable().add(new Font("Courier New", 8 + i));
@@ -91,10 +94,13 @@ class XlsWriterTest {
 		s.setFormulaCell(2, 3, BOOL_TRUE, 0, (byte) 0, (short) 0);
 		((FormulaCell) s.getCell(2, 3)).setResultBits(0xFFFF000000010001L);
 		s.setFormulaCell(2, 4, bytes(0x3A, 1, 0, 0, 0, 0, 0xC0), 42, (byte) 0, (short) 0);
+		s.setFormulaCell(2, 5, bytes(0x39, 2, 0, 1, 0, 0, 0, 0x44, 0, 0, 0, 0xC0, 0x1E, 1, 0, 0x42, 3, 0xFF, 0), 9, (byte) 0,
+				(short) 0);
 		byte[] times2 = bytes(0x45, 0, 0, 1, 0, 0, 0xC0, 0, 0xC0, 0x1E, 2, 0, 0x05);
 		((CalcSheet) s).getArrayFormulas().add(new ArrayFormula(new CellRange(5, 6, 2, 2), times2));
 		s.setFormulaCell(5, 2, times2, 3, (byte) 0, (short) 0);
 		s.setFormulaCell(6, 2, times2, 4, (byte) 0, (short) 0);
+		s.setTextCell(7, 0, "\u00e9".repeat(9000), (short) 0); // longer than a record
 		s.setBlankCell(3, 0, (short) 1);
 		s.setBlankCell(3, 1, (short) 1);
 		s.getMergedRegions().add(new CellRange(3, 3, 0, 1));
@@ -141,6 +147,7 @@ class XlsWriterTest {
 		assertEquals(7, s.getRow(0).getCell(3).getErrorCellValue());
 		assertEquals(3.0, s.getRow(1).getCell(1).getNumericCellValue());
 		assertEquals(0.1, s.getRow(1).getCell(2).getNumericCellValue());
+		assertEquals("\u00e9".repeat(9000), s.getRow(7).getCell(0).getStringCellValue());
 		assertEquals("SUM(A1:A2)", s.getRow(2).getCell(0).getCellFormula());
 		assertEquals(3.5, s.getRow(2).getCell(0).getNumericCellValue());
 		assertEquals("\"ab\"", s.getRow(2).getCell(1).getCellFormula());
@@ -150,6 +157,7 @@ class XlsWriterTest {
 		assertEquals("C6:C7", s.getRow(6).getCell(2).getArrayFormulaRange().formatAsString());
 		assertEquals("A1:A2*2", s.getRow(5).getCell(2).getCellFormula());
 		assertEquals("'[other.xls]S1'!A1", s.getRow(2).getCell(4).getCellFormula());
+		assertEquals("EDATE(A1,1)", s.getRow(2).getCell(5).getCellFormula());
 		HSSFCellStyle st = a1.getCellStyle();
 		assertEquals("0.000", st.getDataFormatString());
 		HSSFFont font = st.getFont(wb);
@@ -228,6 +236,6 @@ class XlsWriterTest {
 		extern.encode(SUM_A1_A2);
 		assertTrue(extern.getExternSheets().isEmpty());
 		extern.encode(OTHER_A1);
-		assertEquals(2, extern.getExternSheets().size()); // the whole table, so indexes stay the book's
+		assertEquals(b.getExternSheets().getEntryCount(), extern.getExternSheets().size()); // indexes stay the book's
 	}
 }
