@@ -45,8 +45,11 @@ public class Palette {
 		colors[index] = rgb & 0xFFFFFF;
 	}
 
-	/** The document colour index of a BIFF palette index, or -1. */
+	/** The document colour index of a BIFF palette index (0 to 7 are 8 to 15 again), or -1. */
 	public static int fromBiffIndex(int biffIndex) {
+		if (biffIndex >= 0 && biffIndex < 8) {
+			biffIndex += 8;
+		}
 		for (int i = 0; i < BIFF_INDEXES.length; i++) {
 			if (BIFF_INDEXES[i] == biffIndex) {
 				return i;
