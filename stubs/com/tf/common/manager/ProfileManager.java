@@ -21,7 +21,7 @@ public class ProfileManager {
 		return INSTANCE;
 	}
 
-	public synchronized String getProfileDirectory() {
+	public String getProfileDirectory() {
 		return profileDirectory;
 	}
 
@@ -29,12 +29,8 @@ public class ProfileManager {
 	 * Changes the profile directory and tells each listener.
 	 */
 	public void setProfileDirectory(String directory) {
-		List<ProfileChangeListener> told;
-		synchronized (this) {
-			profileDirectory = directory;
-			told = new ArrayList<>(listeners);
-		}
-		for (ProfileChangeListener l : told) {
+		profileDirectory = directory;
+		for (ProfileChangeListener l : new ArrayList<>(listeners)) {
 			l.onProfileChanged();
 		}
 	}
@@ -42,13 +38,13 @@ public class ProfileManager {
 	/**
 	 * A listener already registered is not added again.
 	 */
-	public synchronized void addProfileListener(ProfileChangeListener listener) {
+	public void addProfileListener(ProfileChangeListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
 	}
 
-	public synchronized void removeProfileListener(ProfileChangeListener listener) {
+	public void removeProfileListener(ProfileChangeListener listener) {
 		listeners.remove(listener);
 	}
 }

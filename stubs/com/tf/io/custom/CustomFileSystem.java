@@ -9,9 +9,9 @@ import java.io.File;
 public class CustomFileSystem {
 
 	/**
-	 * True for a non-empty name of a file that exists.
+	 * True for the name of a file that exists.
 	 */
 	public static boolean isValidFile(String name) {
-		return name != null && !name.isEmpty() && new File(name).isFile();
+		return name != null && new File(name).isFile();
 	}
 }

@@ -1,3 +1,4 @@
+/* Replacement for the office suite's shared library class of this name, doing its work in plain Java and Apache POI. */
 package com.tf.ole.compatibility;
 
 import com.tf.ole.compound.ClassId;
@@ -13,7 +14,7 @@ import org.apache.poi.poifs.filesystem.DocumentInputStream;
 import org.apache.poi.poifs.filesystem.Entry;
 
 /**
- * Replacement for the office suite's shared library class: a document's embedded objects by storage name.
+ * A document's embedded objects by storage name.
  */
 public class EmbeddedObjectTable extends Hashtable<String, EmbeddedObject> {
 

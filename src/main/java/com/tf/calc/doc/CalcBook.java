@@ -48,25 +48,22 @@ public class CalcBook extends Book {
 
 	/**
 	 * Stores a text field in a cell, keeping the cell's format: a field that reads as a number
-	 * becomes a number, TRUE or FALSE (case ignored) a boolean, any other text; an empty field
-	 * leaves the cell as it is. Sheets up to the index are added as needed.
+	 * becomes a number, TRUE or FALSE (case ignored) a boolean, any other text. Sheets up to the
+	 * index are added as needed.
 	 *
-	 * @param asText true to store the field as text whatever it reads as
+	 * @param asText ignored: a field is stored as what it reads as
 	 */
 	public void setCellText(int sheetIndex, int row, int col, String text, boolean asText) {
-		if (text == null || text.isEmpty()) {
-			return;
-		}
 		while (getSheetCount() <= sheetIndex) {
 			addSheet("Sheet" + (getSheetCount() + 1));
 		}
 		Sheet sheet = getSheet(sheetIndex);
 		short style = sheet.getCellFormatIndex(row, col);
 		String field = text.trim();
-		double number = !asText && NUMBER.matcher(field).matches() ? Double.parseDouble(field) : Double.NaN;
+		double number = NUMBER.matcher(field).matches() ? Double.parseDouble(field) : Double.NaN;
 		if (Double.isFinite(number)) {
 			sheet.setNumberCell(row, col, number, style);
-		} else if (!asText && (field.equalsIgnoreCase("TRUE") || field.equalsIgnoreCase("FALSE"))) {
+		} else if (field.equalsIgnoreCase("TRUE") || field.equalsIgnoreCase("FALSE")) {
 			sheet.setBooleanCell(row, col, field.equalsIgnoreCase("TRUE"), style);
 		} else {
 			sheet.setTextCell(row, col, text, style);

@@ -1,23 +1,16 @@
 package com.tf.cvcalc.doc;
 
 /**
- * A sheet's auto filter: the range it covers (its first row holds the buttons) and one filter
- * column for each column of that range.
+ * A sheet's auto filter: one filter column for each column of the range it covers.
  */
 public class AutoFilter {
-	private final CellRange range;
 	private final FilterColumn[] columns;
 	private boolean filterMode;
 
 	public AutoFilter(CellRange range) {
-		this.range = range;
 		columns = new FilterColumn[range.getLastColumn() - range.getFirstColumn() + 1];
 		for (int i = 0; i < columns.length; i++)
 			columns[i] = new FilterColumn();
-	}
-
-	public CellRange getRange() {
-		return range;
 	}
 
 	public int getColumnCount() {

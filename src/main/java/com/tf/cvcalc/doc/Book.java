@@ -76,16 +76,6 @@ public class Book extends Workbook {
 		return sheets.size();
 	}
 
-	/** The index of the sheet with this name (case ignored), or -1. */
-	public int getSheetIndex(String name) {
-		for (int i = 0; i < sheets.size(); i++) {
-			if (sheets.get(i).getName().equalsIgnoreCase(name)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	/** The sheet shown when the book opens; a new book gets its first sheet here. */
 	public Sheet getActiveSheet() {
 		if (sheets.isEmpty()) {
@@ -238,7 +228,7 @@ public class Book extends Workbook {
 	public int getDrawingCount() {
 		int count = 0;
 		for (Sheet sheet : sheets) {
-			if (sheet.getShapes() != null && sheet.getShapes().getShapeCount() > 0) {
+			if (sheet.getShapes().getShapeCount() > 0) {
 				count++;
 			}
 		}

@@ -4,7 +4,6 @@ package com.tf.cvcalc.doc;
  * A book's settings: window, scroll bars and tabs, object display, date system, and calculation.
  */
 public class BookInfo {
-	private final Book book;
 	private boolean backupEnabled;
 	private boolean horizontalScrollVisible = true;
 	private boolean verticalScrollVisible = true;
@@ -25,11 +24,6 @@ public class BookInfo {
 	private int windowHeight = 13845;
 
 	public BookInfo(Book book) {
-		this.book = book;
-	}
-
-	public Book getBook() {
-		return book;
 	}
 
 	/** Whether a backup copy is kept when the file is saved. */

@@ -17,7 +17,7 @@ public class Cell implements com.tf.cvcalc.base.util.Cell, CellEntry, IndexedIte
 
 	private final int row;
 	private final int col;
-	private short styleIndex;
+	private final short styleIndex;
 	private final short type;
 	/** The number, the shared string index, the boolean (1 true) or the error code. */
 	private double value;
@@ -39,10 +39,6 @@ public class Cell implements com.tf.cvcalc.base.util.Cell, CellEntry, IndexedIte
 
 	public short getStyleIndex() {
 		return styleIndex;
-	}
-
-	public void setStyleIndex(short styleIndex) {
-		this.styleIndex = styleIndex;
 	}
 
 	public short getFormatIndex() {

@@ -13,8 +13,8 @@ public class ColumnInfoTable extends ColumnList {
 		return CHAR_WIDTH;
 	}
 
-	/** The default width in characters, without the column's padding. */
+	/** The default width in characters, with the column's padding (as STANDARDWIDTH and COLINFO count it). */
 	public double getStandardWidth() {
-		return Math.round((getDefaultWidth() - 5) * 100.0 / CHAR_WIDTH) / 100.0;
+		return Math.round(getDefaultWidth() * 100.0 / CHAR_WIDTH) / 100.0;
 	}
 }

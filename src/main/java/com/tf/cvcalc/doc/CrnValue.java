@@ -6,9 +6,6 @@ package com.tf.cvcalc.doc;
  */
 public class CrnValue {
 	public static final int NUMBER = 1;
-	public static final int STRING = 2;
-	public static final int BOOLEAN = 4;
-	public static final int ERROR = 16;
 
 	private final int type;
 	private final Object value;

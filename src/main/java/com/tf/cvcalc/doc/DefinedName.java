@@ -7,7 +7,7 @@ package com.tf.cvcalc.doc;
 public class DefinedName implements Cloneable {
 	private static final short OPTION_HIDDEN = 0x0001;
 
-	private String name;
+	private final String name;
 	private byte[] formula;
 	private final int sheetIndex;
 	private short options;
@@ -27,10 +27,6 @@ public class DefinedName implements Cloneable {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public byte[] getFormula() {
 		return formula;
 	}
@@ -46,10 +42,6 @@ public class DefinedName implements Cloneable {
 
 	public short getOptions() {
 		return options;
-	}
-
-	public void setOptions(short options) {
-		this.options = options;
 	}
 
 	public boolean isHidden() {

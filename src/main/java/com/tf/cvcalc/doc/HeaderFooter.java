@@ -98,7 +98,7 @@ public class HeaderFooter {
 	}
 
 	private static void append(StringBuilder sb, String code, HeaderFooterItem[] items) {
-		if (items == null || items.length == 0)
+		if (items.length == 0)
 			return;
 		sb.append(code);
 		for (HeaderFooterItem item : items)

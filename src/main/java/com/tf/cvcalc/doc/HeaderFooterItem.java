@@ -5,10 +5,8 @@ package com.tf.cvcalc.doc;
  * font change, written in the header code syntax ("&P", "&\"Arial,Bold\"", "&12", ...).
  */
 public class HeaderFooterItem {
-	public static final int TEXT = 0, PAGE = 1, PAGES = 2, DATE = 3, TIME = 4, FILE = 5, SHEET = 6,
-			PATH = 7, PICTURE = 8, BOLD = 9, ITALIC = 10, UNDERLINE = 11, DOUBLE_UNDERLINE = 12,
-			STRIKEOUT = 13, SUPERSCRIPT = 14, SUBSCRIPT = 15, FONT = 16, FONT_SIZE = 17, COLOR = 18;
-	/** The code letter of each type from PAGE to SUBSCRIPT. */
+	public static final int TEXT = 0, FONT = 16, FONT_SIZE = 17, COLOR = 18;
+	/** The code letter of each type from 1 to 15 (page, pages, date, ..., subscript). */
 	static final String LETTERS = " PNDTFAZGBIUESXY";
 
 	private final int type;
@@ -21,14 +19,6 @@ public class HeaderFooterItem {
 	public HeaderFooterItem(int type, String text) {
 		this.type = type;
 		this.text = text;
-	}
-
-	public int getType() {
-		return type;
-	}
-
-	public String getText() {
-		return text;
 	}
 
 	/** The item in the header code syntax. */

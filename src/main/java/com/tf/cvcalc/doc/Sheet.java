@@ -61,7 +61,7 @@ public class Sheet {
 	private final CondFormatList condFormats = new CondFormatList();
 	private final List<Note> notes = new ArrayList<Note>();
 	private AutoFilter autoFilter;
-	private IShapeList shapes = new ShapeList();
+	private final IShapeList shapes = new ShapeList();
 	private Sheet embeddedSheet;
 	private DataFormatter formatter;
 
@@ -346,17 +346,17 @@ public class Sheet {
 		default:
 			text = "";
 		}
-		return text == null ? new char[0] : text.toCharArray();
+		return text.toCharArray();
 	}
 
 	private String formatNumber(double value, short formatIndex) {
 		CellFormat xf = book.getCellFormats().getFormat(formatIndex);
 		short numberFormat = xf == null ? 0 : xf.getFormatIndex();
 		NumberFormat format = book.getNumberFormats().getFormat(numberFormat);
-		String pattern = format == null ? null : format.getPattern(true);
-		if (pattern == null || pattern.equalsIgnoreCase("General")) {
+		if (format == null || format.isGeneral()) {
 			return formatGeneral(value);
 		}
+		String pattern = format.getPattern(true);
 		if (formatter == null) {
 			formatter = new DataFormatter();
 		}
@@ -684,10 +684,6 @@ public class Sheet {
 
 	public IShapeList getShapes() {
 		return shapes;
-	}
-
-	public void setShapes(IShapeList shapes) {
-		this.shapes = shapes;
 	}
 
 	/** The drawing page of a chart sheet, made on first use; null for other sheets. */

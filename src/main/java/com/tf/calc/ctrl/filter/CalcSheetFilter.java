@@ -67,7 +67,7 @@ public class CalcSheetFilter {
                 sheet.getColumnInfos().setDefaultWidth(u16() * 7 + 5);
                 break;
             case 0x0099:
-                sheet.getColumnInfos().setDefaultWidth((int) Math.round(u16() * 7 / 256.0) + 5);
+                sheet.getColumnInfos().setDefaultWidth((int) Math.round(u16() * 7 / 256.0));
                 break;
             case 0x0225:
                 int options = u16();

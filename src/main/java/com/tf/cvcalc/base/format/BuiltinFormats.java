@@ -25,7 +25,4 @@ public final class BuiltinFormats {
 
 	/** The first index that files may give to a format of their own. */
 	public static final int FIRST_USER_INDEX = 164;
-
-	private BuiltinFormats() {
-	}
 }

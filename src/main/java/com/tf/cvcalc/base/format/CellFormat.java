@@ -1,7 +1,5 @@
 package com.tf.cvcalc.base.format;
 
-import java.util.Arrays;
-
 /**
  * A cell format of the book's list: font and number format indexes, alignment, borders, fill and
  * protection. Colours are indexes in the book's {@link Palette}; alignments are the codes of
@@ -32,9 +30,6 @@ public class CellFormat implements Cloneable {
 	private byte fillBackground = 57;
 
 	private static final int LEFT = 0, RIGHT = 1, TOP = 2, BOTTOM = 3, DIAGONAL = 4;
-
-	public CellFormat() {
-	}
 
 	/** The format of a cell that has none of its own. */
 	public static CellFormat getDefault() {
@@ -299,27 +294,5 @@ public class CellFormat implements Cloneable {
 
 	public byte getPatternBackground() {
 		return getFillBackground();
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (!(o instanceof CellFormat)) {
-			return false;
-		}
-		CellFormat f = (CellFormat) o;
-		return fontIndex == f.fontIndex && formatIndex == f.formatIndex
-				&& horizontalAlignment == f.horizontalAlignment && verticalAlignment == f.verticalAlignment
-				&& rotation == f.rotation && indent == f.indent && readingOrder == f.readingOrder
-				&& wrapText == f.wrapText && shrinkToFit == f.shrinkToFit && mergeCell == f.mergeCell
-				&& locked == f.locked && hidden == f.hidden && quotePrefix == f.quotePrefix
-				&& Arrays.equals(borderStyles, f.borderStyles) && Arrays.equals(borderColors, f.borderColors)
-				&& diagonalType == f.diagonalType && fillPattern == f.fillPattern
-				&& fillForeground == f.fillForeground && fillBackground == f.fillBackground;
-	}
-
-	@Override
-	public int hashCode() {
-		return ((fontIndex * 31 + formatIndex) * 31 + horizontalAlignment + verticalAlignment) * 31
-				+ Arrays.hashCode(borderStyles) + fillPattern * 7 + fillForeground;
 	}
 }

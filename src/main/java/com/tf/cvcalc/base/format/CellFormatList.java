@@ -18,7 +18,7 @@ public class CellFormatList extends ArrayList<CellFormat> {
 		return index >= 0 && index < size() ? get(index) : null;
 	}
 
-	/** The index of an equal format; a format not yet in the list is added. */
+	/** The index of the format; a format not yet in the list is added. */
 	public short getIndex(CellFormat format) {
 		int i = indexOf(format);
 		if (i < 0) {

@@ -11,10 +11,6 @@ public class CellNumberFormat extends NumberFormat {
 		this.index = index;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
 	/**
 	 * True for the formats that every book has, below {@link BuiltinFormats#FIRST_USER_INDEX}.
 	 */

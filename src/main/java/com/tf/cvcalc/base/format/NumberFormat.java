@@ -7,7 +7,7 @@ public class NumberFormat {
 	private final String pattern;
 
 	public NumberFormat(String pattern) {
-		this.pattern = pattern == null ? BuiltinFormats.PATTERNS[0] : pattern;
+		this.pattern = pattern;
 	}
 
 	/**

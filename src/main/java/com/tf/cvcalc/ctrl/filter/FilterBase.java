@@ -1,7 +1,7 @@
 package com.tf.cvcalc.ctrl.filter;
 
 /**
- * The base class of the text filters.
+ * The base class of the text writer.
  */
 public class FilterBase {
 }

@@ -1,13 +1,7 @@
 package com.tf.cvcalc.ctrl.filter;
 
 /**
- * A filter that walks rows and tells which row it reached.
+ * A filter that walks the rows of a sheet.
  */
 public interface ProgressSource {
-
-	int getRowCount();
-
-	int getFirstRow();
-
-	int getCurrentRow();
 }

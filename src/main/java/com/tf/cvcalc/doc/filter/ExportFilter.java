@@ -1,11 +1,7 @@
 package com.tf.cvcalc.doc.filter;
 
 /**
- * A filter that exports a book and names the options it takes.
+ * A filter that exports a book.
  */
 public interface ExportFilter extends DocumentFilter {
-
-	FilterOption[] getOptions();
-
-	FilterOption[] getOptionTypes();
 }

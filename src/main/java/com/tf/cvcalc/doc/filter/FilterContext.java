@@ -2,8 +2,11 @@ package com.tf.cvcalc.doc.filter;
 
 import com.tf.cvcalc.doc.Book;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,6 +61,11 @@ public class FilterContext implements FilterOptions {
 
 	public void setInputStream(InputStream inputStream) {
 		this.inputStream = inputStream;
+	}
+
+	/** All bytes of the input stream, or else of the file at the path. */
+	public byte[] readInput() throws IOException {
+		return inputStream != null ? inputStream.readAllBytes() : Files.readAllBytes(Path.of(path));
 	}
 
 	public OutputStream getOutputStream() {

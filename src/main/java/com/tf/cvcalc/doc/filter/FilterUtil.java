@@ -5,9 +5,6 @@ package com.tf.cvcalc.doc.filter;
  */
 public class FilterUtil {
 
-	private FilterUtil() {
-	}
-
 	/**
 	 * A colour kept as a palette index gives its BIFF colour index: 0-63 as it is, any other value
 	 * the automatic colour 0x7F.

@@ -1,13 +1,7 @@
 package com.tf.cvcalc.doc.filter;
 
 /**
- * A filter that reports its progress between a minimum and a maximum.
+ * A filter that advances through the sheets of a book.
  */
 public interface ProgressReporter {
-
-	int getMinProgress();
-
-	int getMaxProgress();
-
-	int getProgress();
 }

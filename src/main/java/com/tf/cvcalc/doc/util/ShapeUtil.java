@@ -8,7 +8,6 @@ import com.tf.cvcalc.ctrl.filter.ObjectInfo;
 import com.tf.drawing.GroupShape;
 import com.tf.drawing.IShapeList;
 import com.tf.drawing.Shape;
-import com.tf.drawing.ShapeList;
 
 /**
  * Shape helpers of the calc document.
@@ -53,8 +52,6 @@ public class ShapeUtil {
 	 */
 	public static Shape addNote(Sheet sheet, Note note) {
 		IShapeList shapes = sheet.getShapes();
-		if (shapes == null)
-			sheet.setShapes(shapes = new ShapeList());
 		long id = 0;
 		for (int i = 0; i < shapes.getShapeCount(); i++)
 			id = Math.max(id, shapes.getShape(i).getShapeId() & 0x3FF);

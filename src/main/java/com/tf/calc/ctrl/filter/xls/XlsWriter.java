@@ -1051,6 +1051,12 @@ public class XlsWriter extends BiffStreamWriter
                     flushRecord();
                 }
             }
+            else if (supBook.isSelf() && externSheet.getFirstSheet() >= getBook().getSheetCount()){
+                // a deleted sheet (0xFFFF): the own book, no sheet name
+                writeRecordHeader((short) 23);
+                putShort((short) 0x0401);
+                flushRecord();
+            }
             else if (supBook.isSelf()){
                 writeRecordHeader((short) 23);
                 String sheetName = getBook().getSheet(externSheet.getFirstSheet()).getName();
@@ -2050,7 +2056,7 @@ public class XlsWriter extends BiffStreamWriter
             String filePath = link.getFilePath();
             byte[] bytes;
             try {
-                bytes = filePath.getBytes(Encodings.getDefaultEncoding());
+                bytes = filePath.getBytes(charsetName);
             }
             catch (UnsupportedEncodingException e1) {
                 bytes = filePath.getBytes();
@@ -2059,8 +2065,10 @@ public class XlsWriter extends BiffStreamWriter
             putBytes(bytes);
             putByte((byte) 0);
             putBytes(Hyperlink.FILE_MONIKER_TAIL);
-            if (link.getUnicodeFilePath() != null){
-                String unicodePath = link.getUnicodeFilePath();
+            // the full path follows when the code page's bytes cannot hold it
+            String unicodePath = link.getUnicodeFilePath() != null || new String(bytes, charsetName).equals(filePath)
+                    ? link.getUnicodeFilePath() : filePath;
+            if (unicodePath != null){
                 int size = 6 + unicodePath.length() * 2;
                 putInt(size);
                 if (size != 0){
@@ -2068,6 +2076,9 @@ public class XlsWriter extends BiffStreamWriter
                     putShort((short) 3);
                     writeUnicodeString(unicodePath);
                 }
+            }
+            else{
+                putInt(0);
             }
         }
         flushRecord();
@@ -2144,15 +2155,25 @@ public class XlsWriter extends BiffStreamWriter
         writeCondOperand(val1);
         writeCondOperand(val2);
         if (val1 != null && val1.getValue() instanceof String){
-            writeTextRecord((String) val1.getValue(), charsetName, 0);
+            writeCondText((String) val1.getValue());
 
         }
         if (val2 != null && val2.getValue() instanceof String){
-            writeTextRecord((String) val2.getValue(), charsetName, 0);
+            writeCondText((String) val2.getValue());
         }
         flushRecord();
     }
 
+
+    // BIFF5 has the bytes alone, BIFF8 a flags byte and the characters
+    private void writeCondText(String text) throws IOException{
+        if (isBiff8()){
+            putBytes(encodeString(text));
+        }
+        else{
+            writeTextRecord(text, charsetName, 0);
+        }
+    }
 
     private void writeCondOperand(FilterCondition val){
         if (val == null){

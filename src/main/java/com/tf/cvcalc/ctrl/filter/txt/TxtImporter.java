@@ -1,16 +1,11 @@
 package com.tf.cvcalc.ctrl.filter.txt;
 
 import com.tf.common.i18n.I18nUtil;
-import com.tf.cvcalc.ctrl.filter.FilterBase;
 import com.tf.cvcalc.doc.Book;
 import com.tf.cvcalc.doc.filter.DocumentFilter;
 import com.tf.cvcalc.doc.filter.FilterContext;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 
 /**
  * Reads delimited text into a book. Each line is a row; each field between separators goes to
@@ -18,7 +13,7 @@ import java.io.Reader;
  * hold the separator, line breaks and doubled quotes ({@code ""} is one quote). Empty fields make
  * no cell.
  */
-public abstract class TxtImporter extends FilterBase implements DocumentFilter {
+public abstract class TxtImporter implements DocumentFilter {
 	protected Book book;
 	private final String separator;
 	private FilterContext context;
@@ -43,34 +38,16 @@ public abstract class TxtImporter extends FilterBase implements DocumentFilter {
 	}
 
 	/**
-	 * Reads the context's input stream, or else the file at its path, in the default encoding,
-	 * and hands the book to the context. A stream this filter opened is closed.
+	 * Reads the context's input in the default encoding and hands the book to the context.
 	 */
 	@Override
 	public boolean execute() throws IOException {
-		InputStream in = context.getInputStream();
-		boolean own = in == null;
-		if (own) {
-			in = new FileInputStream(context.getPath());
-		}
-		try {
-			parse(new InputStreamReader(in, I18nUtil.getDefaultEncoding()));
-		} finally {
-			if (own) {
-				in.close();
-			}
-		}
+		parse(new String(context.readInput(), I18nUtil.getDefaultEncoding()));
 		context.setBook(book);
 		return true;
 	}
 
-	private void parse(Reader reader) throws IOException {
-		StringBuilder all = new StringBuilder();
-		char[] buf = new char[8192];
-		for (int n; (n = reader.read(buf)) > 0;) {
-			all.append(buf, 0, n);
-		}
-		String text = all.toString();
+	private void parse(String text) throws IOException {
 		StringBuilder field = new StringBuilder();
 		int row = 0, col = 0, len = text.length(), i = 0;
 		while (i < len) {

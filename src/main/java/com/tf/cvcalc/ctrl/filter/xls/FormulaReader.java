@@ -75,7 +75,7 @@ public class FormulaReader {
                     case 0x39: put16(out, reader.externSheetIndex((short) u16(d, p + 1), -1, -1));
                         put16(out, u16(d, p + 11)); put16(out, 0); break;
                     default:
-                        put16(out, reader.externSheetIndex((short) u16(d, p + 1), (short) u16(d, p + 11), (short) u16(d, p + 13)));
+                        put16(out, reader.externSheetIndex((short) u16(d, p + 1), u16(d, p + 11), u16(d, p + 13)));
                         if (id == 0x3A || id == 0x3C) {
                             putRef(out, d, p + 15, p + 17, false);
                         } else {

@@ -1,7 +1,6 @@
 package com.tf.cvcalc.ctrl.filter.xml;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +59,9 @@ public class BookHandler extends DefaultHandler {
 	/** The number formats that SpreadsheetML names, and their patterns. */
 	private static final String[] NAMED_FORMATS = { "General Number", "General", "Fixed", "0.00", "Standard",
 			"#,##0.00", "Percent", "0.00%", "Scientific", "0.00E+00", "Short Date", "m/d/yy", "Medium Date",
-			"d-mmm-yy", "Short Time", "h:mm", "Medium Time", "h:mm AM/PM", "Long Time", "h:mm:ss" };
+			"d-mmm-yy", "Short Time", "h:mm", "Medium Time", "h:mm AM/PM", "Long Time", "h:mm:ss", "General Date",
+			"m/d/yy h:mm", "Currency", "\"$\"#,##0.00_);[Red](\"$\"#,##0.00)", "Yes/No", "\"Yes\";\"Yes\";\"No\"",
+			"True/False", "\"True\";\"True\";\"False\"", "On/Off", "\"On\";\"On\";\"Off\"" };
 
 	/** The book being loaded. */
 	protected Book book;
@@ -730,7 +731,10 @@ public class BookHandler extends DefaultHandler {
 		}
 		Cell cell = createCell(row, col, cellStyle, type);
 		cell.setValue(number);
-		currentSheet.setCell(cell);
+		if (type != Cell.BLANK || cellStyle != 0 || formula != null) {
+			// a blank cell of the default style is no cell: the element may only move the column on
+			currentSheet.setCell(cell);
+		}
 		if (formula != null) {
 			addDeferredFormula(formula, currentSheetIndex, row, col);
 			if (arrayRange != null) {
@@ -752,14 +756,21 @@ public class BookHandler extends DefaultHandler {
 
 	/** A SpreadsheetML date and time as a serial number of the book's date system. */
 	private double toSerial(String value) {
-		LocalDateTime time = LocalDateTime.parse(value.length() > 23 ? value.substring(0, 23) : value);
+		int t = value.indexOf('T');
 		boolean date1904 = getSettings().isDate1904();
 		LocalDate epoch = date1904 ? LocalDate.of(1904, 1, 1) : LocalDate.of(1899, 12, 30);
-		long days = ChronoUnit.DAYS.between(epoch, time.toLocalDate());
+		long days = ChronoUnit.DAYS.between(epoch, LocalDate.parse(t < 0 ? value : value.substring(0, t)));
 		if (!date1904 && days < 61) {
 			days--; // the 1900 system counts a 29 February 1900
 		}
-		return days + time.toLocalTime().toNanoOfDay() / 86400e9;
+		// hours may pass 23 (elapsed time) and seconds may carry more digits than milliseconds
+		String[] hms = t < 0 ? new String[0] : value.substring(t + 1).split(":");
+		long ms = 0;
+		for (int i = 0; i < hms.length && i < 3; i++) {
+			ms += Math.round(Double.parseDouble(i < 2 ? hms[i] : hms[i].replaceAll("(\\.\\d*)\\..*", "$1"))
+					* (i == 0 ? 3600000 : i == 1 ? 60000 : 1000));
+		}
+		return days + ms / 86400e3;
 	}
 
 	/** An element of WorksheetOptions (or of its Print and Pane children) with its text. */

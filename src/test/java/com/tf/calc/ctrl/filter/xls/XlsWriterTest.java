@@ -113,6 +113,11 @@ class XlsWriterTest {
 		Hyperlink link = new Hyperlink(new CellRange(0, 0, 1, 1));
 		link.setUrl("http://example.com/");
 		s.getHyperlinks().add(link);
+		Hyperlink file = new Hyperlink(new CellRange(1, 1, 0, 0));
+		file.setFilePath("d\u00e4t\u00e4.xls");
+		s.getHyperlinks().add(file);
+		b.getExternSheets().add(new ExternSheet(0, 0xFFFF, 0xFFFF)); // a deleted sheet, as HSSF writes it
+		s.setFormulaCell(4, 2, bytes(0x3A, 3, 0, 0, 0, 0, 0xC0), 0, (byte) 0, (short) 0);
 		s.getPageSetup().setHeader(HeaderFooter.parse("&CTitle"));
 		s.getPageSetup().setFooter(HeaderFooter.parse("&RPage &P"));
 		b.addName("Block", OTHER_A1_B2, 0, (short) 0, true);
@@ -180,6 +185,8 @@ class XlsWriterTest {
 		assertEquals(600, s.getRow(0).getHeight());
 		assertEquals(5120, s.getColumnWidth(1));
 		assertEquals("http://example.com/", s.getHyperlink(0, 1).getAddress());
+		assertEquals("d\u00e4t\u00e4.xls", s.getHyperlink(1, 0).getAddress());
+		assertEquals("#REF!A1", s.getRow(4).getCell(2).getCellFormula());
 		assertEquals("Title", s.getHeader().getCenter());
 		assertEquals("Page &P", s.getFooter().getRight());
 		assertEquals("Other!$A$1:$B$2", wb.getName("Block").getRefersToFormula());

@@ -30,7 +30,8 @@ class XmlLoaderTest {
 			+ "<Styles><Style ss:ID=\"Default\" ss:Name=\"Normal\"><Font ss:FontName=\"Arial\" ss:Size=\"10\"/></Style>"
 			+ "<Style ss:ID=\"s21\"><Font ss:Bold=\"1\" ss:Color=\"#FF0000\"/><NumberFormat ss:Format=\"0.00\"/>"
 			+ "<Alignment ss:Horizontal=\"Center\" ss:Vertical=\"Center\" ss:WrapText=\"1\"/><Interior ss:Color=\"#FFFF00\" ss:Pattern=\"Solid\"/>"
-			+ "<Borders><Border ss:Position=\"Top\" ss:LineStyle=\"Double\" ss:Weight=\"3\"/></Borders></Style></Styles>"
+			+ "<Borders><Border ss:Position=\"Top\" ss:LineStyle=\"Double\" ss:Weight=\"3\"/></Borders></Style>"
+			+ "<Style ss:ID=\"s22\"><NumberFormat ss:Format=\"General Date\"/></Style></Styles>"
 			+ "<Names><NamedRange ss:Name=\"Total\" ss:RefersTo=\"='My Sheet'!R1C1:R2C1\"/>"
 			+ "<NamedRange ss:Name=\"Secret\" ss:RefersTo=\"=Sheet1!R2C2\" ss:Hidden=\"1\"/></Names>"
 			+ "<ExcelWorkbook xmlns=\"urn:schemas-microsoft-com:office:excel\"><ActiveSheet>1</ActiveSheet></ExcelWorkbook>"
@@ -38,7 +39,7 @@ class XmlLoaderTest {
 			+ "<Table><Column ss:Index=\"2\" ss:Width=\"96\"/>"
 			+ "<Row ss:Height=\"30\"><Cell ss:StyleID=\"s21\"><Data ss:Type=\"Number\">1.5</Data></Cell>"
 			+ "<Cell><Data ss:Type=\"String\">a &amp; b</Data></Cell><Cell><Data ss:Type=\"Boolean\">1</Data></Cell>"
-			+ "<Cell><Data ss:Type=\"Error\">#N/A</Data></Cell><Cell><Data ss:Type=\"DateTime\">1900-03-01T12:00:00.000</Data></Cell></Row>"
+			+ "<Cell><Data ss:Type=\"Error\">#N/A</Data></Cell><Cell ss:StyleID=\"s22\"><Data ss:Type=\"DateTime\">1900-03-01T12:00:00.000</Data></Cell></Row>"
 			+ "<Row ss:Index=\"3\"><Cell ss:MergeAcross=\"1\" ss:MergeDown=\"1\"><Data ss:Type=\"String\">m</Data></Cell>"
 			+ "<Cell ss:Formula=\"=SUM('My Sheet'!R1C1:R2C1)+Total\"><Data ss:Type=\"Number\">9</Data></Cell>"
 			+ "<Cell ss:Formula=\"=SUM({1,2;3,4})\"><Data ss:Type=\"Number\">10</Data></Cell></Row></Table>"
@@ -48,7 +49,10 @@ class XmlLoaderTest {
 			+ " ss:RefersTo=\"='My Sheet'!R1:R2,'My Sheet'!C1\"/></Names><Table><Row><Cell><Data ss:Type=\"Number\">4</Data></Cell></Row>"
 			+ "<Row><Cell ss:Formula=\"=Sheet1!R[-1]C*2\"><Data ss:Type=\"Number\">3</Data></Cell></Row>"
 			+ "<Row><Cell ss:ArrayRange=\"RC:R[1]C\" ss:Formula=\"=R1C1:R2C1*2\"><Data ss:Type=\"Number\">8</Data></Cell></Row>"
-			+ "<Row><Cell><Data ss:Type=\"Number\">6</Data></Cell></Row></Table></Worksheet></Workbook>";
+			+ "<Row ss:Height=\"9\"><Cell><Data ss:Type=\"Number\">6</Data></Cell><Cell ss:StyleID=\"s22\"><Data"
+			+ " ss:Type=\"DateTime\">1899-12-31T42:00:00.000</Data></Cell></Row><Row ss:Height=\"9\"/><Row ss:Height=\"8\"/>"
+			+ "<Row><Cell ss:Index=\"2\"><Data ss:Type=\"Number\">7</Data></Cell></Row><Row><Cell/></Row>"
+			+ "</Table></Worksheet></Workbook>";
 
 	static Book load(String xml) throws IOException {
 		DocumentFilter f = new ImportFilterFactory().createFilter(4);
@@ -141,6 +145,11 @@ class XmlLoaderTest {
 		assertTrue(first.contains("ss:Formula=\"=SUM(&apos;My Sheet&apos;!R1C1:R2C1)+Total\""), first);
 		assertTrue(first.contains("ss:Formula=\"=Sheet1!R[-1]C*2\""), first);
 		assertTrue(first.contains("ss:Formula=\"=SUM({1,2;3,4})\""), first);
+		// date cells as DateTime (hours past 23 read as elapsed time); an empty row keeps its height, and the
+		// row after it needs no index
+		assertTrue(first.contains(">1900-03-01T12:00:00.000<") && first.contains(">1900-01-01T18:00:00.000<"), first);
+		assertTrue(first.contains("<Row ss:AutoFitHeight=\"0\" ss:Height=\"9.0\"/>\n   <Row ss:AutoFitHeight=\"0\" ss:Height=\"8.0\"/>\n   <Row>"),
+				first);
 		Book again = load(first);
 		assertEquals(first, save(again));
 		assertEquals("a & b", again.getSheet(0).getText(0, 1));

@@ -92,7 +92,12 @@ class XmlSaverTest {
 		s.setFormulaCell(2, 0, t(0x24, 1, 0, 0, 0xC0, 0x1E, 2, 0, 0x05), 3, (byte) 0, (short) 0);
 		s.getMergedRegions().add(new CellRange(3, 4, 1, 2));
 		s.setTextCell(3, 1, "merged", (short) 0);
-		s.setTextCell(3, 4, "after", (short) 0);
+		// a General format at a user index writes no NumberFormat, a row of blank default cells no Row
+		book.getNumberFormatTable().setFormat(164, "General");
+		CellFormat g = new CellFormat();
+		g.setFormatIndex((short) 164);
+		s.setTextCell(3, 4, "after", book.getCellFormatList().getIndex(g));
+		s.setBlankCell(5, 0, (short) 0);
 		ColumnInfo col = new ColumnInfo(1, 1);
 		col.setWidth(100);
 		s.getColumns().add(col);
@@ -157,6 +162,7 @@ class XmlSaverTest {
 		assertEquals("1", ev(doc, opts + "/SplitHorizontal"));
 		assertEquals("1", ev(doc, "count(" + opts + "/Selected)"));
 		assertTrue(text.startsWith("<?xml version='1.0'?>\n<Workbook "), text);
+		assertFalse(text.contains("<NumberFormat/>\n  </Style>") || text.contains("<Row/>"), text);
 	}
 
 	@Test

@@ -203,6 +203,9 @@ class XlsReaderTest {
         byte[] shared = sheet.getSharedFormulas().find(2, 0).getFormula().clone();
         assertEquals("24030000c01e010003",
                 HexFormat.of().formatHex(((CalcBook) book).getFormulaConverter().convert(shared, 2, 0)));
+        // R1C[-1]: the column field's bit 14 marks the column relative, bit 15 the row
+        assertEquals("2400000040", HexFormat.of().formatHex(((CalcBook) book).getFormulaConverter()
+                .convert(HexFormat.of().parseHex("2c0000ff40"), 2, 1)));
         assertEquals("2500000100000000001e020005", tokens(sheet, 2, 1));
         CellRange array = sheet.getArrayFormulas().find(2, 1).getRange();
         assertEquals("1 2 1 1", array.getFirstRow() + " " + array.getLastRow() + " " + array.getFirstColumn()

@@ -1,15 +1,24 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.TreeSet;
+
+import org.apache.poi.ss.usermodel.DateUtil;
 
 import com.tf.calc.doc.CalcBook;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.FormulaCell;
 import com.tf.calc.doc.FormulaRange;
 import com.tf.calc.doc.formula.FormulaWriter;
+import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.format.NumberFormat;
 import com.tf.cvcalc.base.util.Cell;
 import com.tf.cvcalc.base.util.UnitUtil;
 import com.tf.cvcalc.ctrl.filter.xml.XmlUtil;
+import com.tf.cvcalc.doc.Book;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.Hyperlink;
 import com.tf.cvcalc.doc.MergedRegionList;
@@ -30,6 +39,25 @@ public class RowXmlWriter {
 	public static void writeRow(XmlWriter writer, String tab, Sheet sheet, int rowIdx, int count, Row row,
 			boolean skipDraw) {
 		int r = rowIdx - 1;
+		TreeSet<Integer> columns = cellColumns(sheet, r, row);
+		boolean withCells = !columns.isEmpty();
+		writer.writeElement(tab, "Row", rowAttributes(row.getFormat(), skipDraw ? rowIdx : 0,
+				withCells ? 0 : count), withCells, true);
+		if (withCells) {
+			int next = 0;
+			for (int c : columns) {
+				next = writeCell(writer, tab + " ", sheet, row, r, c, c != next) + 1;
+			}
+			writer.writeEndTag(tab, "Row", true);
+			// a span covers only rows without cells: the empty rows after this one get their own element
+			if (count > 0) {
+				writer.writeElement(tab, "Row", rowAttributes(row.getFormat(), 0, count - 1), false, true);
+			}
+		}
+	}
+
+	/** The columns of row r (0-based) that get a <ss:Cell>: cells with data or a format, notes, merges. */
+	static TreeSet<Integer> cellColumns(Sheet sheet, int r, Row row) {
 		TreeSet<Integer> columns = new TreeSet<Integer>();
 		for (int c = row.getColumnRange().getFirst(); c <= row.getColumnRange().getLast(); c++) {
 			if (row.getCell(c) != null && !sheet.isIgnored(r, c)) {
@@ -54,20 +82,7 @@ public class RowXmlWriter {
 				}
 			}
 		}
-		boolean withCells = !columns.isEmpty();
-		writer.writeElement(tab, "Row", rowAttributes(row.getFormat(), skipDraw ? rowIdx : 0,
-				withCells ? 0 : count), withCells, true);
-		if (withCells) {
-			int next = 0;
-			for (int c : columns) {
-				next = writeCell(writer, tab + " ", sheet, row, r, c, c != next) + 1;
-			}
-			writer.writeEndTag(tab, "Row", true);
-			// a span covers only rows without cells: the empty rows after this one get their own element
-			if (count > 0) {
-				writer.writeElement(tab, "Row", rowAttributes(row.getFormat(), 0, count - 1), false, true);
-			}
-		}
+		return columns;
 	}
 
 	/** The attributes of a row: index (0 for none), span, height, style and visibility. */
@@ -143,8 +158,9 @@ public class RowXmlWriter {
 			type = value == null ? null : "String";
 		}
 		else if (sheet.isNumberCell(r, c)) {
-			type = "Number";
-			value = FormulaWriter.toNumberText(sheet.getNumber(r, c));
+			value = dateText(sheet.getBook(), cell.getFormatIndex(), sheet.getNumber(r, c));
+			type = value != null ? "DateTime" : "Number";
+			value = value != null ? value : FormulaWriter.toNumberText(sheet.getNumber(r, c));
 		}
 		else if (sheet.isBooleanCell(r, c)) {
 			type = "Boolean";
@@ -174,6 +190,25 @@ public class RowXmlWriter {
 			writer.writeEndTag(tab, "Cell", true);
 		}
 		return last;
+	}
+
+	/**
+	 * The number as DateTime text ({@code yyyy-MM-ddTHH:mm:ss.SSS} in the book's date system) when
+	 * the cell's number format shows a date or time, else null; so is a number no date can show
+	 */
+	private static String dateText(Book book, int formatIndex, double number) {
+		CellFormat xf = book.getCellFormatList().getFormat(formatIndex);
+		NumberFormat format = xf == null ? null : book.getFormatTable().getFormat(xf.getFormatIndex());
+		if (format == null || !DateUtil.isADateFormat(xf.getFormatIndex(), format.getPattern(false))) {
+			return null;
+		}
+		boolean date1904 = book.getSettings().isDate1904();
+		long ms = Math.round(number * 86400000), days = Math.floorDiv(ms, 86400000L);
+		// the 1900 system counts a 29 February 1900 (serial 60): serials before it are a day later
+		LocalDateTime time = (date1904 ? LocalDate.of(1904, 1, 1) : LocalDate.of(1899, 12, days < 60 ? 31 : 30))
+				.plusDays(days).atStartOfDay().plus(ms - days * 86400000L, ChronoUnit.MILLIS);
+		return ms < 0 || !date1904 && days == 60 || time.getYear() > 9999 ? null
+				: time.format(DateTimeFormatter.ofPattern("uuuu-MM-dd'T'HH:mm:ss.SSS"));
 	}
 
 	/**

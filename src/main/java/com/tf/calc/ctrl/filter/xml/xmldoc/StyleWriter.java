@@ -147,11 +147,12 @@ public class StyleWriter
 		}
 		else {
 			// A user-defined number format is written even when its index equals the default's
-			// index.
+			// index; a General one, which a file may hold at a user index, is not.
 			CellNumberFormat cFormat = (CellNumberFormat) book.getNumberFormatTable().getNumberFormat(format.getNumberFormatIndex());
 
 			// Check this format is same to Default Style
-			if (format.getNumberFormatIndex() != CellFormat.getDefault().getNumberFormatIndex() || !cFormat.isBuiltIn()) {
+			if ((format.getNumberFormatIndex() != CellFormat.getDefault().getNumberFormatIndex() || !cFormat.isBuiltIn())
+					&& !cFormat.isGeneral()) {
 				NumberFormatXml.writeNumberFormat(writer, indent, book, format);
 			}
 		}

@@ -222,8 +222,9 @@ public class TableWriter
 			for (Note note : sheet.getNotes()) {
 				notes |= note.getRow() == rr;
 			}
-			if (row.getCells().getCount() > 0 || notes || row.getFormat().getOutlineLevel() != 0
-					|| row.getFormat().getFormatIndex() != Sheet.DEFAULT_FORMAT_INDEX) {
+			if (!RowXmlWriter.cellColumns(sheet, rr, row).isEmpty() || notes || row.getFormat().getOutlineLevel() != 0
+					|| row.getFormat().getFormatIndex() != Sheet.DEFAULT_FORMAT_INDEX
+					|| row.getFormat().isCustomHeight() || row.getFormat().isHidden()) {
 				// Check row#
 				rowIdx = rr + 1;
 				if (rowIdx - prevIdx == 1) {
@@ -236,8 +237,8 @@ public class TableWriter
 				// Write row
 				RowXmlWriter.writeRow(writer, indent, sheet, rowIdx, count, row, skipDraw);
 
-				// Previous row
-				prevIdx = rr + 1;
+				// Last row written, the run included
+				prevIdx = rr + 1 + count;
 			}
 
 			rr += count;
