@@ -162,7 +162,7 @@ class XmlSaverTest {
 		assertEquals("1", ev(doc, opts + "/SplitHorizontal"));
 		assertEquals("1", ev(doc, "count(" + opts + "/Selected)"));
 		assertTrue(text.startsWith("<?xml version='1.0'?>\n<Workbook "), text);
-		assertFalse(text.contains("<NumberFormat/>\n  </Style>") || text.contains("<Row/>"), text);
+		assertEquals("1 0", ev(doc, "count(//NumberFormat[not(@ss:Format)])") + " " + ev(doc, "count(//Row[not(Cell)])"));
 	}
 
 	@Test

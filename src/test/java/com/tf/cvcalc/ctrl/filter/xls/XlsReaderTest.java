@@ -12,8 +12,11 @@ import com.tf.calc.doc.CalcBook;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.FormulaCell;
 import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.doc.AutoFilter;
 import com.tf.cvcalc.doc.Book;
 import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.ExternSheet;
+import com.tf.cvcalc.doc.FilterCondition;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.filter.DocumentFilter;
 import com.tf.cvcalc.doc.filter.FilterContext;
@@ -157,6 +160,9 @@ class XlsReaderTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         wb.write(out);
         Book book = read(out.toByteArray());
+        AutoFilter filter = new AutoFilter(new CellRange(2, 3, 1, 1));
+        filter.getColumn(0).setConditions(new FilterCondition((byte) 2, "text"), null, false);
+        book.getSheet(0).setAutoFilter(filter);
         byte[][] saved = new byte[3][];
         for (int i = 0; i < 3; i++) {
             File file = dir.resolve(i + ".xls").toFile();
@@ -171,6 +177,7 @@ class XlsReaderTest {
             assertEquals("One text -7.25 text-7.25", sheet.getName() + " " + text(sheet, 2, 1) + " "
                     + text(sheet, 2, 2) + " " + text(sheet, 2, 3));
             assertEquals("44020001c044020002c008", tokens(sheet, 2, 3));
+            assertEquals("text", sheet.getAutoFilter().getColumn(0).getFirstCondition().getValue());
         }
         assertArrayEquals(saved[0], saved[1]);
     }
@@ -223,15 +230,20 @@ class XlsReaderTest {
         rec(s, 0x0809, "0005 1000 0000 0000");
         rec(s, 0x0204, "0000 0000 0000 0500 4772fcdf65");
         rec(s, 0x0203, "0100 0000 0000 0000000000000440");
+        rec(s, 0x0099, "b508"); // STANDARDWIDTH counts the padding: 61 pixels
         // IF(A2>1,"ja",B1): BIFF5 refs of 4 bytes, a string without flags, jumps over them
         rec(s, 0x0006, "0100 0100 0000 0000000000000000 0000 00000000 2000"
                 + " 4401c000 1e0100 0d 19020800 17026a61 19080b00 4400c001 19080300 42030100");
+        // a deleted sheet's 3D ref (sheets 0xFFFF)
+        rec(s, 0x0006, "0200 0000 0000 0000000000000000 0000 00000000 1200 3affff 0000000000000000 ffffffff 00c0 00");
         rec(s, 0x000A, "");
         Book book = read(compound("Book", s));
         Sheet sheet = book.getSheet(0);
         assertEquals("Blatt Grüße 2.5", sheet.getName() + " " + text(sheet, 0, 0) + " " + text(sheet, 1, 0));
         assertEquals("440100" + "00c0" + "1e01000d" + "19020900" + "1702006a61" + "19080c00" + "44000001c0"
                 + "19080300" + "42030100", tokens(sheet, 1, 1));
+        assertEquals(61, sheet.getColumnInfos().getDefaultWidth());
+        assertEquals(65535, ((ExternSheet) book.getExternSheets().getItem(0)).getFirstSheet());
     }
 
     @Test

@@ -194,7 +194,8 @@ public class RowXmlWriter {
 
 	/**
 	 * The number as DateTime text ({@code yyyy-MM-ddTHH:mm:ss.SSS} in the book's date system) when
-	 * the cell's number format shows a date or time, else null; so is a number no date can show
+	 * the cell's number format shows a date or time; null otherwise and for a number that no DateTime
+	 * holds (negative, the 1900 system's 29 February, past the year 9999)
 	 */
 	private static String dateText(Book book, int formatIndex, double number) {
 		CellFormat xf = book.getCellFormatList().getFormat(formatIndex);
