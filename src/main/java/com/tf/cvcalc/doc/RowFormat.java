@@ -32,4 +32,9 @@ public class RowFormat extends LineFormat {
 	public boolean isFormatted() {
 		return hasCustomFormat();
 	}
+
+	/** Sets the height that the row's content gave it, not one of its own. */
+	public void setFittedHeight(short height) {
+		this.height = height;
+	}
 }

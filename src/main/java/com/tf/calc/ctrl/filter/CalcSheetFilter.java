@@ -219,6 +219,8 @@ public class CalcSheetFilter {
         format.setHidden((flags & 0x20) != 0);
         if ((flags & 0x40) != 0) {
             format.setHeight((short) (height & 0x7FFF));
+        } else {
+            format.setFittedHeight((short) (height & 0x7FFF));
         }
         if ((flags & 0x80) != 0) {
             format.setFormatIndex((short) reader.mapStyle(xf & 0x0FFF));

@@ -23,6 +23,7 @@ import com.tf.cvcalc.base.text.TextRun;
 import com.tf.cvcalc.ctrl.filter.DrawingContext;
 import com.tf.cvcalc.doc.filter.DocumentFilter;
 import com.tf.cvcalc.doc.filter.FilterContext;
+import com.tf.common.i18n.CodePages;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -66,7 +67,8 @@ public abstract class XlsReaderBase implements DocumentFilter {
 
     private FilterContext context;
     private boolean biff8;
-    private Charset charset = Charset.forName("Cp1252");
+    // the system's ANSI code page, as the writer's 8-bit text has it
+    private Charset charset = Charset.forName(CodePages.getCharset(CodePages.getDefaultCodePage()));
     private byte[] stream;
     private int next;
     /** Where in recordData each joined CONTINUE record starts. */
@@ -649,7 +651,7 @@ public abstract class XlsReaderBase implements DocumentFilter {
 
     /**
      * The index in the book's extern sheet table of a BIFF5 3-D reference to sheets first to
-     * last of this book; 0 for other books.
+     * last of this book (0xFFFF: a deleted sheet); 0 for other books (first -1).
      */
     public int externSheetIndex(short externIndex, int first, int last) {
         return first < 0 ? 0 : book.getExternSheets().getIndex(book.getSupBooks().getSelfIndex(), first, last);

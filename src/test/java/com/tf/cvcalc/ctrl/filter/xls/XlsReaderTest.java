@@ -228,6 +228,7 @@ class XlsReaderTest {
         rec(s, 0x0085, "00000000 00 00 05 426c617474");
         rec(s, 0x000A, "");
         rec(s, 0x0809, "0005 1000 0000 0000");
+        rec(s, 0x0208, "0000 0000 0100 4702 0000 0000 0001 0f00"); // a fitted height, not a custom one
         rec(s, 0x0204, "0000 0000 0000 0500 4772fcdf65");
         rec(s, 0x0203, "0100 0000 0000 0000000000000440");
         rec(s, 0x0099, "b508"); // STANDARDWIDTH counts the padding: 61 pixels
@@ -243,6 +244,7 @@ class XlsReaderTest {
         assertEquals("440100" + "00c0" + "1e01000d" + "19020900" + "1702006a61" + "19080c00" + "44000001c0"
                 + "19080300" + "42030100", tokens(sheet, 1, 1));
         assertEquals(61, sheet.getColumnInfos().getDefaultWidth());
+        assertEquals(583, sheet.getRow(0).getFormat().getHeight());
         assertEquals(65535, ((ExternSheet) book.getExternSheets().getItem(0)).getFirstSheet());
     }
 
