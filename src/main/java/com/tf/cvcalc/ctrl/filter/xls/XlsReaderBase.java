@@ -25,9 +25,8 @@ import com.tf.cvcalc.doc.filter.DocumentFilter;
 import com.tf.cvcalc.doc.filter.FilterContext;
 import com.tf.common.i18n.CodePages;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,11 +99,8 @@ public abstract class XlsReaderBase implements DocumentFilter {
      */
     @Override
     public boolean execute() throws IOException {
-        InputStream in = context.getInputStream();
-        if (in == null) {
-            in = new FileInputStream(context.getPath());
-        }
-        try (POIFSFileSystem fs = new POIFSFileSystem(in)) {
+        byte[] data = context.readInput();
+        try (POIFSFileSystem fs = new POIFSFileSystem(new ByteArrayInputStream(data))) {
             DirectoryNode root = fs.getRoot();
             String name = root.hasEntry("Workbook") ? "Workbook" : "Book";
             if (!root.hasEntry(name)) {
@@ -116,10 +112,6 @@ public abstract class XlsReaderBase implements DocumentFilter {
             throw e;
         } catch (IOException | RuntimeException e) {
             throw new FilterException(FilterException.FORMAT_ERROR, e.getMessage());
-        } finally {
-            if (context.getInputStream() == null) {
-                in.close();
-            }
         }
         try {
             readStream();

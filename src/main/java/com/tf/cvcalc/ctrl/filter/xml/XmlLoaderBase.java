@@ -1,9 +1,7 @@
 package com.tf.cvcalc.ctrl.filter.xml;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -35,18 +33,7 @@ public abstract class XmlLoaderBase implements DocumentFilter {
 	}
 
 	public boolean execute() throws IOException {
-		if (context == null) {
-			throw new IllegalStateException("[XmlLoaderBase] configure() has not been called");
-		}
-		byte[] data;
-		InputStream in = context.getInputStream();
-		if (in != null) {
-			data = in.readAllBytes();
-		} else {
-			try (InputStream file = new FileInputStream(context.getPath())) {
-				data = file.readAllBytes();
-			}
-		}
+		byte[] data = context.readInput();
 		try {
 			BookHandler handler = createParser(book).selectHandler(data);
 			SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(data), handler);
