@@ -6,6 +6,7 @@ import com.tf.cvcalc.doc.filter.DocumentFilter;
 import com.tf.cvcalc.doc.filter.FilterContext;
 
 import java.io.File;
+import java.nio.file.NoSuchFileException;
 import java.util.List;
 
 /**
@@ -51,6 +52,7 @@ public class Convert {
 					+ (excel95 && out == 0 ? ", Excel 5/95" : "") + ")");
 		} catch (Exception e) {
 			System.err.println("Cannot convert " + inPath + " to " + outPath + ": "
+					+ (e instanceof NoSuchFileException ? "no such file " : "")
 					+ (e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()));
 			status = 1;
 		} finally {

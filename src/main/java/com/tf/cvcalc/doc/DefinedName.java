@@ -1,11 +1,19 @@
 package com.tf.cvcalc.doc;
 
+import java.util.List;
+
 /**
  * A defined name: its text, its formula (BIFF8 tokens without a length prefix), its scope (the
  * whole book, or one sheet by index) and the option flags of BIFF's NAME record (0x0001 hidden).
  */
 public class DefinedName implements Cloneable {
 	private static final short OPTION_HIDDEN = 0x0001;
+	private static final short OPTION_BUILT_IN = 0x0020;
+
+	/** BIFF's built-in names by their one-character code (6 is Print_Area), as SpreadsheetML writes them. */
+	public static final List<String> BUILT_IN = List.of("Consolidate_Area", "Auto_Open", "Auto_Close", "Extract",
+			"Database", "Criteria", "Print_Area", "Print_Titles", "Recorder", "Data_Form", "Auto_Activate",
+			"Auto_Deactivate", "Sheet_Title", "_FilterDatabase");
 
 	private final String name;
 	private byte[] formula;
@@ -25,6 +33,12 @@ public class DefinedName implements Cloneable {
 
 	public String getName() {
 		return name;
+	}
+
+	/** The name as text: a built-in name's code gives its name from BUILT_IN. */
+	public String getText() {
+		boolean builtIn = (options & OPTION_BUILT_IN) != 0 && name.length() == 1 && name.charAt(0) < BUILT_IN.size();
+		return builtIn ? BUILT_IN.get(name.charAt(0)) : name;
 	}
 
 	public byte[] getFormula() {

@@ -360,7 +360,7 @@ public class Sheet {
 		if (formatter == null) {
 			formatter = new DataFormatter();
 		}
-		return formatter.formatRawCellContents(value, numberFormat, pattern);
+		return formatter.formatRawCellContents(value, numberFormat, pattern, book.getSettings().isDate1904());
 	}
 
 	/**

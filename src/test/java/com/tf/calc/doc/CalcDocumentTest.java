@@ -48,6 +48,11 @@ class CalcDocumentTest {
 		assertEquals("Total", n.getName());
 		assertTrue(n.isBookScope());
 		assertArrayEquals(A1_TIMES_2, n.getFormula());
+		CellFormat date = new CellFormat();
+		date.setFormatIndex((short) doc.getNumberFormats().getIndex("yyyy-mm-dd"));
+		sheet.setNumberCell(2, 0, 0, doc.getCellFormats().getIndex(date));
+		doc.getSettings().setDate1904(true);
+		assertEquals("1904-01-01", new String(sheet.getCellChars(2, 0)));
 	}
 
 	@Test

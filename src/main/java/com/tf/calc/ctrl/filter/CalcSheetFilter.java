@@ -445,8 +445,9 @@ public class CalcSheetFilter {
         return (v & 0xFF) << 16 | v & 0xFF00 | (v >> 16) & 0xFF;
     }
 
+    // a margin in inches, kept as whole twips as the other readers keep it (the writers cast to int)
     private double inches() {
-        return Double.longBitsToDouble(u32() & 0xFFFFFFFFL | (long) u32() << 32) * 1440;
+        return Math.round(Double.longBitsToDouble(u32() & 0xFFFFFFFFL | (long) u32() << 32) * 1440);
     }
 
     // a string of count characters: BIFF8's flags and characters, or BIFF5's code page bytes

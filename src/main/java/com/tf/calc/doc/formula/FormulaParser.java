@@ -618,7 +618,7 @@ public class FormulaParser {
 		DefinedName[] names = book.getNames();
 		int found = -1;
 		for (int i = 0; names != null && i < names.length; i++) {
-			if (names[i] != null && name.equalsIgnoreCase(names[i].getName())
+			if (names[i] != null && name.equalsIgnoreCase(names[i].getText())
 					&& (found < 0 || names[i].isBookScope())) {
 				found = i;
 			}

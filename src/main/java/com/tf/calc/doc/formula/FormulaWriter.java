@@ -216,7 +216,7 @@ public class FormulaWriter {
 					break;
 				}
 				case 0x23:
-					text = book.getName(u16(tokens, p) - 1).getName();
+					text = book.getName(u16(tokens, p) - 1).getText();
 					p += 4;
 					break;
 				case 0x24:
@@ -398,7 +398,7 @@ public class FormulaWriter {
 		ExternSheet entry = (ExternSheet) (Object) book.getExternSheets().getItem(ixti);
 		SupBook supBook = (SupBook) (Object) book.getSupBooks().getItem(entry.getSupBookIndex());
 		if (supBook.isSelf()) {
-			return book.getName(index - 1).getName();
+			return book.getName(index - 1).getText();
 		}
 		ExternNameList names = supBook.isAddIn() ? book.getAddInNames()
 				: supBook.isInternal() ? book.getInternalNames() : supBook.getExternNames();

@@ -208,9 +208,11 @@ public class NamedRangeParser extends WorkbookHandler
                     true, false,
                     com.tf.calc.doc.formula.FormulaParser.CONVERT_OPTION_XML);
 
+            // a built-in name (Print_Area) goes by its code, as BIFF keeps it
+            int code = com.tf.cvcalc.doc.DefinedName.BUILT_IN.indexOf(pendingRange.name);
             final int idx = book.addName(
-                    pendingRange.name, tokens, pendingRange.sheet,
-                    (short) 0, pendingRange.workbookScope);
+                    code < 0 ? pendingRange.name : String.valueOf((char) code), tokens, pendingRange.sheet,
+                    (short) (code < 0 ? 0 : 0x20), pendingRange.workbookScope);
 
             // Hidden is applied afterwards through the index returned by addName.
             book.getName(idx).setHidden(pendingRange.hidden);

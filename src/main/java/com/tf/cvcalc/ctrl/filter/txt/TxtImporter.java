@@ -43,6 +43,7 @@ public abstract class TxtImporter implements DocumentFilter {
 	@Override
 	public boolean execute() throws IOException {
 		parse(new String(context.readInput(), I18nUtil.getDefaultEncoding()));
+		book.getActiveSheet(); // a text file opens as one sheet, an empty one too
 		context.setBook(book);
 		return true;
 	}

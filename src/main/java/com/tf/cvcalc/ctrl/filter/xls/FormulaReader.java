@@ -119,8 +119,11 @@ public class FormulaReader {
 
     private void readConstants(byte[] d, int[] at, ByteArrayOutputStream out, boolean b8) {
         int p = at[0];
-        int count = ((d[p] & 0xFF) + 1) * (u16(d, p + 1) + 1);
-        out.write(d, p, 3);
+        // BIFF8 gives the column and row counts less one, BIFF5 the counts themselves (256 columns as 0)
+        int cols = b8 ? (d[p] & 0xFF) + 1 : ((d[p] & 0xFF) + 255) % 256 + 1, rows = u16(d, p + 1) + (b8 ? 1 : 0);
+        int count = cols * rows;
+        out.write(cols - 1);
+        put16(out, rows - 1);
         p += 3;
         for (int i = 0; i < count; i++) {
             int type = d[p] & 0xFF;

@@ -64,5 +64,6 @@ class TxtFilterTest {
 	void limitAndEmptyInput() throws Exception {
 		assertEquals("a,\"b,c\",\"say \"\"hi\"\"\",\"two\nlines\"\r\n1.5,-3,1000,TRUE\r\n", write(2, read(7, CSV), 1));
 		assertEquals("", write(2, read(7, ""), null));
+		assertEquals(1, read(7, "").getSheetCount());
 	}
 }

@@ -120,6 +120,7 @@ class XmlLoaderTest {
 		assertTrue(names[1].isHidden());
 		assertFalse(names[2].isBookScope());
 		assertEquals(0, names[2].getSheetIndex());
+		assertEquals("\u0007Print_Titles", names[3].getName() + names[3].getText()); // a built-in name, by its code
 	}
 
 	@Test

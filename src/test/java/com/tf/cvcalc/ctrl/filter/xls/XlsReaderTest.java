@@ -237,6 +237,9 @@ class XlsReaderTest {
                 + " 4401c000 1e0100 0d 19020800 17026a61 19080b00 4400c001 19080300 42030100");
         // a deleted sheet's 3D ref (sheets 0xFFFF)
         rec(s, 0x0006, "0200 0000 0000 0000000000000000 0000 00000000 1200 3affff 0000000000000000 ffffffff 00c0 00");
+        // {1,2}: BIFF5 gives the array's column and row counts themselves
+        rec(s, 0x0006, "0300 0000 0000 0000000000000000 0000 00000000 0800 6000000000000000 020100"
+                + " 01000000000000f03f 010000000000000040");
         rec(s, 0x000A, "");
         Book book = read(compound("Book", s));
         Sheet sheet = book.getSheet(0);
@@ -246,6 +249,7 @@ class XlsReaderTest {
         assertEquals(61, sheet.getColumnInfos().getDefaultWidth());
         assertEquals(583, sheet.getRow(0).getFormat().getHeight());
         assertEquals(65535, ((ExternSheet) book.getExternSheets().getItem(0)).getFirstSheet());
+        assertEquals("6000000000000000" + "010000" + "01000000000000f03f010000000000000040", tokens(sheet, 3, 0));
     }
 
     @Test

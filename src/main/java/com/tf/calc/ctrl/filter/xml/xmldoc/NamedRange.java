@@ -50,7 +50,7 @@ public class NamedRange implements XmlWriterConstant, XmlConstant {
 	private static XmlAttribute[] namedRangeAttributes(com.tf.cvcalc.doc.Book book, DefinedName name) {
 		XmlAttribute[] arr = new XmlAttribute[3];
 
-		arr[0] = new XmlAttribute("ss:Name", XmlUtil.escape(name.getName()));
+		arr[0] = new XmlAttribute("ss:Name", XmlUtil.escape(name.getText()));
 
 		CalcBook xlBook = (CalcBook) book;
 		String refText = xlBook.getFormulaSupport().getFormulaWriter().toText(name.getFormula(), true, -1, 0, 0);

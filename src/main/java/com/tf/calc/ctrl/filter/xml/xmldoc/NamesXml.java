@@ -53,7 +53,7 @@ public class NamesXml implements XmlWriterConstant {
 	 * Null entries, names that are null or only whitespace, and names without reference text are skipped.
 	 */
 	private static boolean isWritten(Book book, DefinedName name) {
-		return name != null && name.getName() != null && !name.getName().trim().equals("")
+		return name != null && name.getName() != null && !name.getText().trim().equals("")
 				&& NamedRange.hasReferenceText(book, name);
 	}
 }
