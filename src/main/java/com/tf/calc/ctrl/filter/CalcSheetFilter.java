@@ -172,7 +172,7 @@ public class CalcSheetFilter {
                 settings.setIterationEnabled(u16() == 1);
                 break;
             case 0x0010:
-                settings.setMaxChange(Double.longBitsToDouble(u32() & 0xFFFFFFFFL | (long) u32() << 32));
+                settings.setMaxChange(f64());
                 break;
             case 0x005F:
                 settings.setRecalcBeforeSave(u16() == 1);
@@ -417,7 +417,7 @@ public class CalcSheetFilter {
             case 0x04:
                 int save = pos;
                 pos = at + 2;
-                double value = Double.longBitsToDouble(u32() & 0xFFFFFFFFL | (long) u32() << 32);
+                double value = f64();
                 pos = save;
                 return new FilterCondition(operator, value);
             case 0x06:
@@ -447,7 +447,7 @@ public class CalcSheetFilter {
 
     // a margin in inches, kept as whole twips as the other readers keep it (the writers cast to int)
     private double inches() {
-        return Math.round(Double.longBitsToDouble(u32() & 0xFFFFFFFFL | (long) u32() << 32) * 1440);
+        return Math.round(f64() * 1440);
     }
 
     // a string of count characters: BIFF8's flags and characters, or BIFF5's code page bytes
@@ -496,5 +496,9 @@ public class CalcSheetFilter {
     private int u32() {
         int v = u16();
         return v | u16() << 16;
+    }
+
+    private double f64() {
+        return Double.longBitsToDouble(u32() & 0xFFFFFFFFL | (long) u32() << 32);
     }
 }

@@ -1,6 +1,11 @@
 package com.tf.calc.ctrl.formula;
 
+import static com.tf.calc.doc.formula.FormulaWriter.put16;
+import static com.tf.calc.doc.formula.FormulaWriter.readString;
+import static com.tf.calc.doc.formula.FormulaWriter.u16;
+
 import com.tf.calc.doc.CalcBook;
+import com.tf.calc.doc.formula.FormulaConverter;
 import com.tf.common.i18n.CodePages;
 import com.tf.cvcalc.doc.ExternSheet;
 import com.tf.cvcalc.doc.SupBook;
@@ -62,56 +67,6 @@ public class FormulaEncoder {
 	}
 
 	/**
-	 * The size of the BIFF8 token at pos, or -1 for a token not known.
-	 */
-	static int tokenSize(byte[] t, int pos) {
-		int b = t[pos] & 0xFF;
-		int id = b < 0x20 ? b : (b & 0x1F) | 0x20;
-		switch (id) {
-			case 0x01: case 0x02: return 5;
-			case 0x17: return 3 + (t[pos + 1] & 0xFF) * ((t[pos + 2] & 1) != 0 ? 2 : 1);
-			case 0x19: return 4 + ((t[pos + 1] & 0x04) != 0 ? 2 * (u16(t, pos + 2) + 1) : 0);
-			case 0x1C: case 0x1D: return 2;
-			case 0x1E: return 3;
-			case 0x1F: return 9;
-			case 0x20: return 8;
-			case 0x21: case 0x29: case 0x2E: case 0x2F: return 3;
-			case 0x22: return 4;
-			case 0x23: case 0x24: case 0x2A: case 0x2C: return 5;
-			case 0x25: case 0x2B: case 0x2D: return 9;
-			case 0x3B: case 0x3D: return 11;
-			case 0x26: case 0x27: case 0x28: case 0x39: case 0x3A: case 0x3C: return 7;
-			default: return id >= 0x03 && id <= 0x16 ? 1 : -1;
-		}
-	}
-
-	/** The end of the BIFF8 constants of an array token that start at pos, or -1. */
-	static int constantsEnd(byte[] t, int pos) {
-		if (pos + 3 > t.length) {
-			return -1;
-		}
-		int count = ((t[pos] & 0xFF) + 1) * (u16(t, pos + 1) + 1);
-		pos += 3;
-		for (int i = 0; i < count; i++) {
-			if (pos >= t.length) {
-				return -1;
-			}
-			int type = t[pos++];
-			if (type == 0x02) {
-				if (pos + 3 > t.length) {
-					return -1;
-				}
-				pos += 3 + u16(t, pos) * ((t[pos + 2] & 1) != 0 ? 2 : 1);
-			} else if (type == 0x00 || type == 0x01 || type == 0x04 || type == 0x10) {
-				pos += 8;
-			} else {
-				return -1;
-			}
-		}
-		return pos > t.length ? -1 : pos;
-	}
-
-	/**
 	 * Writes the tokens (BIFF8 as they are, or as BIFF5 tokens) to out and the constants of their
 	 * array tokens to constants, then moves the jumps to the new token positions.
 	 */
@@ -122,21 +77,14 @@ public class FormulaEncoder {
 		int pos = 0;
 		while (pos < end) {
 			newPos[pos] = out.size();
-			int size = tokenSize(t, pos);
-			if (size < 0 || pos + size > end) {
-				out.write(t, pos, end - pos);
-				pos = end;
-				break;
-			}
+			int size = FormulaConverter.tokenLength(t, pos);
 			int b = t[pos] & 0xFF;
 			int id = b < 0x20 ? b : (b & 0x1F) | 0x20;
 			if (id == 0x20) {
-				int stop = constantsEnd(t, pos + 8);
-				stop = stop < 0 ? end : stop;
 				out.write(t, pos, 8);
-				byte[] block = copy(t, pos + 8, stop);
+				byte[] block = copy(t, pos + 8, pos + size);
 				constants.writeBytes(biff5 ? constantsToBiff5(block) : block);
-				pos = stop;
+				pos += size;
 				continue;
 			}
 			if (!biff5) {
@@ -271,7 +219,7 @@ public class FormulaEncoder {
 			return 0xFFFF;
 		}
 		SupBook supBook = (SupBook) (Object) book.getSupBooks().getItem(sheet.getSupBookIndex());
-		return supBook != null && supBook.isSelf() ? -(ixti + 1) : ixti + 1;
+		return supBook.isSelf() ? -(ixti + 1) : ixti + 1;
 	}
 
 	protected ExternSheet externSheet(int ixti) {
@@ -308,18 +256,6 @@ public class FormulaEncoder {
 		return out.toByteArray();
 	}
 
-	/** A BIFF8 string of a string token (1-byte count) or constant (2-byte count) at pos. */
-	private static String readString(byte[] t, int pos, boolean token) {
-		int count = token ? t[pos] & 0xFF : u16(t, pos);
-		int flags = t[pos + (token ? 1 : 2)];
-		int start = pos + (token ? 2 : 3);
-		StringBuilder sb = new StringBuilder(count);
-		for (int i = 0; i < count; i++) {
-			sb.append((flags & 1) != 0 ? (char) u16(t, start + 2 * i) : (char) (t[start + i] & 0xFF));
-		}
-		return sb.toString();
-	}
-
 	private static byte[] encodeText(String s) {
 		String charset = CodePages.getCharset(CodePages.getDefaultCodePage());
 		try {
@@ -329,18 +265,9 @@ public class FormulaEncoder {
 		}
 	}
 
-	static int u16(byte[] t, int pos) {
-		return (t[pos] & 0xFF) | (t[pos + 1] & 0xFF) << 8;
-	}
-
 	private static void set16(byte[] t, int pos, int v) {
 		t[pos] = (byte) v;
 		t[pos + 1] = (byte) (v >> 8);
-	}
-
-	private static void put16(ByteArrayOutputStream out, int v) {
-		out.write(v);
-		out.write(v >> 8);
 	}
 
 	private static void zeros(ByteArrayOutputStream out, int n) {

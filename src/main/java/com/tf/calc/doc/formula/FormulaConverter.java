@@ -68,7 +68,7 @@ public class FormulaConverter {
             case 0x17:
                 return 3 + (t[p + 1] & 0xFF) * ((t[p + 2] & 1) + 1);
             case 0x19:
-                return (t[p + 1] & 0x04) != 0 ? 6 + 2 * ((t[p + 2] & 0xFF) | (t[p + 3] & 0xFF) << 8) : 4;
+                return (t[p + 1] & 0x04) != 0 ? 6 + 2 * FormulaWriter.u16(t, p + 2) : 4;
             case 0x1C: case 0x1D:
                 return 2;
             case 0x1E: case 0x21: case 0x29: case 0x2E: case 0x2F:
@@ -90,10 +90,10 @@ public class FormulaConverter {
 
     // a BIFF8 constant array: columns - 1 (1 byte), rows - 1 (2 bytes), then the values
     private static int constantsLength(byte[] t, int p) {
-        int n = ((t[p] & 0xFF) + 1) * (((t[p + 1] & 0xFF) | (t[p + 2] & 0xFF) << 8) + 1);
+        int n = ((t[p] & 0xFF) + 1) * (FormulaWriter.u16(t, p + 1) + 1);
         int q = p + 3;
         for (int i = 0; i < n; i++) {
-            q += t[q] == 0x02 ? 4 + ((t[q + 1] & 0xFF) | (t[q + 2] & 0xFF) << 8) * ((t[q + 3] & 1) + 1) : 9;
+            q += t[q] == 0x02 ? 4 + FormulaWriter.u16(t, q + 1) * ((t[q + 3] & 1) + 1) : 9;
         }
         return q - p;
     }

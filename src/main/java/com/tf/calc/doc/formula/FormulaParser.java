@@ -1,5 +1,7 @@
 package com.tf.calc.doc.formula;
 
+import static com.tf.calc.doc.formula.FormulaWriter.put16;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -258,7 +260,7 @@ public class FormulaParser {
 			throw error("text longer than 255");
 		}
 		out.write(0x17);
-		writeUnicode(s);
+		FormulaWriter.writeString(out, s, false);
 	}
 
 	/**
@@ -281,7 +283,7 @@ public class FormulaParser {
 			if (size != t.length || (minus && ptg != 0x1E && ptg != 0x1F)) {
 				throw error("constant expected");
 			}
-			double d = ptg == 0x1E ? (t[1] & 0xFF) | (t[2] & 0xFF) << 8 : ptg == 0x1F
+			double d = ptg == 0x1E ? FormulaWriter.u16(t, 1) : ptg == 0x1F
 					? ByteBuffer.wrap(t, 1, 8).order(ByteOrder.LITTLE_ENDIAN).getDouble() : t[1] & 0xFF;
 			values.write(ptg == 0x17 ? 0x02 : ptg == 0x1D ? 0x04 : ptg == 0x1C ? 0x10 : 0x01);
 			if (ptg == 0x17) {
@@ -307,24 +309,8 @@ public class FormulaParser {
 		out.write(0x60);
 		out.writeBytes(new byte[7]);
 		out.write(cols - 1);
-		writeShort(rows - 1);
+		put16(out, rows - 1);
 		out.writeBytes(values.toByteArray());
-	}
-
-	/** BIFF8 short unicode string: count, option flags, characters. */
-	private void writeUnicode(String s) {
-		boolean wide = false;
-		for (int i = 0; i < s.length(); i++) {
-			wide |= s.charAt(i) > 0xFF;
-		}
-		out.write(s.length());
-		out.write(wide ? 1 : 0);
-		for (int i = 0; i < s.length(); i++) {
-			out.write(s.charAt(i));
-			if (wide) {
-				out.write(s.charAt(i) >> 8);
-			}
-		}
 	}
 
 	private void parseError() {
@@ -373,7 +359,7 @@ public class FormulaParser {
 		}
 		if (integer && value <= 0xFFFF) {
 			out.write(0x1E);
-			writeShort((int) value);
+			put16(out, (int) value);
 		} else {
 			out.write(0x1F);
 			long bits = Double.doubleToLongBits(value);
@@ -405,8 +391,8 @@ public class FormulaParser {
 			out.write(word.equalsIgnoreCase("TRUE") ? 1 : 0);
 		} else {
 			out.write(0x03 + cls);
-			writeShort(nameIndex(word));
-			writeShort(0);
+			put16(out, nameIndex(word));
+			put16(out, 0);
 		}
 	}
 
@@ -449,11 +435,11 @@ public class FormulaParser {
 				throw error(name + " takes " + fn[1] + " arguments");
 			}
 			out.write(0x41);
-			writeShort(fn[0]);
+			put16(out, fn[0]);
 		} else {
 			out.write(0x42);
 			out.write(count);
-			writeShort(fn[0]);
+			put16(out, fn[0]);
 		}
 	}
 
@@ -469,20 +455,10 @@ public class FormulaParser {
 		byte[] tokens = out.toByteArray();
 		int plain = tokens[mark] & 0x1F;
 		if ((plain == 0x03 || plain == 0x04 || plain == 0x05 || plain == 0x1A || plain == 0x1B)
-				&& tokens.length - mark == tokenLength(plain)) {
+				&& tokens.length - mark == FormulaConverter.tokenLength(tokens, mark)) {
 			tokens[mark] = (byte) (plain | REF);
 			out.reset();
 			out.write(tokens, 0, tokens.length);
-		}
-	}
-
-	private static int tokenLength(int plain) {
-		switch (plain) {
-		case 0x04: return 5;
-		case 0x05: return 9;
-		case 0x1A: return 7;
-		case 0x1B: return 11;
-		default: return 5;
 		}
 	}
 
@@ -581,27 +557,22 @@ public class FormulaParser {
 		boolean is3d = sheet >= 0;
 		out.write((area ? (is3d ? 0x1B : 0x05) : (is3d ? 0x1A : 0x04)) + cls);
 		if (is3d) {
-			writeShort(externSheetIndex(sheet));
+			put16(out, externSheetIndex(sheet));
 		}
 		if (area) {
-			writeShort(ref[0]);
-			writeShort(ref[2]);
-			writeShort(ref[1] | flags(ref[4] & 3));
-			writeShort(ref[3] | flags(ref[4] >> 2));
+			put16(out, ref[0]);
+			put16(out, ref[2]);
+			put16(out, ref[1] | flags(ref[4] & 3));
+			put16(out, ref[3] | flags(ref[4] >> 2));
 		} else {
-			writeShort(ref[0]);
-			writeShort(ref[1] | flags(ref[4] & 3));
+			put16(out, ref[0]);
+			put16(out, ref[1] | flags(ref[4] & 3));
 		}
 	}
 
 	/** BIFF8 column field flags: bit 15 row relative, bit 14 column relative. */
 	private static int flags(int rel) {
 		return ((rel & 1) != 0 ? 0x8000 : 0) | ((rel & 2) != 0 ? 0x4000 : 0);
-	}
-
-	private void writeShort(int v) {
-		out.write(v);
-		out.write(v >> 8);
 	}
 
 	private int sheetIndex(String name) {
@@ -617,8 +588,8 @@ public class FormulaParser {
 	private int nameIndex(String name) {
 		DefinedName[] names = book.getNames();
 		int found = -1;
-		for (int i = 0; names != null && i < names.length; i++) {
-			if (names[i] != null && name.equalsIgnoreCase(names[i].getText())
+		for (int i = 0; i < names.length; i++) {
+			if (name.equalsIgnoreCase(names[i].getText())
 					&& (found < 0 || names[i].isBookScope())) {
 				found = i;
 			}

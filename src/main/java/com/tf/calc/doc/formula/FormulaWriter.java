@@ -1,8 +1,10 @@
 package com.tf.calc.doc.formula;
 
+import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
+import com.tf.cvcalc.base.formula.ErrorValue;
 import com.tf.cvcalc.doc.Book;
 import com.tf.cvcalc.doc.ExternName;
 import com.tf.cvcalc.doc.ExternNameList;
@@ -104,16 +106,9 @@ public class FormulaWriter {
 					text = "";
 					break;
 				case 0x17: {
-					int len = tokens[p] & 0xFF;
-					boolean wide = (tokens[p + 1] & 1) != 0;
-					p += 2;
-					StringBuilder sb = new StringBuilder("\"");
-					for (int i = 0; i < len; i++) {
-						char c = wide ? (char) u16(tokens, p + 2 * i) : (char) (tokens[p + i] & 0xFF);
-						sb.append(c == '"' ? "\"\"" : String.valueOf(c));
-					}
-					p += wide ? 2 * len : len;
-					text = sb.append('"').toString();
+					String s = readString(tokens, p, true);
+					p += 2 + ((tokens[p + 1] & 1) + 1) * s.length();
+					text = quoted(s);
 					break;
 				}
 				case 0x19: {
@@ -154,15 +149,9 @@ public class FormulaWriter {
 						sb.append(i == 0 ? "" : i % cols == 0 ? ";" : ",");
 						int type = tokens[p];
 						if (type == 0x02) {
-							int len = u16(tokens, p + 1);
-							boolean wide = (tokens[p + 3] & 1) != 0;
-							sb.append('"');
-							for (int k = 0; k < len; k++) {
-								char ch = wide ? (char) u16(tokens, p + 4 + 2 * k) : (char) (tokens[p + 4 + k] & 0xFF);
-								sb.append(ch == '"' ? "\"\"" : String.valueOf(ch));
-							}
-							sb.append('"');
-							p += 4 + (wide ? 2 * len : len);
+							String s = readString(tokens, p + 1, false);
+							sb.append(quoted(s));
+							p += 4 + ((tokens[p + 3] & 1) + 1) * s.length();
 							continue;
 						}
 						if (type == 0x01) {
@@ -276,15 +265,8 @@ public class FormulaWriter {
 
 	/** The text of an error code, as cells and error tokens hold it. */
 	public static String errorText(int code) {
-		switch (code & 0xFF) {
-		case 0x00: return "#NULL!";
-		case 0x07: return "#DIV/0!";
-		case 0x0F: return "#VALUE!";
-		case 0x17: return "#REF!";
-		case 0x1D: return "#NAME?";
-		case 0x24: return "#NUM!";
-		default: return "#N/A";
-		}
+		ErrorValue error = ErrorValue.fromCode(code & 0xFF);
+		return error != null ? error.toString() : "#N/A";
 	}
 
 	/** A number as formulas and SpreadsheetML data write it: 3, 0.25, 1.5E+300. */
@@ -299,7 +281,44 @@ public class FormulaWriter {
 		return s.replace(".0E", "E").replace("E", s.contains("E-") ? "E" : "E+");
 	}
 
-	private static int u16(byte[] b, int p) {
+	/** A BIFF8 string of a string token (1-byte count) or constant (2-byte count) at pos. */
+	public static String readString(byte[] t, int pos, boolean token) {
+		int count = token ? t[pos] & 0xFF : u16(t, pos);
+		int flags = t[pos + (token ? 1 : 2)];
+		int start = pos + (token ? 2 : 3);
+		StringBuilder sb = new StringBuilder(count);
+		for (int i = 0; i < count; i++) {
+			sb.append((flags & 1) != 0 ? (char) u16(t, start + 2 * i) : (char) (t[start + i] & 0xFF));
+		}
+		return sb.toString();
+	}
+
+	/** Writes a BIFF8 string: its count (1 byte, or 2 when wide), option flags, Latin-1 or UTF-16 characters. */
+	public static void writeString(ByteArrayOutputStream out, String s, boolean wide) {
+		boolean compressed = s.chars().allMatch(c -> c < 0x100);
+		out.write(s.length());
+		if (wide) {
+			out.write(s.length() >> 8);
+		}
+		out.write(compressed ? 0 : 1);
+		for (int i = 0; i < s.length(); i++) {
+			out.write(s.charAt(i));
+			if (!compressed) {
+				out.write(s.charAt(i) >> 8);
+			}
+		}
+	}
+
+	public static void put16(ByteArrayOutputStream out, int v) {
+		out.write(v);
+		out.write(v >> 8);
+	}
+
+	private static String quoted(String s) {
+		return '"' + s.replace("\"", "\"\"") + '"';
+	}
+
+	public static int u16(byte[] b, int p) {
 		return (b[p] & 0xFF) | ((b[p + 1] & 0xFF) << 8);
 	}
 

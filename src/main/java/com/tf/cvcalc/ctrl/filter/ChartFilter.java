@@ -10,11 +10,9 @@ import com.tf.cvcalc.doc.chart.Chart;
  */
 public class ChartFilter {
 	protected final Workbook book;
-	protected final boolean inlineShape;
 
 	public ChartFilter(Workbook book, boolean isInlineShape) {
 		this.book = book;
-		this.inlineShape = isInlineShape;
 	}
 
 	/** A chart holding the substream's records between its BOF and EOF. */

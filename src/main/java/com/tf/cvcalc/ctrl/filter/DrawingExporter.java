@@ -203,6 +203,6 @@ public class DrawingExporter {
 	}
 
 	private static boolean hasShapes(Sheet sheet) {
-		return sheet.getShapes() != null && sheet.getShapes().getShapeCount() > 0;
+		return sheet.getShapes().getShapeCount() > 0;
 	}
 }

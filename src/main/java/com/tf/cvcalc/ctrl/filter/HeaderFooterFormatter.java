@@ -24,7 +24,7 @@ public class HeaderFooterFormatter {
 	/** The header code text, or null when there is none. */
 	public String format() {
 		HeaderFooter hf = kind == 0 ? sheet.getPageSetup().getHeader() : sheet.getPageSetup().getFooter();
-		if (hf == null || hf.isEmpty()) {
+		if (hf.isEmpty()) {
 			return null;
 		}
 		String text = hf.toString();

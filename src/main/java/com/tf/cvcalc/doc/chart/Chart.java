@@ -4,16 +4,9 @@ package com.tf.cvcalc.doc.chart;
 import com.tf.cvcalc.doc.Workbook;
 
 /**
- * Stand-in for a chart engine's chart of a book: a {@link ChartDocument} that knows its book.
+ * Stand-in for a chart engine's chart of a book: a {@link ChartDocument}.
  */
 public class Chart extends ChartDocument {
-	private final Workbook book;
-
 	public Chart(Workbook book) {
-		this.book = book;
-	}
-
-	public Workbook getBook() {
-		return book;
 	}
 }

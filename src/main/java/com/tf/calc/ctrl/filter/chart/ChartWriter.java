@@ -11,16 +11,10 @@ import java.io.ByteArrayOutputStream;
  * BOF and EOF that the sheet writer puts around them.
  */
 public class ChartWriter {
-	protected final CalcBook book;
-
 	public ChartWriter(CalcBook book) {
-		this.book = book;
 	}
 
 	public void write(ByteArrayOutputStream out, ChartDocument chart) {
-		byte[] records = chart != null ? chart.getRecords() : null;
-		if (records != null) {
-			out.write(records, 0, records.length);
-		}
+		out.writeBytes(chart.getRecords());
 	}
 }

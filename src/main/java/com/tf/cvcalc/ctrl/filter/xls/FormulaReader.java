@@ -1,5 +1,9 @@
 package com.tf.cvcalc.ctrl.filter.xls;
 
+import static com.tf.calc.doc.formula.FormulaWriter.put16;
+import static com.tf.calc.doc.formula.FormulaWriter.writeString;
+import static com.tf.cvcalc.ctrl.filter.xls.XlsReaderBase.u16;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -21,8 +25,7 @@ public class FormulaReader {
      * the tokens, up to length.
      */
     public byte[] readFormula(byte[] data, int offset, int length) throws IOException {
-        int cce = (data[offset] & 0xFF) | (data[offset + 1] & 0xFF) << 8;
-        return readTokens(data, offset + 2, cce);
+        return readTokens(data, offset + 2, u16(data, offset));
     }
 
     /**
@@ -68,7 +71,7 @@ public class FormulaReader {
             } else {
                 out.write(t);
                 switch (id) {
-                    case 0x17: putString(out, reader.decode(d, p + 2, size - 2), false); break;
+                    case 0x17: writeString(out, reader.decode(d, p + 2, size - 2), false); break;
                     case 0x23: put16(out, u16(d, p + 1)); put16(out, 0); break;
                     case 0x24: case 0x2A: case 0x2C: putRef(out, d, p + 1, p + 3, id == 0x2C); break;
                     case 0x25: case 0x2B: case 0x2D: putArea(out, d, p + 1, id == 0x2D); break;
@@ -137,27 +140,11 @@ public class FormulaReader {
             } else {
                 int len = d[p + 1] & 0xFF;
                 out.write(type);
-                putString(out, reader.decode(d, p + 2, len), true);
+                writeString(out, reader.decode(d, p + 2, len), true);
                 p += 2 + len;
             }
         }
         at[0] = p;
-    }
-
-    // a BIFF8 string: length (1 or 2 bytes), option flags, then Latin-1 or UTF-16 characters
-    private static void putString(ByteArrayOutputStream out, String s, boolean wide) {
-        boolean compressed = s.chars().allMatch(c -> c < 0x100);
-        out.write(s.length());
-        if (wide) {
-            out.write(s.length() >> 8);
-        }
-        out.write(compressed ? 0 : 1);
-        for (int i = 0; i < s.length(); i++) {
-            out.write(s.charAt(i));
-            if (!compressed) {
-                out.write(s.charAt(i) >> 8);
-            }
-        }
     }
 
     // the distances of IF, SKIP and CHOOSE attribute tokens, moved to the new token layout
@@ -186,14 +173,5 @@ public class FormulaReader {
             }
         }
         return news[n] + x - olds[n];
-    }
-
-    private static void put16(ByteArrayOutputStream out, int v) {
-        out.write(v);
-        out.write(v >> 8);
-    }
-
-    static int u16(byte[] d, int p) {
-        return (d[p] & 0xFF) | (d[p + 1] & 0xFF) << 8;
     }
 }

@@ -491,8 +491,6 @@ public class BookHandler extends DefaultHandler {
 			setup.setLeftMargin(twips(a, "Left", setup.getLeftMargin()));
 			setup.setRightMargin(twips(a, "Right", setup.getRightMargin()));
 			break;
-		default:
-			break;
 		}
 	}
 
@@ -586,8 +584,6 @@ public class BookHandler extends DefaultHandler {
 		case "ProtectWindows":
 			book.setWindowProtected(value.equalsIgnoreCase("True"));
 			break;
-		default:
-			break;
 		}
 	}
 
@@ -670,8 +666,6 @@ public class BookHandler extends DefaultHandler {
 		case "DiagonalRight":
 			style.setDiagonalBorder(lineStyle, c);
 			style.setDiagonalType((byte) (style.getDiagonalType() | (attr(a, "Position").endsWith("Left") ? 1 : 2)));
-			break;
-		default:
 			break;
 		}
 	}
@@ -893,8 +887,6 @@ public class BookHandler extends DefaultHandler {
 			break;
 		case "LeftToRight":
 			setup.setLeftToRight(true);
-			break;
-		default:
 			break;
 		}
 	}

@@ -42,9 +42,7 @@ public abstract class WorkbookHandler extends BookHandler {
 	public void finishParsing() throws SAXException {
 		BookInfo info = getSettings();
 		BookInfo settings = book.getSettings();
-		if (info != settings) {
-			settings.setDate1904(info.isDate1904());
-			settings.setWindow(info.getWindowX(), info.getWindowY(), info.getWindowWidth(), info.getWindowHeight());
-		}
+		settings.setDate1904(info.isDate1904());
+		settings.setWindow(info.getWindowX(), info.getWindowY(), info.getWindowWidth(), info.getWindowHeight());
 	}
 }

@@ -8,6 +8,6 @@ public class ActiveSheetWriter {
 	 * Write <x:Selected>: the active sheet is a selected one
 	 */
 	public static void write(XmlWriter writer, String tab) {
-		writer.writeElement(tab, "Selected", null, false, true);
+		SelectedWriter.write(writer, tab, true);
 	}
 }

@@ -14,7 +14,7 @@ public class DocumentPropertiesWriter {
 	 * Write <o:DocumentProperties> with the properties the book has; nothing when it has none
 	 */
 	public static void writeDocumentProperties(XmlWriter writer, String tab, Properties properties) {
-		if (properties == null || properties.isEmpty()) {
+		if (properties.isEmpty()) {
 			return;
 		}
 		writer.writeElement(tab, "DocumentProperties",

@@ -35,7 +35,6 @@ public class FontXmlWriter {
 		case 2: arr[6] = new XmlAttribute("ss:Underline", "Double"); break;
 		case 0x21: arr[6] = new XmlAttribute("ss:Underline", "SingleAccounting"); break;
 		case 0x22: arr[6] = new XmlAttribute("ss:Underline", "DoubleAccounting"); break;
-		default: break;
 		}
 		if (font.isSuperscript() || font.isSubscript()) {
 			arr[7] = new XmlAttribute("ss:VerticalAlign", font.isSuperscript() ? "Superscript" : "Subscript");

@@ -70,7 +70,7 @@ public class RowXmlWriter {
 			}
 		}
 		MergedRegionList merges = sheet.getMergedRegions();
-		for (int i = 0; merges != null && i < merges.getCount(); i++) {
+		for (int i = 0; i < merges.getCount(); i++) {
 			CellRange m = merges.getRegion(i);
 			if (m.getFirstRow() == r) {
 				columns.add(m.getFirstColumn());
@@ -119,7 +119,7 @@ public class RowXmlWriter {
 			arr[0] = new XmlAttribute("ss:Index", String.valueOf(c + 1));
 		}
 		MergedRegionList merges = sheet.getMergedRegions();
-		for (int i = 0; merges != null && i < merges.getCount(); i++) {
+		for (int i = 0; i < merges.getCount(); i++) {
 			CellRange m = merges.getRegion(i);
 			if (m.getFirstRow() == r && m.getFirstColumn() == c) {
 				last = m.getLastColumn();
@@ -137,7 +137,7 @@ public class RowXmlWriter {
 		if (cell != null && sheet.isFormulaCell(r, c)) {
 			writeFormula(arr, sheet, (FormulaCell) cell, r, c);
 		}
-		Hyperlink link = sheet.getHyperlinks() == null ? null : sheet.getHyperlinks().find(r, c);
+		Hyperlink link = sheet.getHyperlinks().find(r, c);
 		if (link != null && link.getAddress() != null) {
 			arr[6] = new XmlAttribute("ss:HRef", XmlUtil.escape(link.getAddress()));
 			if (link.getTooltip() != null && link.getTooltip().length() > 0) {
