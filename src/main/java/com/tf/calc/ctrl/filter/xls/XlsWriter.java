@@ -186,6 +186,7 @@ public class XlsWriter extends BiffStreamWriter
 		}
 		catch (EmbeddedObjectException e1) {
 		    e1.printStackTrace();
+		    throw new FilterException(3);
         } 
 		catch (FilterException fe){
 		    throw new FilterException(3);
@@ -930,7 +931,7 @@ public class XlsWriter extends BiffStreamWriter
     }
 
     private void writeExternNames(IndexedList externNames) throws IOException{
-        int count = externNames.getCount();
+        int count = externNames == null ? 0 : externNames.getCount();
         if (count > 0){
             IndexedItem[] items = externNames.getItems();
             for (int i = 0; i < count; i++){
@@ -1010,7 +1011,8 @@ public class XlsWriter extends BiffStreamWriter
             }
             else if (externSheet.getFirstSheet() == 65534){
                 if (!supBook.isInternal()){
-                    writeSheetExternSheet("Sheet1", supBook);
+                    String[] sheetNames = supBook.getSheetNames();
+                    writeSheetExternSheet(sheetNames != null && sheetNames.length > 0 ? sheetNames[0] : "Sheet1", supBook);
                 }
                 writeRecordHeader((short) 23);
                 TextValue url = supBook.getUrl();
@@ -2136,7 +2138,7 @@ public class XlsWriter extends BiffStreamWriter
             mask |= 4;
         }
         if (val2 != null && val2.isSimple()){
-            mask |= 4;
+            mask |= 8;
         }
         Top10Filter pattern = rule.getTop10();
         if (pattern != null){

@@ -27,11 +27,14 @@ import com.tf.cvcalc.doc.filter.DocumentFilter;
 import com.tf.cvcalc.doc.util.ShapeUtil;
 import com.tf.cvcalc.doc.filter.FilterContext;
 import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import org.apache.poi.hssf.extractor.OldExcelExtractor;
 import org.apache.poi.hssf.usermodel.*;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.*;
 import org.apache.poi.ss.util.CellAddress;
 import org.junit.jupiter.api.Test;
@@ -199,12 +202,22 @@ class XlsWriterTest {
 
 	@Test
 	void biff5ReadsBackInOldExtractor() throws Exception {
-		OldExcelExtractor x = new OldExcelExtractor(new ByteArrayInputStream(save(5)));
+		byte[] file = save(5);
+		OldExcelExtractor x = new OldExcelExtractor(new ByteArrayInputStream(file));
 		assertEquals(5, x.getBiffVersion());
 		String text = x.getText();
 		for (String v : new String[] {"1.5", "h\u00e9llo", "3.5", "ab", "0.1", "7"}) {
 			assertTrue(text.contains(v), v + " in " + text);
 		}
+		// INDEX (BIFF5: 2-byte rows): its first offset is where the first DBCELL stands
+		ByteBuffer book = ByteBuffer.wrap(new POIFSFileSystem(new ByteArrayInputStream(file))
+				.createDocumentInputStream("Book").readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+		int at = 0;
+		while (book.getShort(at) != 0x20B) {
+			at += 4 + book.getShort(at + 2);
+		}
+		assertEquals(8, book.getShort(at + 10));
+		assertEquals(0xD7, book.getShort(book.getInt(at + 16)));
 	}
 
 	static byte[] bytes(int... b) {
