@@ -10,6 +10,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 
 /**
  * XML 저장용 필터
@@ -37,10 +38,15 @@ public class XmlSaver implements com.tf.cvcalc.doc.filter.FilterSaver
         // UTF-8 matches the prolog, which declares no encoding and so defaults to UTF-8.
         XmlWriter output = new XmlWriter(
             new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8")));
-        writeDocument(output);
-        output.finish();
-        // The target stream is closed after each save, so another save needs a new setInput.
-        outputStream.close();
+        try {
+            writeDocument(output);
+            output.finish();
+        } catch (UncheckedIOException e) {
+            throw e.getCause();
+        } finally {
+            // The target stream is closed after each save, so another save needs a new setInput.
+            outputStream.close();
+        }
         endTime = System.currentTimeMillis();
         if (DebugOptions.DEBUG) System.out.println(">> XML Document save end.. ( " + (endTime - startTime) + " ms )");
     }

@@ -3,6 +3,7 @@ package com.tf.calc.ctrl.filter.xml;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tf.calc.ctrl.filter.ExportFilterFactory;
+import com.tf.calc.ctrl.filter.xml.xmldoc.XmlWriter;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.formula.FormulaWriter;
 import com.tf.cvcalc.base.format.CellFormat;
@@ -15,7 +16,11 @@ import com.tf.cvcalc.doc.Hyperlink;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.filter.DocumentFilter;
 import com.tf.cvcalc.doc.filter.FilterContext;
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
@@ -163,6 +168,22 @@ class XmlSaverTest {
 		assertEquals("1", ev(doc, "count(" + opts + "/Selected)"));
 		assertTrue(text.startsWith("<?xml version='1.0'?>\n<Workbook "), text);
 		assertEquals("1 0", ev(doc, "count(//NumberFormat[not(@ss:Format)])") + " " + ev(doc, "count(//Row[not(Cell)])"));
+	}
+
+	@Test
+	void aFailedWriteReachesTheCaller() throws Exception {
+		XmlWriter closed = new XmlWriter(new BufferedWriter(new StringWriter()));
+		closed.finish();
+		assertThrows(UncheckedIOException.class, () -> closed.writeElement("", "Row", null, false, true));
+		assertThrows(UncheckedIOException.class, () -> closed.writeEndTag("", "Row", true));
+		CalcDocument book = new CalcDocument();
+		Sheet s = book.addSheet("S");
+		for (int i = 0; i < 1000; i++) {
+			s.setNumberCell(i, 0, i, (short) 0);
+		}
+		DocumentFilter filter = new ExportFilterFactory().createFilter(1);
+		filter.configure(new FilterContext(book, "/dev/full"));
+		assertThrows(IOException.class, filter::execute);
 	}
 
 	@Test

@@ -29,19 +29,19 @@ public class PageMarginsXml implements XmlWriterConstant, XmlConstant {
 		// All four margins are always written, in the order Bottom, Left, Right, Top.
 		XmlAttribute[] arr = new XmlAttribute[4];
 		// The (int) cast drops any fractional part before conversion. The second argument is true
-		// for portrait pages.
+		// for inches, as in PageHeader and PageFooter.
 		arr[0] = new XmlAttribute("x:Bottom", String.valueOf(XmlUtil
 				.convertMargin((int) pageSetup.getBottomMargin(),
-						!pageSetup.isLandscape())));
+						!pageSetup.isMetric())));
 		arr[1] = new XmlAttribute("x:Left", String.valueOf(XmlUtil
 				.convertMargin((int) pageSetup.getLeftMargin(),
-						!pageSetup.isLandscape())));
+						!pageSetup.isMetric())));
 		arr[2] = new XmlAttribute("x:Right", String.valueOf(XmlUtil
 				.convertMargin((int) pageSetup.getRightMargin(),
-						!pageSetup.isLandscape())));
+						!pageSetup.isMetric())));
 		arr[3] = new XmlAttribute("x:Top", String.valueOf(XmlUtil
 				.convertMargin((int) pageSetup.getTopMargin(),
-						!pageSetup.isLandscape())));
+						!pageSetup.isMetric())));
 		return arr;
 	}
 }

@@ -1,6 +1,7 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 
 import com.tf.common.debug.Debug;
@@ -48,8 +49,8 @@ public class XmlWriter {
 	public void writeElement(String tab, String elementName,
 			XmlAttribute[] attrArray, boolean withChild, boolean newLine) {
 		try {
-			// An IOException stops this element partway and is not rethrown. Its stack trace
-			// prints only when Debug.DEBUG is set.
+			// An IOException stops this element partway and is rethrown unchecked, for the saver to
+			// unwrap. Its stack trace prints only when Debug.DEBUG is set.
 			write(tab + "<" + elementName);
 
 			for (int i = 0; attrArray != null && i < attrArray.length; i++) {
@@ -74,6 +75,7 @@ public class XmlWriter {
 			if (Debug.DEBUG) {
 				e.printStackTrace();
 			}
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -102,6 +104,7 @@ public class XmlWriter {
 			if (Debug.DEBUG) {
 				e.printStackTrace();
 			}
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -129,6 +132,7 @@ public class XmlWriter {
 			if (Debug.DEBUG) {
 				e.printStackTrace();
 			}
+			throw new UncheckedIOException(e);
 		}
 	}
 }
