@@ -13,7 +13,7 @@ public class BiffIndexMapper extends IndexMapper {
      * When set, mapFormatIndex merges some values before lookup, and CellStyleWriter writes the
      * 6-word layout.
      */
-    private boolean biff8;
+    private boolean biff5;
 
     /**
      * 58 entries. mapTableIndex reads this table by position, so valid indexes are 0 to 57.
@@ -81,14 +81,14 @@ public class BiffIndexMapper extends IndexMapper {
 
     /**
      * Constructor
-     * @param biff8
+     * @param biff5
      */
-    public BiffIndexMapper(boolean biff8) {
-        this.biff8 = biff8;
+    public BiffIndexMapper(boolean biff5) {
+        this.biff5 = biff5;
     }
 
-    public boolean isBiff8() {
-        return biff8;
+    public boolean isBiff5() {
+        return biff5;
     }
 
     /**
@@ -126,8 +126,8 @@ public class BiffIndexMapper extends IndexMapper {
 
     protected short mapFormatIndex(int forIdx) {
 
-        if (isBiff8()) {
-            // In BIFF8, 0x39 and 0x31 are looked up as 0x19, and 0x3A, 0x42, 0x32 and 0x2A as
+        if (isBiff5()) {
+            // In BIFF5, 0x39 and 0x31 are looked up as 0x19, and 0x3A, 0x42, 0x32 and 0x2A as
             // 0x21.
             if (forIdx == 0x39 || forIdx == 0x31) {
                 forIdx = 0x19;

@@ -39,7 +39,7 @@ public class CellStyleWriter {
             short formatIndex = cellFormat.getFormatIndex();
             short fontIndex = cellFormat.getFontIndex();
 
-            // Payload per record: in BIFF8, 2 + 2 + 6 shorts = 16 bytes; otherwise 2 + 2 + 5
+            // Payload per record: in BIFF5, 2 + 2 + 6 shorts = 16 bytes; otherwise 2 + 2 + 5
             // shorts + one int + one short = 20 bytes.
             int[] attrs = buildAttributeWords(cellFormat, dxf);
 
@@ -50,8 +50,8 @@ public class CellStyleWriter {
             writer.putShort(formatIndex);
 
             for (int _ii = 0; _ii < attrs.length; _ii++) {
-                // when not BIFF8, the 5th word is a int.
-                if (!filter.isBiff8() && _ii == 5) {
+                // in BIFF8, the 5th word is an int.
+                if (!filter.isBiff5() && _ii == 5) {
                     writer.putInt(attrs[_ii]);
                 } else {
                     // Otherwise, we write each as a short
@@ -67,7 +67,7 @@ public class CellStyleWriter {
     private void writeFlagRecord(BiffStreamWriter writer) throws IOException {
         // Style XF records
         writer.writeRecordHeader((short) 224);
-        writer.putBytes(filter.isBiff8() ? XfDefaults.NORMAL_STYLE_XF_BIFF8 : XfDefaults.NORMAL_STYLE_XF);
+        writer.putBytes(filter.isBiff5() ? XfDefaults.NORMAL_STYLE_XF_BIFF5 : XfDefaults.NORMAL_STYLE_XF);
 
         writer.flushRecord();
     }
@@ -87,7 +87,7 @@ public class CellStyleWriter {
                 writer.putShort((short) 0);
             }
 
-            writer.putBytes(filter.isBiff8() ? XfDefaults.STYLE_XF_BIFF8
+            writer.putBytes(filter.isBiff5() ? XfDefaults.STYLE_XF_BIFF5
                                                  : XfDefaults.STYLE_XF);
 
             writer.flushRecord();
@@ -96,7 +96,7 @@ public class CellStyleWriter {
 
     private void writeFormatFlag(BiffStreamWriter writer) throws IOException {
         writer.writeRecordHeader((short) 224);
-        writer.putBytes(filter.isBiff8() ? XfDefaults.CELL_XF_BIFF8
+        writer.putBytes(filter.isBiff5() ? XfDefaults.CELL_XF_BIFF5
                                                      : XfDefaults.CELL_XF);
         writer.flushRecord();
     }
@@ -106,7 +106,7 @@ public class CellStyleWriter {
         for (int _ll = 0; _ll < 5; _ll++) {
             writer.writeRecordHeader((short) 224);
 
-            writer.putBytes(filter.isBiff8() ? XfDefaults.NUMBER_STYLE_XFS_BIFF8[_ll]
+            writer.putBytes(filter.isBiff5() ? XfDefaults.NUMBER_STYLE_XFS_BIFF5[_ll]
                                                      : XfDefaults.NUMBER_STYLE_XFS[_ll]);
             writer.flushRecord();
         }
@@ -114,9 +114,9 @@ public class CellStyleWriter {
 
     // Attributes translation
     private int[] buildAttributeWords(CellFormat cellFormat, CellFormat dxf) {
-        // BIFF8 packs the attributes into 6 words and other output into 7. In the 7-word layout,
+        // BIFF5 packs the attributes into 6 words and BIFF8 into 7. In the 7-word layout,
         // word 5 uses bits above 16.
-        int[] translated = new int[filter.isBiff8() ? 6 : 7];
+        int[] translated = new int[filter.isBiff5() ? 6 : 7];
         for (int i = 0; i < translated.length; i++) {
             translated[i] = 0;
         }
@@ -137,18 +137,18 @@ public class CellStyleWriter {
 
         // Alignments go through mapColorIndex and mapPatternIndex, which yield 0 when no entry
         // matches. The rotation is in degrees (-90 to 90, 255 stacked): BIFF8 writes downward angles
-        // as 91 to 180, the other layout keeps only stacked (1), upward (2) and downward (3).
+        // as 91 to 180, BIFF5 keeps only stacked (1), upward (2) and downward (3).
         translated[1] |= filter.mapColorIndex(cellFormat.getHorizontalAlignment());
         translated[1] |= ((int)filter.mapPatternIndex(cellFormat.getVerticalAlignment())) << 0x4;
         int rotation = cellFormat.getRotation();
-        if (filter.isBiff8()) {
+        if (filter.isBiff5()) {
             rotation = rotation == 255 ? 1 : rotation >= 45 ? 2 : rotation <= -45 ? 3 : 0;
         } else if (rotation < 0) {
             rotation = 90 - rotation;
         }
         translated[1] |= rotation << 0x8;
 
-        if (filter.isBiff8()) {
+        if (filter.isBiff5()) {
             // Colors go through mapTableIndex, which accepts only 0 to 57. Each color takes 7
             // bits, so the second one starts at bit 7.
             translated[2] |= filter.mapTableIndex(cellFormat.getPatternForeground());

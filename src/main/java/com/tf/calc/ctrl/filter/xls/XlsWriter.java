@@ -114,7 +114,7 @@ public class XlsWriter extends BiffStreamWriter
     private BiffIndexMapper formatMapper;
     private CompoundFileWriter compoundStorage;
     private Vector recordIndexes;
-    private boolean biff8 = true;
+    private boolean biff5 = true;
     private String charsetName = defaultCharset();
     private int sheetIndex = 0;
     private OutputStream outputStream = null;
@@ -128,8 +128,8 @@ public class XlsWriter extends BiffStreamWriter
 
     private boolean firstShapeWritten;
 
-    public XlsWriter(boolean biff8) {
-    	this.biff8 = biff8;
+    public XlsWriter(boolean biff5) {
+    	this.biff5 = biff5;
     }
     
 
@@ -144,7 +144,7 @@ public class XlsWriter extends BiffStreamWriter
         		compoundStorage = new CompoundFileWriter(outputStream,
         		        ClassId.ROOT);
         
-        		if (biff8){
+        		if (biff5){
         		    compoundStorage.addStream("Book", book);
         		}
         		else{
@@ -246,8 +246,8 @@ public class XlsWriter extends BiffStreamWriter
 
     private final void initBuffers(){
         recordIndexes = new Vector();
-        formatMapper = new BiffIndexMapper(biff8);
-        buffer = new byte[isBiff8() ? smallBufferSize : largeBufferSize];
+        formatMapper = new BiffIndexMapper(biff5);
+        buffer = new byte[isBiff5() ? smallBufferSize : largeBufferSize];
     }
 
     public final Vector getRecordIndexes(){
@@ -278,7 +278,7 @@ public class XlsWriter extends BiffStreamWriter
         writeDsf();
         writeUnused1();
         writeCountry();
-        if (isBiff8()){
+        if (isBiff5()){
         	writeNames();
         }
         writeProtection();
@@ -297,12 +297,12 @@ public class XlsWriter extends BiffStreamWriter
         writeUseSelfs();
         writeBoundSheets();
         writeCountryCodes();
-        if (!isBiff8()){
+        if (!isBiff5()){
         	writeSupBooks();
         	writeExternSheet();
         	writeNames();
         }
-        if (!isBiff8()){
+        if (!isBiff5()){
         	writeDrawingGroup();
         	writeSst(); // BIFF5 has no shared strings
         }
@@ -335,7 +335,7 @@ public class XlsWriter extends BiffStreamWriter
     private void writeBof() throws IOException{
         writeRecordHeader((short) 2057);
 
-        putBytes(isBiff8() ? BiffConstants.GLOBALS_BOF_BOOK : BiffConstants.GLOBALS_BOF_WORKBOOK);
+        putBytes(isBiff5() ? BiffConstants.GLOBALS_BOF_BOOK : BiffConstants.GLOBALS_BOF_WORKBOOK);
 
         flushRecord();
     }
@@ -344,7 +344,7 @@ public class XlsWriter extends BiffStreamWriter
     private void writeInterfaceHeader() throws IOException{
         writeRecordHeader((short) 225);
 
-        if (!isBiff8()){
+        if (!isBiff5()){
         	putShort((short) CodePages.getDefaultCodePage());
         }
 
@@ -363,7 +363,7 @@ public class XlsWriter extends BiffStreamWriter
 
     private void writeToolbarHeader() throws IOException {
 
-        if (isBiff8()){
+        if (isBiff5()){
             writeRecordHeader((short) 191);
             flushRecord();
         }
@@ -372,7 +372,7 @@ public class XlsWriter extends BiffStreamWriter
 
     private void writeToolbarFooter() throws IOException {
 
-        if (isBiff8()){
+        if (isBiff5()){
             writeRecordHeader((short) 192);
             flushRecord();
         }
@@ -410,7 +410,7 @@ public class XlsWriter extends BiffStreamWriter
     }
 
     private void writeCodePage() throws IOException{
-    	int codePage = isBiff8() ?
+    	int codePage = isBiff5() ?
     			CodePages.getDefaultCodePage() : 1200;
     	if(Debug.ENABLED)
     		System.out.println("code page >> " + codePage);
@@ -422,7 +422,7 @@ public class XlsWriter extends BiffStreamWriter
 
 
     private void writeDsf() throws IOException{
-        if (!isBiff8()){
+        if (!isBiff5()){
 	        writeRecordHeader((short) 353);
 	        putShort((short) 0x0000);
 	        flushRecord();
@@ -444,7 +444,7 @@ public class XlsWriter extends BiffStreamWriter
     	DefinedName[] names = book.getDefinedNames();
     	int nNames = names.length;
     	
-    	if (isBiff8()){
+    	if (isBiff5()){
     		ExternFormulaEncoder formula =
     			new ExternFormulaEncoder(getBook());
     		for (int i = 0; i < nNames; i++){
@@ -482,11 +482,11 @@ public class XlsWriter extends BiffStreamWriter
     private void writeName(DefinedName xName, int count) throws IOException{
 
         byte[] nameBytes = encodeString(xName.getName());
-        FormulaEncoder compiler = new FormulaEncoder(isBiff8(), getBook());
+        FormulaEncoder compiler = new FormulaEncoder(isBiff5(), getBook());
 
         byte[] formula = xName.getFormula();
         if (formula != null){
-        	if (isBiff8()){
+        	if (isBiff5()){
         		compiler = new ExternFormulaEncoder(getBook());
         	}
         	formula = compiler.encode(formula);
@@ -524,7 +524,7 @@ public class XlsWriter extends BiffStreamWriter
         putByte((byte) 0x00);
         putByte((byte) 0x00);
 
-        if (isBiff8()){
+        if (isBiff5()){
             putBytes(nameBytes);
         }
         else{
@@ -543,7 +543,7 @@ public class XlsWriter extends BiffStreamWriter
         writeWindowProtect();
         writeProtect();
         writePassword();
-        if (!isBiff8()){
+        if (!isBiff5()){
             writeRevisionProtect();
             writeRevisionPassword();
         }
@@ -673,7 +673,7 @@ public class XlsWriter extends BiffStreamWriter
             putByte((byte) 0);
             putByte((byte) CharsetUtil.getCharsetIndex(font.getName()));
             putByte((byte) 0);
-            if (isBiff8()){
+            if (isBiff5()){
                 putByte((byte) nameBytes.length);
                 putBytes(nameBytes);
             }
@@ -692,7 +692,7 @@ public class XlsWriter extends BiffStreamWriter
                 byte[] bytes = encodeString(pattern);
                 writeRecordHeader((short) 1054);
                 putShort(formatIndex);
-                if (isBiff8()){
+                if (isBiff5()){
                     putByte((byte) bytes.length);
                     putBytes(bytes);
                 }
@@ -706,14 +706,14 @@ public class XlsWriter extends BiffStreamWriter
             NumberFormat format = (NumberFormat) book.getNumberFormats().getFormat((short) i);
             if (format != null){
                 String pattern = format.getPattern(true);
-                if (pattern == null || isBiff8() && i > 254){
+                if (pattern == null || isBiff5() && i > 254){
                     pattern = BuiltinFormats.PATTERNS[0];
                 }
                 if (pattern != null){
                     byte[] bytes = encodeString(pattern);
                     writeRecordHeader((short) 1054);
                     putShort((short) i);
-                    if (isBiff8()){
+                    if (isBiff5()){
                         putByte((byte) bytes.length);
                         putBytes(bytes);
                     }
@@ -739,7 +739,7 @@ public class XlsWriter extends BiffStreamWriter
     }
 
     private void writeUseSelfs() throws IOException{
-        if (!isBiff8()){
+        if (!isBiff5()){
             writeRecordHeader((short) 352);
             if (book.isUsingSelfs()){
                 putShort((short) 1);
@@ -753,7 +753,7 @@ public class XlsWriter extends BiffStreamWriter
 
     private void writePalette() throws IOException{
         Palette palette = book.getPalette();
-        if (isBiff8() || palette.isCustomized()){
+        if (isBiff5() || palette.isCustomized()){
             writeRecordHeader((short) 146);
             putShort((short) 56);
             for (int i = 0; i < 56; i++){
@@ -787,7 +787,7 @@ public class XlsWriter extends BiffStreamWriter
             putInt(0);
             putByte(visibility);
             putByte(sheetType);
-            if (isBiff8()){
+            if (isBiff5()){
                 putByte((byte) bytes.length);
                 putBytes(bytes);
             }
@@ -803,7 +803,7 @@ public class XlsWriter extends BiffStreamWriter
 
     private void writeSheetLabel(String label) throws IOException{
         writeRecordHeader((short) 223);
-        if (isBiff8()){
+        if (isBiff5()){
             putByte((byte) label.length());
             putAsciiString(label);
         }
@@ -876,7 +876,7 @@ public class XlsWriter extends BiffStreamWriter
             if (crns != null){
                 int length = crns.length;
                 putShort((short) length);
-                if (!isBiff8()){
+                if (!isBiff5()){
                     putShort((short) i);
                 }
                 flushRecord();
@@ -941,7 +941,7 @@ public class XlsWriter extends BiffStreamWriter
     }
 
     private void writeExternName(ExternName externName) throws IOException{
-        byte[] formula = new FormulaEncoder(isBiff8(), getBook()).encode(externName.getFormula());
+        byte[] formula = new FormulaEncoder(isBiff5(), getBook()).encode(externName.getFormula());
         writeRecordHeader((short) 35);
         putShort(externName.getOptions());
         if (externName.hasLinkedName()){
@@ -1248,7 +1248,7 @@ public class XlsWriter extends BiffStreamWriter
         writeGridSetRec();
         writeGutsRec();
         writeSheetPr();
-        if (isBiff8()){
+        if (isBiff5()){
             writeCountryCodes();
         }
         writeWsBoolRec();
@@ -1265,7 +1265,7 @@ public class XlsWriter extends BiffStreamWriter
             writeBottomMargin();
         }
         writePageSetup(currentSheet);
-        if (isBiff8()){
+        if (isBiff5()){
             writeSheetExternRefs(currentSheet);
         }
         writeSheetExtras(currentSheet);
@@ -1276,7 +1276,7 @@ public class XlsWriter extends BiffStreamWriter
         
         writeRowBlocks(currentSheet, index, defColPosition);
         
-        if (!isBiff8()){
+        if (!isBiff5()){
         	writeMergedCells(currentSheet);
         }
         writeDrawingSection(currentSheet, i);
@@ -1310,7 +1310,7 @@ public class XlsWriter extends BiffStreamWriter
         writeRecordHeader((short) 523);
 
         putInt(0);
-        if (isBiff8()){
+        if (isBiff5()){
         	putShort((short) startRow);
         	putShort((short) (endRow + 1));
     	}
@@ -1333,7 +1333,7 @@ public class XlsWriter extends BiffStreamWriter
 
         writeRecordHeader((short) 2057);
 
-        putBytes(isBiff8() ? BiffConstants.SHEET_BOF_BOOK : BiffConstants.SHEET_BOF_WORKBOOK);
+        putBytes(isBiff5() ? BiffConstants.SHEET_BOF_BOOK : BiffConstants.SHEET_BOF_WORKBOOK);
 
         flushRecord();
     }
@@ -1725,7 +1725,7 @@ public class XlsWriter extends BiffStreamWriter
 
         String headers = new HeaderFooterFormatter(sheet, 0, false).format();
         writeRecordHeader((short) 20);
-        if (headers != null && isBiff8()){
+        if (headers != null && isBiff5()){
             // BIFF5 has a byte string with a one-byte length
             byte[] bytes = encodeString(headers);
             putByte((byte) bytes.length);
@@ -1743,7 +1743,7 @@ public class XlsWriter extends BiffStreamWriter
 
         String footer = new HeaderFooterFormatter(sheet, 1, false).format();
         writeRecordHeader((short) 21);
-        if (footer != null && isBiff8()){
+        if (footer != null && isBiff5()){
             // BIFF5 has a byte string with a one-byte length
             byte[] bytes = encodeString(footer);
             putByte((byte) bytes.length);
@@ -1772,7 +1772,7 @@ public class XlsWriter extends BiffStreamWriter
         int lastRow = currentSheet.getLastRow();
 
         writeRecordHeader((short) 512);
-        if (isBiff8()){
+        if (isBiff5()){
             putShort((short) firstRow);
             putShort((short) (lastRow + 1));
         }
@@ -1926,7 +1926,7 @@ public class XlsWriter extends BiffStreamWriter
     }
 
     private void writeCondFormatRule(CondFormatRule rule) throws IOException{
-        new FormulaEncoder(isBiff8(), getBook());
+        new FormulaEncoder(isBiff5(), getBook());
         byte[] firstFormula = rule.getFirstFormula();
         byte[] secondFormula = rule.getSecondFormula();
         writeRecordHeader((short) 433);
@@ -2169,7 +2169,7 @@ public class XlsWriter extends BiffStreamWriter
 
     // BIFF5 has the bytes alone, BIFF8 a flags byte and the characters
     private void writeCondText(String text) throws IOException{
-        if (isBiff8()){
+        if (isBiff5()){
             putBytes(encodeString(text));
         }
         else{
@@ -2401,7 +2401,7 @@ public class XlsWriter extends BiffStreamWriter
                         }
                         if (writeValue){
                             if (currentSheet.isTextCell(j, i)){
-                                if (isBiff8()){
+                                if (isBiff5()){
                                     writeLabelCell(currentSheet, j, i);
                                 }
                                 else{
@@ -2442,7 +2442,7 @@ public class XlsWriter extends BiffStreamWriter
         throws IOException{
 
         FormulaCell cell = (FormulaCell) calcSheet.getRow(firstRow).getCell(firstColumn);
-        FormulaEncoder encoder = new FormulaEncoder(isBiff8(), getBook());
+        FormulaEncoder encoder = new FormulaEncoder(isBiff5(), getBook());
         long valueBits = cell.getValueBits();
         writeRecordHeader((short) 6);
         putShort((short) firstRow);
@@ -2451,7 +2451,7 @@ public class XlsWriter extends BiffStreamWriter
         putLong(valueBits);
         putShort((short) cell.getOptionFlags());
         putInt(0);
-        if (isBiff8()){
+        if (isBiff5()){
             encoder = formulaCompiler;
         }
         // a cell of a shared or array formula refers to the group's first cell, after which the group follows
@@ -2500,7 +2500,7 @@ public class XlsWriter extends BiffStreamWriter
         int lastRow = range.getLastRow();
         int firstColumn = range.getFirstColumn();
         int lastColumn = range.getLastColumn();
-        byte[] bytes = new FormulaEncoder(isBiff8(), getBook()).encode(formula.getFormula());
+        byte[] bytes = new FormulaEncoder(isBiff5(), getBook()).encode(formula.getFormula());
         writeRecordHeader((short) 1212);
         putShort((short) firstRow);
         putShort((short) lastRow);
@@ -2518,7 +2518,7 @@ public class XlsWriter extends BiffStreamWriter
         int firstColumn = range.getFirstColumn();
         int lastColumn = range.getLastColumn();
         byte options = formula.getOptions();
-        byte[] bytes = new FormulaEncoder(isBiff8(), getBook()).encode(formula.getFormula());
+        byte[] bytes = new FormulaEncoder(isBiff5(), getBook()).encode(formula.getFormula());
         writeRecordHeader((short) 545);
         putShort((short) firstRow);
         putShort((short) lastRow);
@@ -2532,7 +2532,7 @@ public class XlsWriter extends BiffStreamWriter
 
     private void writeStringResult(String result) throws IOException{
         writeRecordHeader((short) 519);
-        if (isBiff8()){
+        if (isBiff5()){
             byte[] bytes = encodeString(result);
             putShort((short) bytes.length);
             putBytes(bytes);
@@ -2694,7 +2694,7 @@ public class XlsWriter extends BiffStreamWriter
             writeRecordHeader((short) 28);
             putShort((short) note.getRow());
             putShort((short) note.getColumn());
-            if (isBiff8()){
+            if (isBiff5()){
                 byte[] bytes = encodeString(note.getText());
                 putShort((short) bytes.length);
                 putBytes(bytes);
@@ -2719,7 +2719,7 @@ public class XlsWriter extends BiffStreamWriter
 		int numMergedCells = currentSheet.getMergedCells().getCount();
 
         int maxRecordSize =
-            (isBiff8() ? smallBufferSize : largeBufferSize) - 6;
+            (isBiff5() ? smallBufferSize : largeBufferSize) - 6;
         int maxMergedCells = maxRecordSize / 8;
         int numOfRecord =
             (int) Math.ceil(((double) numMergedCells / maxMergedCells));
@@ -2747,7 +2747,7 @@ public class XlsWriter extends BiffStreamWriter
     private void writeDrawingSection(Sheet currentSheet, int iSheetNum)
     	throws IOException{
 
-    	if (isBiff8()){
+    	if (isBiff5()){
             writeShapeCount(currentSheet);
         }
     	else {
@@ -3107,14 +3107,14 @@ public class XlsWriter extends BiffStreamWriter
         putShort((short) currentSheet.getTopRow());
         putShort((short) currentSheet.getLeftColumn());
         // four bytes: BIFF5 gives the gridline colour as RGB, BIFF8 as a palette index and two unused bytes
-        if (isBiff8()){
+        if (isBiff5()){
             putPaddedInt(book.getPalette().getColor(currentSheet.getGridlineColor()));
         }
         else{
             putInt(formatMapper.mapTableIndex(currentSheet.getGridlineColor()));
         }
 
-        if (!isBiff8()){
+        if (!isBiff5()){
 	        putShort((short) 0x0);
 	        putShort((short) 0x0);
 	        putInt(0x0);
@@ -3181,7 +3181,7 @@ public class XlsWriter extends BiffStreamWriter
         flushRecord();
         ChartWriter chartWriterFilter;
         
-        if(!isBiff8()) {
+        if(!isBiff5()) {
           chartWriterFilter = new ChartWriter(book);
         }
         else{
@@ -3262,8 +3262,8 @@ public class XlsWriter extends BiffStreamWriter
     }
 
 
-    private boolean isBiff8(){
-        return biff8;
+    private boolean isBiff5(){
+        return biff5;
     }
 
     public void setWriteOptions(FilterOptions arg) throws IOException {
