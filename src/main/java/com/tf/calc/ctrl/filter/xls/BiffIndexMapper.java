@@ -10,15 +10,16 @@ import com.tf.cvcalc.base.filter.IndexMapper;
 public class BiffIndexMapper extends IndexMapper {
 
     /**
-     * When set, mapFormatIndex merges some values before lookup, and CellStyleWriter writes the
+     * When set, mapBorderStyle merges some values before lookup, and CellStyleWriter writes the
      * 6-word layout.
      */
     private boolean biff5;
 
     /**
-     * 58 entries. mapTableIndex reads this table by position, so valid indexes are 0 to 57.
+     * The BIFF palette index of each document colour, 58 entries. mapColor reads this table by
+     * position, so valid indexes are 0 to 57.
      */
-    private static final int indexTable[] = {
+    private static final int paletteIndexes[] = {
                                                0x08,
                                                0x3C,
                                                0x3B,
@@ -92,15 +93,15 @@ public class BiffIndexMapper extends IndexMapper {
     }
 
     /**
-     * maps 0 to 0x0F and any other value to value + 20.
+     * The XF index of a document cell format: maps 0 to 0x0F and any other value to value + 20.
      */
-    protected short mapSpecialIndex(short st) {
+    protected short mapXfIndex(short formatIndex) {
         short index;
-        if (st == 0) {
+        if (formatIndex == 0) {
             index = 0x0F;
         } else {
             // Example: 3 maps to 23.
-            index = (short) (st + 20);
+            index = (short) (formatIndex + 20);
         }
         return index;
     }
@@ -124,46 +125,46 @@ public class BiffIndexMapper extends IndexMapper {
         return (short) (oldValue);
     }
 
-    protected short mapFormatIndex(int forIdx) {
+    protected short mapBorderStyle(int style) {
 
         if (isBiff5()) {
             // In BIFF5, 0x39 and 0x31 are looked up as 0x19, and 0x3A, 0x42, 0x32 and 0x2A as
             // 0x21.
-            if (forIdx == 0x39 || forIdx == 0x31) {
-                forIdx = 0x19;
+            if (style == 0x39 || style == 0x31) {
+                style = 0x19;
             }
-            if (forIdx == 0x3A || forIdx == 0x42 || forIdx == 0x32 || forIdx == 0x2A) {
-                forIdx = 0x21;
+            if (style == 0x3A || style == 0x42 || style == 0x32 || style == 0x2A) {
+                style = 0x21;
             }
         }
 
         // The result is the position of the first matching formatTable entry.
         for (int i = 0; i < formatTable.length; i++) {
-            if ((forIdx) == formatTable[i]) {
+            if ((style) == formatTable[i]) {
                 return (short) (i);
             }
         }
 
-        // Unlike the color, pattern and border lookups, an unmatched value is returned unchanged.
-        return (short) forIdx;
+        // Unlike the alignment and mapBorderIndex lookups, an unmatched value is returned unchanged.
+        return (short) style;
     }
 
-    protected short mapFontIndex(int fntIdx) {
+    protected short mapFillPattern(int pattern) {
         for (int i = 0; i < fontTable.length; i++) {
-            if ((fntIdx) == fontTable[i]) {
+            if ((pattern) == fontTable[i]) {
                 return (short) (i);
             }
         }
-        // Unmatched font values are returned unchanged.
-        return (short) fntIdx;
+        // Unmatched fill patterns are returned unchanged.
+        return (short) pattern;
     }
 
     /**
-     * Unmatched colors map to 0, the same result as a match on the first entry.
+     * Unmatched alignments map to 0, the same result as a match on the first entry.
      */
-    protected short mapColorIndex(int clrIdx) {
+    protected short mapHorizontalAlignment(int alignment) {
         for (int i = 0; i < colorTable.length; i++) {
-            if ((clrIdx) == colorTable[i]) {
+            if ((alignment) == colorTable[i]) {
                 return (short) (i);
             }
         }
@@ -171,9 +172,9 @@ public class BiffIndexMapper extends IndexMapper {
         return 0;
     }
 
-    protected short mapPatternIndex(int patIdx) {
+    protected short mapVerticalAlignment(int alignment) {
         for (int i = 0; i < patternTable.length; i++) {
-            if ((patIdx) == patternTable[i]) {
+            if ((alignment) == patternTable[i]) {
                 return (short) (i);
             }
         }
@@ -217,10 +218,10 @@ public class BiffIndexMapper extends IndexMapper {
         return 0;
     }
 
-    protected short mapTableIndex(int tabIdx) {
+    protected short mapColor(int color) {
         // There is no range check, so an index outside 0 to 57 throws
         // ArrayIndexOutOfBoundsException.
-        return (short) (indexTable[tabIdx]);
+        return (short) (paletteIndexes[color]);
     }
 
     /**

@@ -666,7 +666,7 @@ public class XlsWriter extends BiffStreamWriter
             writeRecordHeader((short) 49);
             putShort((short) (font.getHeight() * 20));
             putShort((short) options);
-            putShort(font.getColor() == 0 ? (short) 32767 : formatMapper.mapTableIndex(font.getColor()));
+            putShort(font.getColor() == 0 ? (short) 32767 : formatMapper.mapColor(font.getColor()));
             putShort((short) (font.isBold() ? 700 : 400));
             putShort((short) escapement);
             putByte(font.getUnderline());
@@ -2244,7 +2244,7 @@ public class XlsWriter extends BiffStreamWriter
     	        putShort((short) endCol);
     	        putShort((short) (int) (info.getRawWidth() * 256 / cis.getCharWidth()
     	        				+ 0.5));
-    	        putShort(formatMapper.mapSpecialIndex(info.getFormatIndex()));
+    	        putShort(formatMapper.mapXfIndex(info.getFormatIndex()));
     	        putShort(flags);
     	        putByte((byte) 0x00);
     	        flushRecord();
@@ -2345,7 +2345,7 @@ public class XlsWriter extends BiffStreamWriter
     	        putShort((short) 0x0000);
     	        flags |= 0x0100;
     	        putShort((short) flags);
-    	        putShort((formatMapper.mapSpecialIndex(r.getRowInfo().getFormatIndex())));
+    	        putShort((formatMapper.mapXfIndex(r.getRowInfo().getFormatIndex())));
     	        flushRecord();
                 if (firstRow){
                     firstRow = false;
@@ -2447,7 +2447,7 @@ public class XlsWriter extends BiffStreamWriter
         writeRecordHeader((short) 6);
         putShort((short) firstRow);
         putShort((short) firstColumn);
-        putShort(formatMapper.mapSpecialIndex(cell.getFormatIndex()));
+        putShort(formatMapper.mapXfIndex(cell.getFormatIndex()));
         putLong(valueBits);
         putShort((short) cell.getOptionFlags());
         putInt(0);
@@ -2554,7 +2554,7 @@ public class XlsWriter extends BiffStreamWriter
         writeRecordHeader(runs != null ? (short) 214 : (short) 516);
         putShort((short) (row));
         putShort((short) (column));
-        putShort(formatMapper.mapSpecialIndex(currentSheet.getCellFormatIndex(row, column)));
+        putShort(formatMapper.mapXfIndex(currentSheet.getCellFormatIndex(row, column)));
         putShort((short) (bytes.length > 255 ? 255 : bytes.length));
         putBytesCount(bytes, bytes.length > 255 ? 255 : bytes.length);
         if (runs != null){
@@ -2575,7 +2575,7 @@ public class XlsWriter extends BiffStreamWriter
         writeRecordHeader((short) 253);
         putShort((short) (row));
         putShort((short) (column));
-        putShort(formatMapper.mapSpecialIndex(currentSheet.getCellFormatIndex(row, column)));
+        putShort(formatMapper.mapXfIndex(currentSheet.getCellFormatIndex(row, column)));
         putInt(currentSheet.getSstIndex(row, column));
         flushRecord();
     }
@@ -2593,16 +2593,16 @@ public class XlsWriter extends BiffStreamWriter
                 writeRecordHeader((short) 189);
                 putShort((short) row);
                 putShort((short) column);
-                putShort(formatMapper.mapSpecialIndex(cell.getFormatIndex()));
+                putShort(formatMapper.mapXfIndex(cell.getFormatIndex()));
                 putInt(firstRk);
-                putShort(formatMapper.mapSpecialIndex(nextCell.getFormatIndex()));
+                putShort(formatMapper.mapXfIndex(nextCell.getFormatIndex()));
                 putInt(bytesRk[0]);
                 column++;
                 Cell priorCell = nextCell;
                 Cell followingCell = currentSheet.getRow(row).getCell(column + 1);
                 while (isRunContinuation(priorCell, followingCell) && currentSheet.isNumberCell(row, column + 1)
                         && encodeRk(getCellValue(currentSheet, row, column + 1), bytesRk)){
-                    putShort(formatMapper.mapSpecialIndex(followingCell.getFormatIndex()));
+                    putShort(formatMapper.mapXfIndex(followingCell.getFormatIndex()));
                     putInt(bytesRk[0]);
                     column++;
                     priorCell = followingCell;
@@ -2617,7 +2617,7 @@ public class XlsWriter extends BiffStreamWriter
                 writeRecordHeader((short) 638);
                 putShort((short) row);
                 putShort((short) column);
-                putShort(formatMapper.mapSpecialIndex(cell.getFormatIndex()));
+                putShort(formatMapper.mapXfIndex(cell.getFormatIndex()));
                 putInt(firstRk);
             }
         }
@@ -2626,7 +2626,7 @@ public class XlsWriter extends BiffStreamWriter
             writeRecordHeader((short) 515);
             putShort((short) row);
             putShort((short) column);
-            putShort(formatMapper.mapSpecialIndex(cell.getFormatIndex()));
+            putShort(formatMapper.mapXfIndex(cell.getFormatIndex()));
             putDouble(value == (int) value ? (int) value : value);
         }
         flushRecord();
@@ -2638,7 +2638,7 @@ public class XlsWriter extends BiffStreamWriter
         writeRecordHeader((short) 517);
         putShort((short) (row));
         putShort((short) (column));
-        putShort(formatMapper.mapSpecialIndex(currentSheet.getCellFormatIndex(row, column)));
+        putShort(formatMapper.mapXfIndex(currentSheet.getCellFormatIndex(row, column)));
         if (currentSheet.isErrorCell(row, column)){
             putByte(currentSheet.getErrorCode(row, column));
             putByte((byte) 1);
@@ -2660,14 +2660,14 @@ public class XlsWriter extends BiffStreamWriter
             writeRecordHeader((short) 190);
             putShort((short) row);
             putShort((short) column);
-            putShort(formatMapper.mapSpecialIndex(cell.getFormatIndex()));
-            putShort(formatMapper.mapSpecialIndex(nextCell.getFormatIndex()));
+            putShort(formatMapper.mapXfIndex(cell.getFormatIndex()));
+            putShort(formatMapper.mapXfIndex(nextCell.getFormatIndex()));
             column++;
             Cell priorCell = nextCell;
             Cell followingCell = currentSheet.getRow(row).getCell(column + 1);
             while (isRunContinuation(priorCell, followingCell) && !currentSheet.isIgnored(row, column + 1)
                     && currentSheet.isBlank(row, column + 1)){
-                putShort(formatMapper.mapSpecialIndex(followingCell.getFormatIndex()));
+                putShort(formatMapper.mapXfIndex(followingCell.getFormatIndex()));
                 column++;
                 priorCell = followingCell;
                 followingCell = currentSheet.getRow(row).getCell(column + 1);
@@ -2681,7 +2681,7 @@ public class XlsWriter extends BiffStreamWriter
             writeRecordHeader((short) 513);
             putShort((short) row);
             putShort((short) column);
-            putShort(formatMapper.mapSpecialIndex(cell.getFormatIndex()));
+            putShort(formatMapper.mapXfIndex(cell.getFormatIndex()));
         }
         flushRecord();
         return column;
@@ -3111,7 +3111,7 @@ public class XlsWriter extends BiffStreamWriter
             putPaddedInt(book.getPalette().getColor(currentSheet.getGridlineColor()));
         }
         else{
-            putInt(formatMapper.mapTableIndex(currentSheet.getGridlineColor()));
+            putInt(formatMapper.mapColor(currentSheet.getGridlineColor()));
         }
 
         if (!isBiff5()){
