@@ -186,17 +186,17 @@ public class XlsWriter extends BiffStreamWriter
 		}
 		catch (EmbeddedObjectException e1) {
 		    e1.printStackTrace();
-		    throw new FilterException(3);
+		    throw new FilterException(FilterException.WRITE_ERROR);
         } 
 		catch (FilterException fe){
-		    throw new FilterException(3);
+		    throw new FilterException(FilterException.WRITE_ERROR);
 		} 
 		catch (IOException io){
-		    throw new FilterException(7);
+		    throw new FilterException(FilterException.FORMAT_ERROR);
 		} 
 		catch (Throwable th){
 		    th.printStackTrace();
-		    throw new FilterException(3);
+		    throw new FilterException(FilterException.WRITE_ERROR);
 		} 
 		finally {
 		    try{
@@ -204,7 +204,7 @@ public class XlsWriter extends BiffStreamWriter
     			    compoundStorage.close();
     			}
     		} catch (Exception e) {
-    		    throw new FilterException(3, e.getMessage());
+    		    throw new FilterException(FilterException.WRITE_ERROR, e.getMessage());
     		}
 		}
 	
@@ -653,7 +653,7 @@ public class XlsWriter extends BiffStreamWriter
 
     private void writeFonts() throws IOException{
         for (int i = 0; i < book.getFontTable().getCount(); i++){
-            Font font = (Font) (Object) book.getFontTable().getFont((short) i);
+            Font font = book.getFontTable().getFont((short) i);
             byte[] nameBytes = encodeString(font.getName());
             int escapement = font.isSuperscript() ? 1 : font.isSubscript() ? 2 : 0;
             int options = 0;
@@ -828,7 +828,7 @@ public class XlsWriter extends BiffStreamWriter
         if (count > 0){
             IndexedItem[] items = supBooks.getItems();
             for (int i = 0; i < count; i++){
-                writeSupBook((SupBook) (Object) items[i]);
+                writeSupBook((SupBook) items[i]);
             }
         }
     }
@@ -935,7 +935,7 @@ public class XlsWriter extends BiffStreamWriter
         if (count > 0){
             IndexedItem[] items = externNames.getItems();
             for (int i = 0; i < count; i++){
-                writeExternName((ExternName) (Object) items[i]);
+                writeExternName((ExternName) items[i]);
             }
         }
     }
@@ -994,7 +994,7 @@ public class XlsWriter extends BiffStreamWriter
         writeExternCount(externCount);
         for (int i = 0; i < externSheets.size(); i++){
             ExternSheet externSheet = (ExternSheet) externSheets.get(i);
-            SupBook supBook = (SupBook) (Object) getBook().getSupBooks().getItem(externSheet.getSupBookIndex());
+            SupBook supBook = (SupBook) getBook().getSupBooks().getItem(externSheet.getSupBookIndex());
             if (supBook.isAddIn()){
                 writeRecordHeader((short) 23);
                 putShort((short) 14849);
@@ -1035,7 +1035,6 @@ public class XlsWriter extends BiffStreamWriter
                 }
                 putAsciiString(text);
                 flushRecord();
-                new ArrayList<>();
                 ArrayList names;
                 if (supBook.isInternal()){
                     names = internalNames;
@@ -1127,7 +1126,7 @@ public class XlsWriter extends BiffStreamWriter
             putShort((short) supBooksCount);
             IndexedItem[] bookArray = supBooks.getItems();
             for (int j = 0; j < supBooksCount; j++){
-            	ExternSheet exSheet = (ExternSheet) (Object) bookArray[j];
+            	ExternSheet exSheet = (ExternSheet) bookArray[j];
                 putShort((short) exSheet.getSupBookIndex());
                 putShort((short) exSheet.getFirstSheet());
                 putShort((short) exSheet.getLastSheet());
@@ -1162,7 +1161,7 @@ public class XlsWriter extends BiffStreamWriter
         for (int i = 0; i < numOfBuckets; i++){
             bucketOffsets[i] = position;
             for (int j = 0; j < bucketSize && strIdx < totalNumber; j++){
-            	writeTextObject((SharedString) (Object) stringArray[strIdx++],
+            	writeTextObject((SharedString) stringArray[strIdx++],
             	        charsetName);
             }
         }
@@ -1897,7 +1896,7 @@ public class XlsWriter extends BiffStreamWriter
     private void writeConditionalFormats(Sheet currentSheet) throws IOException{
         CondFormatList formats = currentSheet.getCondFormats();
         for (int i = 0; i < formats.getCount(); i++){
-            CondFormat format = (CondFormat) (Object) formats.getItem(i);
+            CondFormat format = formats.getItem(i);
             CondFormatRange range = format.getRange();
             List rules = format.getRules();
             int size = rules.size();
@@ -1926,7 +1925,6 @@ public class XlsWriter extends BiffStreamWriter
     }
 
     private void writeCondFormatRule(CondFormatRule rule) throws IOException{
-        new FormulaEncoder(isBiff5(), getBook());
         byte[] firstFormula = rule.getFirstFormula();
         byte[] secondFormula = rule.getSecondFormula();
         writeRecordHeader((short) 433);
@@ -2483,7 +2481,7 @@ public class XlsWriter extends BiffStreamWriter
         if (cell.isSharedFormula()){
             FormulaRange range = calcSheet.getSharedFormulas().find(cell);
             if (range != null){
-                writeSharedFormula((SharedFormula) (Object) range);
+                writeSharedFormula((SharedFormula) range);
             }
         }
         else{
@@ -2564,7 +2562,7 @@ public class XlsWriter extends BiffStreamWriter
                 short start = runs[i].getStart();
                 short fontIndex = runs[i].getFontIndex();
                 putByte((byte) indexMapper.toByteIndex(start));
-                putCount((int) fontIndex, 1);
+                putCount(fontIndex, 1);
             }
         }
         flushRecord();
@@ -2827,7 +2825,7 @@ public class XlsWriter extends BiffStreamWriter
         }
         else{
             putShort((short) 0x0000);
-            putShort((short) (int) (1));
+            putShort((short) 1);
             putShort((short) iRow);
             putShort((short) iRow);
             putByte((byte) iColumn);
@@ -2868,20 +2866,20 @@ public class XlsWriter extends BiffStreamWriter
         byte[] bytes = ByteArrayExporter.exportDrawing(sheetShapes);
         writeRecordHeader((short) 236);
         putBytes(bytes);
-        EscherContainer groupContainer = (EscherContainer) (Object) sheetShapes.findChild(61443);
+        EscherContainer groupContainer = (EscherContainer) sheetShapes.findChild(EscherContainer.SPGR_CONTAINER);
         EscherRecord[] children = groupContainer.getChildren();
         for (int i = 0; i < groupContainer.getChildCount(); i++){
             if (i == 0){
-                putBytes(ByteArrayExporter.exportShape((EscherContainer) (Object) children[i]));
+                putBytes(ByteArrayExporter.exportShape((EscherContainer) children[i]));
                 firstShapeWritten = true;
             }
             else{
                 Shape shape = shapes.getShape(i - 1);
-                if (((EscherContainer) (Object) children[i]).getRecordId() == 61444){
-                    writeShapeRecord((EscherContainer) (Object) children[i], shape, currentSheet);
+                if (((EscherContainer) children[i]).getRecordId() == 61444){
+                    writeShapeRecord((EscherContainer) children[i], shape, currentSheet);
                 }
                 else{
-                    writeGroupShape((EscherContainer) (Object) children[i], (GroupShape) shape, currentSheet);
+                    writeGroupShape((EscherContainer) children[i], (GroupShape) shape, currentSheet);
                 }
             }
         }
@@ -2907,7 +2905,7 @@ public class XlsWriter extends BiffStreamWriter
             writeDrawingTextBox(lead, shape);
         }
         if (shapeType == 5){
-            writeChart((ChartDocument) (Object) ((EmbeddedShape) shape).getContent());
+            writeChart((ChartDocument) ((EmbeddedShape) shape).getContent());
         }
 
     }
@@ -2915,7 +2913,7 @@ public class XlsWriter extends BiffStreamWriter
 
     private void writeDrawingData(EscherContainer sheetShapes) throws IOException{
         EscherContainer subRecord =
-            (EscherContainer) (Object) sheetShapes.findChild(61445);
+            (EscherContainer) sheetShapes.findChild(61445);
         if (subRecord != null){
             writeRecordHeader((short) 236);
             byte[] bytes = ByteArrayExporter.exportContainer(subRecord);
@@ -2936,7 +2934,7 @@ public class XlsWriter extends BiffStreamWriter
 
         putBytes(ByteArrayExporter.exportGroupHeader(lead));
         byte[] byteExport = ByteArrayExporter.exportShape(
-            (EscherContainer) (Object) subShapes[0]);
+            (EscherContainer) subShapes[0]);
         putBytes(byteExport);
         flushRecord();
         int objectLength = (int) shape.getShapeId() & 0x3FF;
@@ -2946,12 +2944,12 @@ public class XlsWriter extends BiffStreamWriter
             Shape subShape =
                 shape.getChildren().getShape(i - 1);
             
-            if (((EscherContainer) (Object) subShapes[i]).getRecordId() == 61444){
-                writeShapeRecord((EscherContainer) (Object) subShapes[i],
+            if (((EscherContainer) subShapes[i]).getRecordId() == 61444){
+                writeShapeRecord((EscherContainer) subShapes[i],
                     subShape, currentSheet);
             }
             else{
-                writeGroupShape((EscherContainer) (Object) subShapes[i],
+                writeGroupShape((EscherContainer) subShapes[i],
                 	(GroupShape) subShape, currentSheet);
             }
 
@@ -2963,9 +2961,9 @@ public class XlsWriter extends BiffStreamWriter
     	int objectWeirdnessMax) throws IOException{
         ObjectInfo objectInformation =
             (ObjectInfo) shape.getProperty(ShapeUtil.OBJECT_INFO);
-    	if (shape instanceof EmbeddedShape && ((Object) ((EmbeddedShape) shape).getContent() instanceof
-                FormControl)){
-            objectInformation = ((FormControl) (Object) ((EmbeddedShape) shape).getContent()).getObjectInfo();
+    	if (shape instanceof EmbeddedShape && ((EmbeddedShape) shape).getContent() instanceof
+                FormControl){
+            objectInformation = ((FormControl) ((EmbeddedShape) shape).getContent()).getObjectInfo();
             shapeType = objectInformation.getObjectType();
         }
         if (objectInformation != null && shapeType == 0x1E && shapeType != objectInformation.getObjectType()){
@@ -3002,14 +3000,14 @@ public class XlsWriter extends BiffStreamWriter
     private void writeDrawingTextBox(EscherContainer sheetShapes, Shape shape) throws IOException{
         
     	EscherClientRecord textObj =
-            (EscherClientRecord) (Object) sheetShapes.findChild(61453);
+            (EscherClientRecord) sheetShapes.findChild(EscherClientRecord.CLIENT_TEXTBOX);
         if (textObj != null) {
 	        writeRecordHeader((short) 236);
 	        byte[] bytes = ByteArrayExporter.exportClientTextbox(textObj);
 	        putBytes(bytes);
 	        flushRecord();
 	        
-	        TextObjectInfo textObject = (TextObjectInfo) (Object) shape.getTextObject();
+	        TextObjectInfo textObject = (TextObjectInfo) shape.getTextObject();
             writeTextObject(textObject);
     	}
         
@@ -3051,7 +3049,7 @@ public class XlsWriter extends BiffStreamWriter
                     short fontIndex = fontRuns[j].getFontIndex();
 
                     putShort(startPos);
-                    putCount((int) fontIndex, 2);
+                    putCount(fontIndex, 2);
                     putInt(0x00);
                 }
             }
