@@ -273,11 +273,11 @@ public class XlsWriter extends BiffStreamWriter
         writeToolbarFooter();
         writeInterfaceEnd();
         writeWriteAccess();
-        writeBackup();
+        writeFileSharing();
         writeCodePage();
         writeDsf();
         writeUnused1();
-        writeCountry();
+        writeFnGroupCount();
         if (isBiff5()){
         	writeNames();
         }
@@ -399,7 +399,7 @@ public class XlsWriter extends BiffStreamWriter
     }
 
 
-    private void writeBackup() throws IOException{
+    private void writeFileSharing() throws IOException{
         if (book.getSettings().isBackupEnabled()){
 		    writeRecordHeader((short) 91);
 		    putShort((short) 0x0001);
@@ -433,7 +433,7 @@ public class XlsWriter extends BiffStreamWriter
     }
 
 
-    private void writeCountry() throws IOException{
+    private void writeFnGroupCount() throws IOException{
         writeRecordHeader((short) 156);
         putShort((short) 0x000E);
         flushRecord();
@@ -1246,7 +1246,7 @@ public class XlsWriter extends BiffStreamWriter
         writePrintGridlinesRec();
         writeGridSetRec();
         writeGutsRec();
-        writeSheetPr();
+        writeDefaultRowHeight();
         if (isBiff5()){
             writeCountryCodes();
         }
@@ -1255,8 +1255,8 @@ public class XlsWriter extends BiffStreamWriter
         writeUnused7();
         writeHeader();
         writeFooter();
-        writeDrawingGroupSheet();
-        writeRowHeaders();
+        writeHCenter();
+        writeVCenter();
         if (currentSheet.getPageSetup().hasPrintSettings()){
             writeLeftMargin();
             writeRightMargin();
@@ -1270,7 +1270,7 @@ public class XlsWriter extends BiffStreamWriter
         writeSheetExtras(currentSheet);
         int defColPosition = writeDefColWidth();
         writeColumnInfoRecords(currentSheet);
-        writeCondFormats(currentSheet);
+        writeAutoFilter(currentSheet);
         writeDimensions(currentSheet);
         
         writeRowBlocks(currentSheet, index, defColPosition);
@@ -1284,11 +1284,11 @@ public class XlsWriter extends BiffStreamWriter
         writeWindow2Pane(currentSheet);
         writeZoom(currentSheet);
         writeSelections(currentSheet);
-        writeColumnInfos(currentSheet);
-        writeDefRowHeight(currentSheet);
+        writeGcw(currentSheet);
+        writeStandardWidth(currentSheet);
         writeConditionalFormats(currentSheet);
         writeHyperlinks(currentSheet);
-        writeSheetExt(currentSheet);
+        writeSheetProtection(currentSheet);
         writeSheetLayoutRecord(currentSheet);
         writeEof();
     }
@@ -1407,7 +1407,7 @@ public class XlsWriter extends BiffStreamWriter
         flushRecord();
     }
 
-    private void writeSheetPr() throws IOException{
+    private void writeDefaultRowHeight() throws IOException{
         short flags = 0x0000;
         if (sheet.isRowHeightUnsynced()){
             flags |= 0x0001;
@@ -1470,7 +1470,7 @@ public class XlsWriter extends BiffStreamWriter
 
 
 
-    private void writeDrawingGroupSheet() throws IOException{
+    private void writeHCenter() throws IOException{
         writeRecordHeader((short) 131);
         if (sheet.getPageSetup().isHorizontallyCentered()){
             putShort((short) 0x0001);
@@ -1482,7 +1482,7 @@ public class XlsWriter extends BiffStreamWriter
     }
 
 
-    private void writeRowHeaders() throws IOException{
+    private void writeVCenter() throws IOException{
         writeRecordHeader((short) 132);
         if (sheet.getPageSetup().isVerticallyCentered()){
             putShort((short) 0x0001);
@@ -1553,10 +1553,10 @@ public class XlsWriter extends BiffStreamWriter
         throws IOException{
         if (currentSheet.getProtection().isProtected()){
             writeProtectRecord(currentSheet);
-            writePageSetupFlag(currentSheet);
-            writeFlagB(currentSheet);
+            writeScenarioProtect(currentSheet);
+            writeObjectProtect(currentSheet);
 
-            writeIntegerInfo(currentSheet);
+            writeSheetPassword(currentSheet);
         }
     }
 
@@ -1568,7 +1568,7 @@ public class XlsWriter extends BiffStreamWriter
     	flushRecord();
     }
 
-    private void writePageSetupFlag(Sheet currentSheet)
+    private void writeScenarioProtect(Sheet currentSheet)
         throws IOException{
         if(!currentSheet.getProtection().isAllowed(2)) {
             writeRecordHeader((short) 221);
@@ -1577,7 +1577,7 @@ public class XlsWriter extends BiffStreamWriter
         }
     }
 
-    private void writeFlagB(Sheet currentSheet)
+    private void writeObjectProtect(Sheet currentSheet)
         throws IOException{
         if(!currentSheet.getProtection().isAllowed(1)) {
             writeRecordHeader((short) 99);
@@ -1586,7 +1586,7 @@ public class XlsWriter extends BiffStreamWriter
         }
     }
     
-    private void writeSheetExt(Sheet currentSheet)
+    private void writeSheetProtection(Sheet currentSheet)
         throws IOException{
 
         if (currentSheet.getProtection().isProtected()){
@@ -1611,11 +1611,11 @@ public class XlsWriter extends BiffStreamWriter
     private void writeSheetLayoutRecord(Sheet currentSheet)
         throws IOException{
 
-    	int layout = currentSheet.getTabColor();
+    	int tabColor = currentSheet.getTabColor();
 
-    	if(layout < 0)
+    	if(tabColor < 0)
     	    return;
-        byte layoutByte = FilterUtil.toColorIndex(layout);
+        byte colorIndex = FilterUtil.toColorIndex(tabColor);
 
         writeRecordHeader((short) 2146);
         
@@ -1623,24 +1623,23 @@ public class XlsWriter extends BiffStreamWriter
         putRepeatedByte(10, 0);
         
         putInt(0x00000014);
-        putInt(layoutByte);
+        putInt(colorIndex);
 
         flushRecord();
     }
     
-    private void writeIntegerInfo(Sheet currentSheet)
+    private void writeSheetPassword(Sheet currentSheet)
         throws IOException{
     	
-        SheetProtection info = currentSheet.getProtection();
-        if (!info.isProtected()){
+        SheetProtection protection = currentSheet.getProtection();
+        if (!protection.isProtected()){
             return;
         }
-        if (info.hasPassword()){
-            int percent = 0;
+        if (protection.hasPassword()){
             try{
-                percent = Integer.parseInt(currentSheet.getProtection().getPassword());
+                int password = Integer.parseInt(currentSheet.getProtection().getPassword());
                 writeRecordHeader((short) 19);
-                putShort((short) (percent));
+                putShort((short) (password));
                 flushRecord();
             }
             catch (NumberFormatException nfe){
@@ -1675,11 +1674,11 @@ public class XlsWriter extends BiffStreamWriter
           if (pageFormat.isDraft()) {
           	mask += 16;
           }
-        short paperSize = pageFormat.getCommentsMode();
-        if (paperSize == 8192){
+        short commentsMode = pageFormat.getCommentsMode();
+        if (commentsMode == 8192){
             mask += 0x220;
         }
-        if (paperSize == 4096){
+        if (commentsMode == 4096){
             mask += 0x20;
         }
 
@@ -1810,7 +1809,7 @@ public class XlsWriter extends BiffStreamWriter
         flushRecord();
     }
 
-    private void writeColumnInfos(Sheet currentSheet)
+    private void writeGcw(Sheet currentSheet)
         throws IOException{
 
         writeRecordHeader((short) 171);
@@ -1884,7 +1883,7 @@ public class XlsWriter extends BiffStreamWriter
     }
 
 
-    private void writeDefRowHeight(Sheet currentSheet)
+    private void writeStandardWidth(Sheet currentSheet)
         throws IOException{
 
         writeRecordHeader((short) 153);
@@ -2085,88 +2084,86 @@ public class XlsWriter extends BiffStreamWriter
     }
 
 
-    private void writeCondFormats(Sheet currentSheet)
+    private void writeAutoFilter(Sheet currentSheet)
         throws IOException{
 
-        AutoFilter condFmts = sheet.getAutoFilter();
-        if (condFmts != null){
+        AutoFilter autoFilter = sheet.getAutoFilter();
+        if (autoFilter != null){
 
-            int ruleCount = 0;
-            ruleCount = condFmts.getColumnCount();
+            int columnCount = autoFilter.getColumnCount();
 
-            if (condFmts.isFilterMode()){
-                writeCondStart();
+            if (autoFilter.isFilterMode()){
+                writeFilterMode();
             }
-            writeCondHeader(ruleCount);
-            FilterColumn rule = null;
-            for (int i = 0; i < ruleCount; i++){
-                rule = condFmts.getColumn(i);
-                if (rule.isActive()){
-                	writeCondRule(i, rule);
+            writeAutoFilterInfo(columnCount);
+            for (int i = 0; i < columnCount; i++){
+                FilterColumn column = autoFilter.getColumn(i);
+                if (column.isActive()){
+                	writeFilterColumn(i, column);
                 }
             }
         }
     }
 
 
-    private void writeCondStart() throws IOException{
+    private void writeFilterMode() throws IOException{
         writeRecordHeader((short) 155);
         flushRecord();
     }
 
-    private void writeCondHeader(int ruleCount) throws IOException{
+    private void writeAutoFilterInfo(int columnCount) throws IOException{
         writeRecordHeader((short) 157);
-        putShort((short) ruleCount);
+        putShort((short) columnCount);
         flushRecord();
     }
 
 
-    private void writeCondRule(int ruleNumber, FilterColumn rule) throws IOException{
+    private void writeFilterColumn(int columnIndex, FilterColumn column) throws IOException{
         writeRecordHeader((short) 158);
 
-        putShort((short) ruleNumber);
+        putShort((short) columnIndex);
         short mask = 0x0000;
-        if (rule.isOrJoin()){
+        if (column.isOrJoin()){
             mask |= 3;
         }
 
-        FilterCondition val1 = rule.getFirstCondition();
-        FilterCondition val2 = rule.getSecondCondition();
-        if (val1 != null && val1.isSimple()){
+        FilterCondition first = column.getFirstCondition();
+        FilterCondition second = column.getSecondCondition();
+        if (first != null && first.isSimple()){
             mask |= 4;
         }
-        if (val2 != null && val2.isSimple()){
+        if (second != null && second.isSimple()){
             mask |= 8;
         }
-        Top10Filter pattern = rule.getTop10();
-        if (pattern != null){
+        Top10Filter top10 = column.getTop10();
+        if (top10 != null){
             mask |= 0x10;
-            if (pattern.isTop()){
+            if (top10.isTop()){
                 mask |= 0x20;
             }
-            if (pattern.isPercent()){
+            if (top10.isPercent()){
                 mask |= 0x40;
             }
-            mask |= pattern.getCount() << 7;
+            mask |= top10.getCount() << 7;
         }
 
         putShort(mask);
 
-        writeCondOperand(val1);
-        writeCondOperand(val2);
-        if (val1 != null && val1.getValue() instanceof String){
-            writeCondText((String) val1.getValue());
+        writeFilterOperand(first);
+        writeFilterOperand(second);
+        if (first != null && first.getValue() instanceof String){
+            writeFilterText((String) first.getValue());
 
         }
-        if (val2 != null && val2.getValue() instanceof String){
-            writeCondText((String) val2.getValue());
+        if (second != null && second.getValue() instanceof String){
+            writeFilterText((String) second.getValue());
         }
         flushRecord();
     }
 
 
     // BIFF5 has the bytes alone, BIFF8 a flags byte and the characters
-    private void writeCondText(String text) throws IOException{
+    private void writeFilterText(String text) throws IOException{
         if (isBiff5()){
             putBytes(encodeString(text));
         }
@@ -2175,13 +2172,13 @@ public class XlsWriter extends BiffStreamWriter
         }
     }
 
-    private void writeCondOperand(FilterCondition val){
-        if (val == null){
+    private void writeFilterOperand(FilterCondition condition){
+        if (condition == null){
             putRepeatedByte(10, 0x00);
         }
         else{
-	        Object operand = val.getValue();
-	        byte operator = val.getOperator();
+	        Object operand = condition.getValue();
+	        byte operator = condition.getOperator();
 	        if (operand instanceof Double){
 	            putByte((byte) 0x04);
 	            putByte((byte) operator);
