@@ -118,8 +118,8 @@ public class XlsWriter extends BiffStreamWriter
     private String charsetName = defaultCharset();
     private int sheetIndex = 0;
     private OutputStream outputStream = null;
-    private int[] rowOffsets;
-    private int[] rowOffsetPositions;
+    private int[] sheetOffsets;
+    private int[] boundSheetPositions;
     
     private ExternFormulaEncoder formulaCompiler;
 
@@ -151,15 +151,14 @@ public class XlsWriter extends BiffStreamWriter
                     compoundStorage.addStream("Workbook", book);
                 }
 
-                EmbeddedObjectTable properties = this.book.getEmbeddedObjects();
-                if (properties != null){
-                	EmbeddedObject embeddedObj = null;
-                    Enumeration keys = properties.keys();
+                EmbeddedObjectTable embeddedObjects = this.book.getEmbeddedObjects();
+                if (embeddedObjects != null){
+                    Enumeration keys = embeddedObjects.keys();
                     while (keys.hasMoreElements()){
                         String embeddedName = (String) keys.nextElement();
-                        embeddedObj =
+                        EmbeddedObject embeddedObj =
                         	(EmbeddedObject)
-                            		properties.get(embeddedName);
+                            		embeddedObjects.get(embeddedName);
                         StorageData data = embeddedObj.getData();
                         ClassId classId = embeddedObj.getClassId();
                         System.out.println("key : " + embeddedName
@@ -184,8 +183,8 @@ public class XlsWriter extends BiffStreamWriter
                         docSummaryStuff);
     
 		}
-		catch (EmbeddedObjectException e1) {
-		    e1.printStackTrace();
+		catch (EmbeddedObjectException e) {
+		    e.printStackTrace();
 		    throw new FilterException(FilterException.WRITE_ERROR);
         } 
 		catch (FilterException fe){
@@ -313,7 +312,7 @@ public class XlsWriter extends BiffStreamWriter
         int nSheets = book.getSheetCount();
         for (int i = 0; i < nSheets; i++){
             Sheet currentSheet = book.getSheet(i);
-            rowOffsets[i] = currentOffset();
+            sheetOffsets[i] = currentOffset();
 
             if (currentSheet.getSheetType() != 2){
                 writeSheet(currentSheet, i);
@@ -445,24 +444,24 @@ public class XlsWriter extends BiffStreamWriter
     	int nNames = names.length;
     	
     	if (isBiff5()){
-    		ExternFormulaEncoder formula =
+    		ExternFormulaEncoder encoder =
     			new ExternFormulaEncoder(getBook());
     		for (int i = 0; i < nNames; i++){
-    		    formula.encode(names[i].getFormula());
+    		    encoder.encode(names[i].getFormula());
     		}
-    		ArrayList externNames = formula.getExternSheets();
-    		int externCount = externNames.size();
+    		ArrayList externSheets = encoder.getExternSheets();
+    		int externCount = externSheets.size();
     		if (externCount != 0){
     		    writeExternCount(externCount);
     		}
     		for (int i = 0; i < externCount; i++){
-    		    int externIndex = 
-    		    	((ExternSheet) externNames.get(i)).getFirstSheet();
+    		    int firstSheet = 
+    		    	((ExternSheet) externSheets.get(i)).getFirstSheet();
     		    
     		    writeRecordHeader((short) 23);
     		    // an entry of another book (add-ins: 0xFFFE) keeps its place as a reference to this book
-    		    if (externIndex != 0xFFFF && externIndex < getBook().getSheetCount()){
-    		        String sheetName = getBook().getSheet(externIndex).getName();
+    		    if (firstSheet != 0xFFFF && firstSheet < getBook().getSheetCount()){
+    		        String sheetName = getBook().getSheet(firstSheet).getName();
     		        putByte((byte) (sheetName.length() + 1)); // the length counts the type byte
     		        putByte((byte) 3);
     		        putAsciiString(sheetName);
@@ -766,10 +765,10 @@ public class XlsWriter extends BiffStreamWriter
 
     private void writeBoundSheets() throws IOException{
         int sheetCount = book.getSheetCount();
-        rowOffsets = new int[sheetCount];
-        rowOffsetPositions = new int[sheetCount];
+        sheetOffsets = new int[sheetCount];
+        boundSheetPositions = new int[sheetCount];
         for (int i = 0; i < sheetCount; i++){
-            rowOffsetPositions[i] = currentOffset();
+            boundSheetPositions[i] = currentOffset();
             Sheet boundSheet = book.getSheet(i);
             byte[] bytes = encodeString(boundSheet.getName());
             byte sheetType = 0;
@@ -817,8 +816,8 @@ public class XlsWriter extends BiffStreamWriter
     private void patchOffsets(byte[] bytes){
         for (int i = 0; i < book.getSheetCount(); i++){
             position = 0;
-            putInt(rowOffsets[i]);
-            System.arraycopy(buffer, 0, bytes, rowOffsetPositions[i] + 4, 4);
+            putInt(sheetOffsets[i]);
+            System.arraycopy(buffer, 0, bytes, boundSheetPositions[i] + 4, 4);
         }
     }
 
@@ -1119,17 +1118,17 @@ public class XlsWriter extends BiffStreamWriter
     }
 
     private void writeExternSheet() throws IOException {
-    	ExternSheetTable supBooks = book.getExternSheets();
-        int supBooksCount = supBooks.getEntryCount();
-        if (supBooksCount > 0){
+    	ExternSheetTable externSheets = book.getExternSheets();
+        int count = externSheets.getEntryCount();
+        if (count > 0){
             writeRecordHeader((short) 23);
-            putShort((short) supBooksCount);
-            IndexedItem[] bookArray = supBooks.getItems();
-            for (int j = 0; j < supBooksCount; j++){
-            	ExternSheet exSheet = (ExternSheet) bookArray[j];
-                putShort((short) exSheet.getSupBookIndex());
-                putShort((short) exSheet.getFirstSheet());
-                putShort((short) exSheet.getLastSheet());
+            putShort((short) count);
+            IndexedItem[] items = externSheets.getItems();
+            for (int j = 0; j < count; j++){
+            	ExternSheet externSheet = (ExternSheet) items[j];
+                putShort((short) externSheet.getSupBookIndex());
+                putShort((short) externSheet.getFirstSheet());
+                putShort((short) externSheet.getLastSheet());
             }
             flushRecord();
         }
@@ -1504,10 +1503,10 @@ public class XlsWriter extends BiffStreamWriter
 
     private void writeLeftMargin() throws IOException{
 
-    	PageSetup globSheetFmt = sheet.getPageSetup();
+    	PageSetup pageSetup = sheet.getPageSetup();
 
     	writeRecordHeader((short) 38);
-        double margin = UnitConverter.toInches(globSheetFmt.getLeftMargin());
+        double margin = UnitConverter.toInches(pageSetup.getLeftMargin());
         putDouble(margin);
         flushRecord();
 
@@ -1516,10 +1515,10 @@ public class XlsWriter extends BiffStreamWriter
 
     private void writeRightMargin() throws IOException{
 
-    	PageSetup globSheetFmt = sheet.getPageSetup();
+    	PageSetup pageSetup = sheet.getPageSetup();
 
         writeRecordHeader((short) 39);
-        double margin = UnitConverter.toInches(globSheetFmt.getRightMargin());
+        double margin = UnitConverter.toInches(pageSetup.getRightMargin());
         putDouble(margin);
         flushRecord();
 
@@ -1528,10 +1527,10 @@ public class XlsWriter extends BiffStreamWriter
 
     private void writeTopMargin() throws IOException{
 
-    	PageSetup globSheetFmt = sheet.getPageSetup();
+    	PageSetup pageSetup = sheet.getPageSetup();
     	
         writeRecordHeader((short) 40);
-        double margin = UnitConverter.toInches(globSheetFmt.getTopMargin());
+        double margin = UnitConverter.toInches(pageSetup.getTopMargin());
         putDouble(margin);
         flushRecord();
 
@@ -1540,10 +1539,10 @@ public class XlsWriter extends BiffStreamWriter
 
     private void writeBottomMargin() throws IOException{
 
-    	PageSetup globSheetFmt = sheet.getPageSetup();
+    	PageSetup pageSetup = sheet.getPageSetup();
     	
         writeRecordHeader((short) 41);
-        double margin = UnitConverter.toInches(globSheetFmt.getBottomMargin());
+        double margin = UnitConverter.toInches(pageSetup.getBottomMargin());
         putDouble(margin);
         flushRecord();
 
@@ -1778,17 +1777,15 @@ public class XlsWriter extends BiffStreamWriter
     	    putInt(firstRow);
             putInt(lastRow + 1);
     	}
-        int first = currentSheet.getFirstRow();
-        int last = currentSheet.getLastRow();
 
         int left = 0xFF;
         int right = -1;
               
-        if (last - first <= 0){
+        if (lastRow - firstRow <= 0){
             left = 0;
         }
 
-        for (int i = first; i < last + 1; i++){
+        for (int i = firstRow; i < lastRow + 1; i++){
             if (currentSheet.getRow(i) != null){
                 Row r = currentSheet.getRow(i);
                 int leftEdge = r.getColumnRange().getFirst();
@@ -2250,14 +2247,14 @@ public class XlsWriter extends BiffStreamWriter
 
 
 
-    private void writeDbCell(Sheet currentSheet, int firstRow, int firstColumn, int[] cellOffsets) throws IOException{
-    	int rowOffset = currentOffset();
+    private void writeDbCell(Sheet currentSheet, int firstRowOffset, int secondRowOffset, int[] cellOffsets) throws IOException{
+    	int dbCellOffset = currentOffset();
         writeRecordHeader((short) 215);
-        putInt(rowOffset - firstRow);
+        putInt(dbCellOffset - firstRowOffset);
 
         for (int i = 0; i < cellOffsets.length; i++){
             if (i == 0){
-                putShort((short)(cellOffsets[0] - firstColumn));
+                putShort((short)(cellOffsets[0] - secondRowOffset));
             }
             else{
                 putShort((short)(cellOffsets[i] - cellOffsets[i-1]));
@@ -2270,44 +2267,43 @@ public class XlsWriter extends BiffStreamWriter
 
     private void writeRowBlocks(Sheet currentSheet, int index, int defColPosition)throws IOException{
     	
-        int startRow, endRow;
-        startRow = currentSheet.getFirstRow();
-        endRow = currentSheet.getLastRow();
-        int rowCount = 1 + (((endRow) - (startRow)) / 32);
+        int startRow = currentSheet.getFirstRow();
+        int endRow = currentSheet.getLastRow();
+        int blockCount = 1 + (((endRow) - (startRow)) / 32);
         if (endRow == -1){
-            rowCount = 0;
+            blockCount = 0;
         }
-        int[] offsets = new int[rowCount];
+        int[] offsets = new int[blockCount];
 
-        for (int j = 0; j < rowCount; j++){
+        for (int j = 0; j < blockCount; j++){
             int firstRowOffset = currentOffset();
             int secondRowOffset = writeRowRecords(currentSheet, startRow,
                     startRow + 31);
-            int[] cellOffsetsSecond =
+            int[] cellOffsets =
             	writeCellBlock(currentSheet,
                 startRow, startRow + 31);
             offsets[j] = currentOffset();
-            writeDbCell(currentSheet, firstRowOffset, secondRowOffset, cellOffsetsSecond);
+            writeDbCell(currentSheet, firstRowOffset, secondRowOffset, cellOffsets);
 	        startRow += 32;
       	}
 
       	// fill in the DEFCOLWIDTH and DBCELL offsets reserved by the INDEX record
-      	ByteArrayOutputStream bbb = getStream();
-      	byte[] byteWrite = bbb.toByteArray();
+      	ByteArrayOutputStream stream = getStream();
+      	byte[] bytes = stream.toByteArray();
       	
-        byteWrite[index++] = (byte) defColPosition;
-        byteWrite[index++] = (byte) (defColPosition >> 8);
-        byteWrite[index++] = (byte) (defColPosition >> 16);
-        byteWrite[index++] = (byte) (defColPosition >> 24);
+        bytes[index++] = (byte) defColPosition;
+        bytes[index++] = (byte) (defColPosition >> 8);
+        bytes[index++] = (byte) (defColPosition >> 16);
+        bytes[index++] = (byte) (defColPosition >> 24);
 
-        for (int i = 0; i < rowCount; i++){
-            byteWrite[index++] = (byte) offsets[i];
-            byteWrite[index++] = (byte) (offsets[i] >> 8);
-            byteWrite[index++] = (byte) (offsets[i] >> 16);
-            byteWrite[index++] = (byte) (offsets[i] >> 24);
+        for (int i = 0; i < blockCount; i++){
+            bytes[index++] = (byte) offsets[i];
+            bytes[index++] = (byte) (offsets[i] >> 8);
+            bytes[index++] = (byte) (offsets[i] >> 16);
+            bytes[index++] = (byte) (offsets[i] >> 24);
         }
-        bbb.reset();
-        bbb.write(byteWrite,0,byteWrite.length);
+        stream.reset();
+        stream.write(bytes,0,bytes.length);
     }
 
     private int writeRowRecords(Sheet currentSheet, int startRow, int endRow) throws IOException{
@@ -2353,38 +2349,37 @@ public class XlsWriter extends BiffStreamWriter
     }
 
 
-    private int[] findColumnRange(Sheet currentSheet, int startRow){
-    	int endRow = startRow / 16;
-    	int newStartRow;
-    	newStartRow = endRow * 16;
-    	int endRowRow = newStartRow + 15;
-    	int startColumnRow = 255;
-    	int endColumnRow = -1;
+    private int[] findColumnRange(Sheet currentSheet, int row){
+    	int block = row / 16;
+    	int firstRow = block * 16;
+    	int lastRow = firstRow + 15;
+    	int firstColumn = 255;
+    	int lastColumn = -1;
 
-    	for (int i = newStartRow; i <= endRowRow; i++){
+    	for (int i = firstRow; i <= lastRow; i++){
             if (currentSheet.getRow(i) != null){
                 Row r = currentSheet.getRow(i);
                 
                 int leftEdge = r.getColumnRange().getFirst();
                 int rightEdge = r.getColumnRange().getLast();
-                if (leftEdge < startColumnRow){
-                    startColumnRow = leftEdge;
+                if (leftEdge < firstColumn){
+                    firstColumn = leftEdge;
                 }
-                if (rightEdge > endColumnRow){
-                    endColumnRow = rightEdge;
+                if (rightEdge > lastColumn){
+                    lastColumn = rightEdge;
                 }
             }
         }
-        return new int[] { startColumnRow, endColumnRow };
+        return new int[] { firstColumn, lastColumn };
     }
 
     private int[] writeCellBlock(Sheet currentSheet, int startRow, int endRow) throws IOException{
-    	int realCellCount = 0;
-        int[] cellOffsetFirst = new int[32];
+    	int rowCount = 0;
+        int[] cellOffsets = new int[32];
         
         for (int j = startRow; j < endRow + 1; j++){
             if (currentSheet.getRow(j) != null){
-            	cellOffsetFirst[realCellCount++] = currentOffset();
+            	cellOffsets[rowCount++] = currentOffset();
            		Row r = currentSheet.getRow(j);
            		int leftEdgeNum = r.getColumnRange().getFirst();
                 int rightEdgeNum = r.getColumnRange().getLast();
@@ -2419,8 +2414,8 @@ public class XlsWriter extends BiffStreamWriter
                 }
             }
         }
-        int[] cellOffsetSlice = new int[realCellCount];
-        System.arraycopy(cellOffsetFirst, 0, cellOffsetSlice, 0, realCellCount);
+        int[] cellOffsetSlice = new int[rowCount];
+        System.arraycopy(cellOffsets, 0, cellOffsetSlice, 0, rowCount);
         
         return cellOffsetSlice;
     }
@@ -2433,15 +2428,15 @@ public class XlsWriter extends BiffStreamWriter
     }
 
     // returns true when no FORMULA record could be written and the cell value must be written instead
-    private boolean writeFormulaCell(CalcSheet calcSheet, int firstRow, int firstColumn)
+    private boolean writeFormulaCell(CalcSheet calcSheet, int row, int column)
         throws IOException{
 
-        FormulaCell cell = (FormulaCell) calcSheet.getRow(firstRow).getCell(firstColumn);
+        FormulaCell cell = (FormulaCell) calcSheet.getRow(row).getCell(column);
         FormulaEncoder encoder = new FormulaEncoder(isBiff5(), getBook());
         long valueBits = cell.getValueBits();
         writeRecordHeader((short) 6);
-        putShort((short) firstRow);
-        putShort((short) firstColumn);
+        putShort((short) row);
+        putShort((short) column);
         putShort(formatMapper.mapXfIndex(cell.getFormatIndex()));
         putLong(valueBits);
         putShort((short) cell.getOptionFlags());
@@ -2463,7 +2458,7 @@ public class XlsWriter extends BiffStreamWriter
                 putBytes(arrayData);
             }
             flushRecord();
-            if (groupRange != null && groupRange.getFirstRow() == firstRow && groupRange.getFirstColumn() == firstColumn){
+            if (groupRange != null && groupRange.getFirstRow() == row && groupRange.getFirstColumn() == column){
                 writeFormulaGroup(calcSheet, cell);
             }
             if (cell.getResultType() == 2){
@@ -2753,62 +2748,59 @@ public class XlsWriter extends BiffStreamWriter
     private void writeSelections(Sheet currentSheet)
         throws IOException{
     	
-    	Selection cursel = currentSheet.getSelection();
-        int firstRow = cursel.getActiveRow();
-        int firstColumn = cursel.getActiveColumn();
+    	Selection selection = currentSheet.getSelection();
+        int activeRow = selection.getActiveRow();
+        int activeColumn = selection.getActiveColumn();
 
         if (!hasSplit(currentSheet)){
-            writeSelection(currentSheet, 0x3, cursel, firstRow, firstColumn, true);
+            writeSelection(currentSheet, 0x3, selection, activeRow, activeColumn, true);
         }
         else{
-            writeSelection(currentSheet, 0x3, cursel, 0x0, 0x0, false);
+            writeSelection(currentSheet, 0x3, selection, 0x0, 0x0, false);
             if (currentSheet.getHorizontalSplit() != 0){
                 if (currentSheet.getVerticalSplit() != 0){
-                    writeSelection(currentSheet, 0x1, cursel, 0x0,
+                    writeSelection(currentSheet, 0x1, selection, 0x0,
                         currentSheet.getHorizontalSplit(), false);
                 }
                 else{
-                    writeSelection(currentSheet, 0x1, cursel, firstRow,
-                        firstColumn, true);
+                    writeSelection(currentSheet, 0x1, selection, activeRow,
+                        activeColumn, true);
                 }
             }
 
             if (currentSheet.getVerticalSplit() != 0){
                 if (currentSheet.getHorizontalSplit() != 0){
                     writeSelection(currentSheet, 0x2,
-                        cursel, currentSheet.getVerticalSplit(), 0x0, false);
+                        selection, currentSheet.getVerticalSplit(), 0x0, false);
                 }
                 else{
-                    writeSelection(currentSheet, 0x2, cursel,
-                        firstRow, firstColumn, true);
+                    writeSelection(currentSheet, 0x2, selection,
+                        activeRow, activeColumn, true);
                 }
             }
             if ((currentSheet.getHorizontalSplit() != 0) && (currentSheet.getVerticalSplit() != 0)){
-            	writeSelection(currentSheet, 0x0, cursel, firstRow,
-                        firstColumn, true);
+            	writeSelection(currentSheet, 0x0, selection, activeRow,
+                        activeColumn, true);
             }
         }
     }
 
-    private void writeSelection(Sheet currentSheet, int pane, Selection cursel,
-        int activePaneFirstRow, int activePaneFirstColumn, boolean multiSelect)
+    private void writeSelection(Sheet currentSheet, int pane, Selection selection,
+        int activeRow, int activeColumn, boolean multiSelect)
         throws IOException{
 
-    	if (cursel == null) return;
-    	
-        int iRow = activePaneFirstRow;
-        int iColumn = activePaneFirstColumn;
+    	if (selection == null) return;
 
         writeRecordHeader((short) 29);
         putByte((byte) pane);
-        putShort((short) (iRow));
-        putShort((short) (iColumn));
+        putShort((short) (activeRow));
+        putShort((short) (activeColumn));
         if (multiSelect){
 
-            putShort((short) cursel.getActiveRangeIndex());
-            putShort((short) cursel.getRangeCount());
-            	for (int i = 0; i < cursel.getRangeCount(); i++){
-            		CellRange currRange = cursel.getRange(i);
+            putShort((short) selection.getActiveRangeIndex());
+            putShort((short) selection.getRangeCount());
+            	for (int i = 0; i < selection.getRangeCount(); i++){
+            		CellRange currRange = selection.getRange(i);
             		int topRange = currRange.getFirstRow();
             		int bottomRange = currRange.getLastRow();
             		if (bottomRange > 16383){
@@ -2823,10 +2815,10 @@ public class XlsWriter extends BiffStreamWriter
         else{
             putShort((short) 0x0000);
             putShort((short) 1);
-            putShort((short) iRow);
-            putShort((short) iRow);
-            putByte((byte) iColumn);
-            putByte((byte) iColumn);
+            putShort((short) activeRow);
+            putShort((short) activeRow);
+            putByte((byte) activeColumn);
+            putByte((byte) activeColumn);
 
         }
         flushRecord();
@@ -2884,22 +2876,22 @@ public class XlsWriter extends BiffStreamWriter
     }
 
 
-    private void writeShapeRecord(EscherContainer lead,
-	    Shape shape, Sheet defaultSheet)
+    private void writeShapeRecord(EscherContainer container,
+	    Shape shape, Sheet currentSheet)
 	    throws IOException{
         if (!firstShapeWritten){
             writeRecordHeader((short) 236);
         }
         firstShapeWritten = false;
-        byte[] byteExport = ByteArrayExporter.exportShape(lead);
+        byte[] byteExport = ByteArrayExporter.exportShape(container);
         putBytes(byteExport);
         flushRecord();
-	    byte shapeType = ShapeUtil.getObjectType(defaultSheet.getNotes(), shape);
+	    byte shapeType = ShapeUtil.getObjectType(currentSheet.getNotes(), shape);
 
         writeObj(shape, shapeType,
             (int) shape.getShapeId() & 0x3FF);
         if (shape.getTextObject() != null){
-            writeDrawingTextBox(lead, shape);
+            writeDrawingTextBox(container, shape);
         }
         if (shapeType == 5){
             writeChart((ChartDocument) ((EmbeddedShape) shape).getContent());
@@ -2919,24 +2911,24 @@ public class XlsWriter extends BiffStreamWriter
         }
     }
 
-    private void writeGroupShape(EscherContainer lead, GroupShape shape, 
+    private void writeGroupShape(EscherContainer container, GroupShape shape, 
         Sheet currentSheet) throws IOException{
-        EscherRecord[] subShapes = lead.getChildren();
-        int groupCount = lead.getChildCount();
+        EscherRecord[] subShapes = container.getChildren();
+        int groupCount = container.getChildCount();
         if (!firstShapeWritten){
             writeRecordHeader((short) 236);
         }
 
         firstShapeWritten = false;
 
-        putBytes(ByteArrayExporter.exportGroupHeader(lead));
+        putBytes(ByteArrayExporter.exportGroupHeader(container));
         byte[] byteExport = ByteArrayExporter.exportShape(
             (EscherContainer) subShapes[0]);
         putBytes(byteExport);
         flushRecord();
-        int objectLength = (int) shape.getShapeId() & 0x3FF;
+        int objectId = (int) shape.getShapeId() & 0x3FF;
 
-        writeObj(shape, shape.getObjectType(), objectLength);
+        writeObj(shape, shape.getObjectType(), objectId);
         for (int i = 1; i < groupCount; i++){
             Shape subShape =
                 shape.getChildren().getShape(i - 1);
@@ -2955,7 +2947,7 @@ public class XlsWriter extends BiffStreamWriter
 
 
     private void writeObj(Shape shape, int shapeType,
-    	int objectWeirdnessMax) throws IOException{
+    	int objectId) throws IOException{
         ObjectInfo objectInformation =
             (ObjectInfo) shape.getProperty(ShapeUtil.OBJECT_INFO);
     	if (shape instanceof EmbeddedShape && ((EmbeddedShape) shape).getContent() instanceof
@@ -2970,7 +2962,7 @@ public class XlsWriter extends BiffStreamWriter
         putShort((short) 0x15);
         putShort((short) 0x12);
         putShort((short) shapeType);
-        putShort((short) objectWeirdnessMax);
+        putShort((short) objectId);
         if (objectInformation != null){
             putShort(objectInformation.getFlags());
         }
@@ -2994,10 +2986,10 @@ public class XlsWriter extends BiffStreamWriter
     }
 
 
-    private void writeDrawingTextBox(EscherContainer sheetShapes, Shape shape) throws IOException{
+    private void writeDrawingTextBox(EscherContainer container, Shape shape) throws IOException{
         
     	EscherClientRecord textObj =
-            (EscherClientRecord) sheetShapes.findChild(EscherClientRecord.CLIENT_TEXTBOX);
+            (EscherClientRecord) container.findChild(EscherClientRecord.CLIENT_TEXTBOX);
         if (textObj != null) {
 	        writeRecordHeader((short) 236);
 	        byte[] bytes = ByteArrayExporter.exportClientTextbox(textObj);
@@ -3169,20 +3161,20 @@ public class XlsWriter extends BiffStreamWriter
 
     }
 
-    private void writeChart(ChartDocument superChart)
+    private void writeChart(ChartDocument chart)
         throws IOException{
         writeRecordHeader((short) 2057);
     	putBytes(BiffConstants.CHART_BOF);
         flushRecord();
-        ChartWriter chartWriterFilter;
+        ChartWriter chartWriter;
         
         if(!isBiff5()) {
-          chartWriterFilter = new ChartWriter(book);
+          chartWriter = new ChartWriter(book);
         }
         else{
-          chartWriterFilter = new BookStreamChartWriter(book);
+          chartWriter = new BookStreamChartWriter(book);
         }
-        chartWriterFilter.write(getStream(), superChart);
+        chartWriter.write(getStream(), chart);
         writeRecordHeader((short) 10);
         flushRecord();
     }
@@ -3197,8 +3189,7 @@ public class XlsWriter extends BiffStreamWriter
             Cell currentCell){
         if (prevCell == null || currentCell == null){return false ;}
         
-        boolean sameRow = !currentCell.isSeparated() && (prevCell.getRunKey() == currentCell.getRunKey());
-        return sameRow;
+        return !currentCell.isSeparated() && (prevCell.getRunKey() == currentCell.getRunKey());
     }
 
 
@@ -3261,9 +3252,9 @@ public class XlsWriter extends BiffStreamWriter
         return biff5;
     }
 
-    public void setWriteOptions(FilterOptions arg) throws IOException {
-    	book = (CalcBook) arg.getBook();
-    	outputStream = XFUtil.getOutputStream(arg.getTarget());
+    public void setWriteOptions(FilterOptions options) throws IOException {
+    	book = (CalcBook) options.getBook();
+    	outputStream = XFUtil.getOutputStream(options.getTarget());
     }
 
     public int getMaxProgress() {
