@@ -39,7 +39,7 @@ public abstract class BiffStringWriter extends BiffWriter {
      * @throws IOException
      */
     protected void putEncodedString(String string, String encoding) throws IOException {
-        byte bytes[] = null;
+        byte bytes[];
         try {
             bytes = string.getBytes(encoding);
         } catch (UnsupportedEncodingException e) {
@@ -69,8 +69,7 @@ public abstract class BiffStringWriter extends BiffWriter {
      * @throws IOException
      */
     protected int writeTextRecord(String text, String encoding, int sizeLength) throws IOException {
-        RichText value = new RichText(text);
-        return writeTextObjectWithMode(value, encoding, sizeLength);
+        return writeTextObjectWithMode(new RichText(text), encoding, sizeLength);
     }
 
     protected int writeTextObject(RichText value, String encoding)
@@ -203,7 +202,7 @@ public abstract class BiffStringWriter extends BiffWriter {
                 // run position
                 putShort(runs[j].getPosition());
                 // run font index
-                putCount((int)runs[j].getFontIndex(), 2);
+                putCount(runs[j].getFontIndex(), 2);
             }
         }
     }

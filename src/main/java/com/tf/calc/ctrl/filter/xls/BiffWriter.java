@@ -88,8 +88,7 @@ public class BiffWriter {
      * @param data
      */
     protected void putDouble(double data) {
-        long number = Double.doubleToLongBits(data);
-        putLong(number);
+        putLong(Double.doubleToLongBits(data));
     }
 
     /**
