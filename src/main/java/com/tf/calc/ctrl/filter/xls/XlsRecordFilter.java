@@ -47,7 +47,7 @@ public class XlsRecordFilter
      * Range of the last shared formula record. Cells inside it on the same sheet skip
      * refreshFormulas; it stays null until such a record is read.
      */
-    private SheetRangeRef arrayFormulaRef;
+    private SheetRangeRef sharedFormulaRef;
     short rowIndexShort;
     short colIndexShort;
     
@@ -110,8 +110,7 @@ public class XlsRecordFilter
 
         // Bit 3 of the flags gives the shared mark. For example, flags 0x0009 gives (0x09 & 0x08)
         // >> 3 = 1, so the cell is shared.
-        boolean isShared = (((flags & 0x08) >> 3) == 1) ? 
-                true : false;
+        boolean isShared = ((flags & 0x08) >> 3) == 1;
 
         rowIndexShort = (short)readShort();
         colIndexShort = (short)readShort();
@@ -166,9 +165,9 @@ public class XlsRecordFilter
      * before any shared formula is read.
      */
     private boolean isMatchTheFormulaPosition(FormulaCell cell) {
-        if (arrayFormulaRef != null) {
-            if ((arrayFormulaRef.getSheetIndex() == cell.getSheetIndex()) &&
-                (arrayFormulaRef.contains(cell.getRow(), cell.getCol()) == true)) 
+        if (sharedFormulaRef != null) {
+            if ((sharedFormulaRef.getSheetIndex() == cell.getSheetIndex()) &&
+                sharedFormulaRef.contains(cell.getRow(), cell.getCol())) 
                   return true;
         }
         return false;
@@ -224,9 +223,8 @@ public class XlsRecordFilter
         byteOffset = byteOffset + readByte();
         skip(4);
         
-        byte[] tokens;
         // Unlike readCellRecord, a parse failure here propagates to the caller.
-        tokens = formulaReader.readFormula(recordData, recordOffset, recordLength);
+        byte[] tokens = formulaReader.readFormula(recordData, recordOffset, recordLength);
 
         // CellRange takes rows before columns: top, bottom, left, right.
         CellRange range = new CellRange(
@@ -291,14 +289,13 @@ public class XlsRecordFilter
         skip(1); // unused
         readUseCount();
         
-        byte[] tokens;
-        tokens = formulaReader.readFormula(recordData, recordOffset, recordLength);
+        byte[] tokens = formulaReader.readFormula(recordData, recordOffset, recordLength);
 
         CellRange range = new CellRange(
         		topRow, bottomRow, leftCol, rightCol);
         
 		// Cells inside this range are later excluded from refreshFormulas in readCellRecord.
-		this.arrayFormulaRef = new SheetRangeRef(sheet.getIndex(),range);
+		this.sharedFormulaRef = new SheetRangeRef(sheet.getIndex(),range);
 		
         SharedFormula sharedRecord = new SharedFormula(
         		range, tokens, (byte)flags);
@@ -313,12 +310,12 @@ public class XlsRecordFilter
         }
     }
 
-    public void addDefinedName(String string, byte[] tokens,
-            int p1, int p2, boolean hidden) {
+    public void addDefinedName(String name, byte[] tokens,
+            int sheetIndex, int options, boolean hidden) {
         
     	// The size before add is the new name's index. For example, 2 names so far gives index 2.
-    	CalcDefinedName definedName = new CalcDefinedName(getBook(), string, 
-    			tokens, p1, (short)p2, definedNames.size(), hidden);
+    	CalcDefinedName definedName = new CalcDefinedName(getBook(), name, 
+    			tokens, sheetIndex, (short)options, definedNames.size(), hidden);
         
         // Five bytes are needed because byte 4 is read. Null or shorter token arrays get no error
         // code.
