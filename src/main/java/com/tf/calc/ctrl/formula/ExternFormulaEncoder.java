@@ -34,7 +34,7 @@ public class ExternFormulaEncoder extends FormulaEncoder {
 		sheetsMet = true;
 		ExternSheet sheet = externSheet(externSheet);
 		if (sheet != null) {
-			SupBook supBook = (SupBook) (Object) book.getSupBooks().getItem(sheet.getSupBookIndex());
+			SupBook supBook = (SupBook) book.getSupBooks().getItem(sheet.getSupBookIndex());
 			if (supBook.isAddIn()) {
 				addInMet = true;
 			} else if (supBook.isInternal()) {

@@ -218,7 +218,7 @@ public class FormulaEncoder {
 		if (sheet == null) {
 			return 0xFFFF;
 		}
-		SupBook supBook = (SupBook) (Object) book.getSupBooks().getItem(sheet.getSupBookIndex());
+		SupBook supBook = (SupBook) book.getSupBooks().getItem(sheet.getSupBookIndex());
 		return supBook.isSelf() ? -(ixti + 1) : ixti + 1;
 	}
 
