@@ -1,5 +1,7 @@
 package com.tf.calc.ctrl.filter;
 
+import com.tf.drawing.filter.DrawingRecord;
+import com.tf.drawing.filter.DrawingRecordHolder;
 import com.tf.drawing.filter.DrawingRecordWriter;
 import com.tf.drawing.filter.EscherClientRecord;
 import com.tf.drawing.filter.EscherContainer;
@@ -13,12 +15,11 @@ public class ByteArrayExporter extends DrawingRecordWriter {
      * Each call uses a new exporter and stream, so no state carries between calls. A
      * ByteArrayOutputStream needs no closing.
      */
-    public static byte[] encodeData(com.tf.drawing.filter.DrawingRecordHolder chartModel) {
+    public static byte[] encodeData(DrawingRecordHolder holder) {
         ByteArrayOutputStream bas = new ByteArrayOutputStream();
-        ByteArrayExporter bae = new ByteArrayExporter();
         
         // writes the held record into the byte array.
-        bae.write(bas, chartModel.getRecord());
+        new ByteArrayExporter().write(bas, holder.getRecord());
         
         return bas.toByteArray();
     }
@@ -26,12 +27,11 @@ public class ByteArrayExporter extends DrawingRecordWriter {
     /**
      * Same as encodeData, but it takes the record directly instead of a holder.
      */
-    public static byte[] encodeFilter(com.tf.drawing.filter.DrawingRecord chartFilter) {
+    public static byte[] encodeRecord(DrawingRecord record) {
         ByteArrayOutputStream bas = new ByteArrayOutputStream();
-        ByteArrayExporter bae = new ByteArrayExporter();
         
         // writes the record into the byte array.
-        bae.write(bas, chartFilter);
+        new ByteArrayExporter().write(bas, record);
         
         return bas.toByteArray();
     }
@@ -40,7 +40,7 @@ public class ByteArrayExporter extends DrawingRecordWriter {
      * A whole container, children included.
      */
     public static byte[] exportContainer(EscherContainer container) {
-        return encodeFilter(container);
+        return encodeRecord(container);
     }
 
     /**
@@ -56,7 +56,7 @@ public class ByteArrayExporter extends DrawingRecordWriter {
                 bas.writeBytes(child.getHeader());
                 break;
             }
-            bas.writeBytes(encodeFilter(child));
+            bas.writeBytes(encodeRecord(child));
         }
         return bas.toByteArray();
     }
@@ -71,7 +71,7 @@ public class ByteArrayExporter extends DrawingRecordWriter {
                 copy.addChild(child);
             }
         }
-        byte[] bytes = encodeFilter(copy);
+        byte[] bytes = encodeRecord(copy);
         // the length stays the whole container's, the textbox follows in the next record
         System.arraycopy(shape.getHeader(), 4, bytes, 4, 4);
         return bytes;
@@ -85,6 +85,6 @@ public class ByteArrayExporter extends DrawingRecordWriter {
     }
 
     public static byte[] exportClientTextbox(EscherClientRecord textbox) {
-        return encodeFilter(textbox);
+        return encodeRecord(textbox);
     }
 }
