@@ -9,10 +9,10 @@ package com.tf.calc.ctrl.filter;
 public class XlsFilterTables extends com.tf.cvcalc.ctrl.filter.CodeConverter{
 
 	/**
-	 * Indexed by type number 0 to 57 (58 entries). lookupCode throws
+	 * The BIFF palette index of each document colour 0 to 57 (58 entries). lookupCode throws
 	 * ArrayIndexOutOfBoundsException for any index outside that range.
 	 */
-	private static final int[] cellTypeMap = new int[]{
+	private static final int[] paletteIndexes = new int[]{
 	// 0x00
 	8,
 	60,
@@ -103,7 +103,7 @@ public class XlsFilterTables extends com.tf.cvcalc.ctrl.filter.CodeConverter{
 	}
 
 	/**
-	 * Rows, columns and sheets all go through the same cellTypeMap lookup.
+	 * Rows, columns and sheets all go through the same paletteIndexes lookup.
 	 */
 	short mapRowIndex(int i){
 		return lookupCode(i);
@@ -124,41 +124,41 @@ public class XlsFilterTables extends com.tf.cvcalc.ctrl.filter.CodeConverter{
 	/**
 	 * Before the search, 57 and 0x31 are treated as 25, and 58, 0x42, 50 and 42 as 33.
 	 */
-	short mapFunctionId(int n){
-		if (n == 57 || n == 0x31)
-			n = 25;
-		if (n == 58 || n == 0x42 || n == 50 || n == 42)
-			n = 33;
-		// Returns the position in functionCodes, so a match at the first position also gives 0.
-		for (int i = 0; i < functionCodes.length; i++){
-			if (n == functionCodes[i]) {
+	short mapBorderStyle(int borderStyle){
+		if (borderStyle == 57 || borderStyle == 0x31)
+			borderStyle = 25;
+		if (borderStyle == 58 || borderStyle == 0x42 || borderStyle == 50 || borderStyle == 42)
+			borderStyle = 33;
+		// Returns the position in borderStyleCodes, so a match at the first position also gives 0.
+		for (int i = 0; i < borderStyleCodes.length; i++){
+			if (borderStyle == borderStyleCodes[i]) {
 				return (short) i; 
 			}
 		}
 		return 0x00;									//If not found, return 0
 	}
 
-	short mapOperatorIndex(int n){
-		for (int i = 0; i < operatorCodes.length; i++) {
-			if (n == operatorCodes[i]) {
+	short mapFillPattern(int pattern){
+		for (int i = 0; i < fillPatternCodes.length; i++) {
+			if (pattern == fillPatternCodes[i]) {
 				return (short) i;
 			}
 		}
 		return 0x00;									//If not found, return 0
 	}
 	
-	short mapStyleIndex(int style){
-		for (int i = 0; i < styleCodes.length; i++) {
-			if (style == styleCodes[i]) {
+	short mapHorizontalAlignment(int alignment){
+		for (int i = 0; i < horizontalAlignmentCodes.length; i++) {
+			if (alignment == horizontalAlignmentCodes[i]) {
 				return (short) i;
 			}
 		}
 		return 0x00;									//If not found, return 0
 	}
 	
-	short mapBorderIndex(int borderStyle){
-		for (int i = 0; i < borderCodes.length; i++) {
-			if (borderStyle == borderCodes[i]) {
+	short mapVerticalAlignment(int alignment){
+		for (int i = 0; i < verticalAlignmentCodes.length; i++) {
+			if (alignment == verticalAlignmentCodes[i]) {
 				return (short) i;
 			}
 		}
@@ -203,14 +203,14 @@ public class XlsFilterTables extends com.tf.cvcalc.ctrl.filter.CodeConverter{
 	 * Style 0 maps to 15; any other id is offset by 0x14, e.g. 1 gives 21.
 	 */
 	short toStyleIndex(short styleId){
-		short sID = 0;
+		short index;
 
 		if (styleId == 0x00)
-		sID = 15;
+		index = 15;
 		else
-		sID = (short) (styleId + 0x14);
+		index = (short) (styleId + 0x14);
 
-		return sID;
+		return index;
 	}
 	
 	String keepString(String s){
@@ -224,8 +224,8 @@ public class XlsFilterTables extends com.tf.cvcalc.ctrl.filter.CodeConverter{
 		return v * 20;
 	}
 
-	short lookupCode(int typeNum){
-		return (short)cellTypeMap[typeNum];
+	short lookupCode(int color){
+		return (short)paletteIndexes[color];
 	}
 	
 	/**

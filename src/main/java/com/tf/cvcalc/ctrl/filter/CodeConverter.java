@@ -8,13 +8,13 @@ import com.tf.cvcalc.base.filter.IndexMapper;
 public class CodeConverter {
 
 	/** Border line styles. */
-	protected static final int[] functionCodes = IndexMapper.formatTable;
+	protected static final int[] borderStyleCodes = IndexMapper.formatTable;
 	/** Fill patterns. */
-	protected static final int[] operatorCodes = IndexMapper.fontTable;
+	protected static final int[] fillPatternCodes = IndexMapper.fontTable;
 	/** Horizontal alignments. */
-	protected static final int[] styleCodes = IndexMapper.colorTable;
+	protected static final int[] horizontalAlignmentCodes = IndexMapper.colorTable;
 	/** Vertical alignments. */
-	protected static final int[] borderCodes = IndexMapper.patternTable;
+	protected static final int[] verticalAlignmentCodes = IndexMapper.patternTable;
 	/** Fill patterns. */
 	protected static final int[] patternCodes = IndexMapper.borderTable;
 	/** Document colours by BIFF palette index. */
