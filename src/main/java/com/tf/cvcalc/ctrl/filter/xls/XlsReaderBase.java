@@ -49,7 +49,7 @@ public abstract class XlsReaderBase implements DocumentFilter {
     protected StyleMapper styleMapper = new StyleMapper();
     protected FormulaReader formulaReader = new FormulaReader(this);
     /** The names read so far; a name's index is its place here. */
-    protected ArrayList definedNames = new ArrayList();
+    protected ArrayList<DefinedName> definedNames = new ArrayList<>();
 
     /** The current record: its type, its data (CONTINUE records joined), their length. */
     protected int recordType;
@@ -326,8 +326,7 @@ public abstract class XlsReaderBase implements DocumentFilter {
                 case 0x0204:
                 case 0x00D6:
                     readCellHead();
-                    int length = readShort();
-                    String text = readString(length);
+                    String text = readString(readShort());
                     if (recordType == 0x00D6) {
                         stringRuns = new int[2 * (biff8 ? readShort() : readByte())];
                         for (int i = 0; i < stringRuns.length; i++) {
@@ -374,8 +373,7 @@ public abstract class XlsReaderBase implements DocumentFilter {
     private void readBoundSheet() {
         int visibility = readByte();
         int type = readByte();
-        int length = readByte();
-        Sheet boundSheet = book.addSheet(readString(length));
+        Sheet boundSheet = book.addSheet(readString(readByte()));
         boundSheet.setHiddenState(visibility == 1 ? 32 : visibility == 2 ? 48 : 0);
         boundSheet.setSheetType(type);
     }
@@ -659,8 +657,8 @@ public abstract class XlsReaderBase implements DocumentFilter {
     }
 
     private void finishGlobals() {
-        for (Object name : definedNames) {
-            book.addName((DefinedName) name);
+        for (DefinedName name : definedNames) {
+            book.addName(name);
         }
         book.setBlipStore(DrawingContext.readBlipStore(drawingGroup.toByteArray()));
     }
