@@ -103,7 +103,7 @@ public class DrawingContext {
 			}
 		}
 		for (Object[] n : notes) {
-			Shape shape = shapesByObject.get((Integer) n[3]);
+			Shape shape = shapesByObject.get(n[3]);
 			Object text = shape != null ? shape.getTextObject() : null;
 			String s = text instanceof TextObjectInfo ? ((TextObjectInfo) text).getText() : "";
 			Note note = new Note((Integer) n[0], (Integer) n[1], s);

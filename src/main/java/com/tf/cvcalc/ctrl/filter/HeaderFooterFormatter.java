@@ -21,7 +21,7 @@ public class HeaderFooterFormatter {
 		this.full = full;
 	}
 
-	/** The header code text, or null when there is none. */
+	/** The header or footer code text, or null when there is none. */
 	public String format() {
 		HeaderFooter hf = kind == 0 ? sheet.getPageSetup().getHeader() : sheet.getPageSetup().getFooter();
 		if (hf.isEmpty()) {
