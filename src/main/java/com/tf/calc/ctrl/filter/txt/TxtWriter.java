@@ -38,19 +38,18 @@ public class TxtWriter extends FilterBase implements ExportFilter, ProgressSourc
 
     /**
      * The writer is closed even on failure, which also closes the output stream. I/O errors become
-     * FilterException 7, anything else 3.
+     * FilterException FORMAT_ERROR, anything else WRITE_ERROR.
      */
     public void writeOutput() throws FilterException {
         try {
-            String encoding = I18nUtil.getDefaultEncoding();
-            writer = new OutputStreamWriter(output, encoding);
+            writer = new OutputStreamWriter(output, I18nUtil.getDefaultEncoding());
             writeRows();
         } catch (IOException e) {
             e.printStackTrace();
-            throw new FilterException(7);
+            throw new FilterException(FilterException.FORMAT_ERROR);
         } catch (Throwable e) {
             e.printStackTrace();
-            throw new FilterException(3);
+            throw new FilterException(FilterException.WRITE_ERROR);
         } finally {
             closeWriter();
         }
@@ -63,8 +62,8 @@ public class TxtWriter extends FilterBase implements ExportFilter, ProgressSourc
     private void closeWriter() {
         try{
             writer.close();
-        }catch( Exception _e ){
-            _e.printStackTrace();
+        }catch( Exception e ){
+            e.printStackTrace();
             System.out.println("[Calc:TxtWriter] Not closed ..");
         }
     }
