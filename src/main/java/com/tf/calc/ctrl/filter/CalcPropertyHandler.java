@@ -59,7 +59,7 @@ public class CalcPropertyHandler implements ProfileChangeListener {
 		
 		if(!SystemUtil.isProfileDisabled()){
 			final String iniFile = new XFile(ProfileManager.getInstance().getProfileDirectory() + File.separator + INI_FILE_NAME).getPath();
-			if (com.tf.common.debug.DebugFlags.DEBUG) System.out.println("" + "[CALC::Property] Init File >>  " + iniFile); 
+			if (com.tf.common.debug.DebugFlags.DEBUG) System.out.println("[CALC::Property] Init File >>  " + iniFile); 
 			
 			// Assigned before applySettings because loadSettings fetches the profile through
 			// getProperties.

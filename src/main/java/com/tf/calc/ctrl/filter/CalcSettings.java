@@ -186,16 +186,16 @@ public final class CalcSettings {
         String key;
         switch(mode) {
         	case LOAD_MODE:
-            	// The bound 10 matches MAX_FUNCTION_NAMES and the defaults array. A missing key
+            	// The bound matches the defaults array. A missing key
             	// takes the default for that position, so no slot is null after load.
-            	for(int i = 0; i < 10; i++) {
+            	for(int i = 0; i < MAX_FUNCTION_NAMES; i++) {
                     key = FUNCTION_NAMES_KEY + (i +1);
                     recentFunctions[i] = settingsStore.readString(RECENT_FUNCTIONS_SECTION, key);
                     if(recentFunctions[i] == null) recentFunctions[i] = DEFAULT_FUNCTION_NAMES[i];
             	}
         		break;
         	case SAVE_MODE:
-        		for(int i = 0; i < 10; i++) {
+        		for(int i = 0; i < MAX_FUNCTION_NAMES; i++) {
         			key = FUNCTION_NAMES_KEY + (i +1);
         			// A null slot is saved as the default for its position.
         			if(recentFunctions[i] != null) {
