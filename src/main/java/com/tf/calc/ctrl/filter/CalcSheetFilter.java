@@ -377,12 +377,12 @@ public class CalcSheetFilter {
     // the range of the sheet's built-in name _FilterDatabase (code 0x0D), else count columns of row 0
     private CellRange filterRange(int count) {
         for (DefinedName name : sheet.getBook().getDefinedNames()) {
-            byte[] t = name.getFormula();
-            if ("\r".equals(name.getName()) && name.getSheetIndex() == sheet.getIndex() && t != null
-                    && t.length >= 11 && (t[0] & 0x1F) == 0x1B) {
+            byte[] tokens = name.getFormula();
+            if ("\r".equals(name.getName()) && name.getSheetIndex() == sheet.getIndex() && tokens != null
+                    && tokens.length >= 11 && (tokens[0] & 0x1F) == 0x1B) {
                 pos = 3;
                 byte[] saved = data;
-                data = t;
+                data = tokens;
                 CellRange range = new CellRange(u16(), u16(), u16() & 0xFF, u16() & 0xFF);
                 data = saved;
                 return range;
@@ -424,7 +424,7 @@ public class CalcSheetFilter {
                 int length = data[at + 6] & 0xFF;
                 return new FilterCondition(operator, string(length));
             case 0x08:
-                return new FilterCondition(operator, data[at + 2] == 0 ? (Object) (data[at + 3] != 0)
+                return new FilterCondition(operator, data[at + 2] == 0 ? (data[at + 3] != 0)
                         : ErrorValue.fromCode(data[at + 3]));
             case 0x0C:
                 return new FilterCondition(operator, FilterCondition.EMPTY);
