@@ -31,7 +31,6 @@ public class XmlSaver implements com.tf.cvcalc.doc.filter.FilterSaver
     private void writeXml(OutputStream outputStream) throws IOException{
         // Timing is printed only in debug mode.
         long startTime = System.currentTimeMillis();
-        long endTime = (long) 0;
         if (DebugOptions.DEBUG) {
             System.out.println(">> XML Document save start... : ");
         }
@@ -47,7 +46,7 @@ public class XmlSaver implements com.tf.cvcalc.doc.filter.FilterSaver
             // The target stream is closed after each save, so another save needs a new setInput.
             outputStream.close();
         }
-        endTime = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
         if (DebugOptions.DEBUG) System.out.println(">> XML Document save end.. ( " + (endTime - startTime) + " ms )");
     }
 

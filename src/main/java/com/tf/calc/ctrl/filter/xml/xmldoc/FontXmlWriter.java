@@ -13,7 +13,7 @@ public class FontXmlWriter {
 	 * Write <ss:Font> of a format's font
 	 */
 	public static void writeFont(XmlWriter writer, String tab, Book book, CellFormat format) {
-		Font font = (Font) (Object) book.getFontTable().getFont(format.getFontIndex());
+		Font font = book.getFontTable().getFont(format.getFontIndex());
 		XmlAttribute[] arr = new XmlAttribute[8];
 		arr[0] = new XmlAttribute("ss:FontName", XmlUtil.escape(font.getName()));
 		arr[1] = new XmlAttribute("ss:Size", String.valueOf(font.getHeight()));

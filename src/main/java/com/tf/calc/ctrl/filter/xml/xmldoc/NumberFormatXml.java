@@ -30,7 +30,7 @@ public class NumberFormatXml implements XmlWriterConstant, XmlConstant {
 		XmlAttribute[] arr = new XmlAttribute[1];
 
 		// get the format string
-		NumberFormat fmt = (NumberFormat) book.getFormatTable().getFormat(xf.getFormatIndex());
+		NumberFormat fmt = book.getFormatTable().getFormat(xf.getFormatIndex());
 		
 		// getFormat must return a non-null NumberFormat. General formats still produce
 		// <NumberFormat/> with no ss:Format.

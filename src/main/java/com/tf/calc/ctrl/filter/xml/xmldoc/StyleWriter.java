@@ -148,7 +148,7 @@ public class StyleWriter
 		else {
 			// A user-defined number format is written even when its index equals the default's
 			// index; a General one, which a file may hold at a user index, is not.
-			CellNumberFormat cFormat = (CellNumberFormat) book.getNumberFormatTable().getNumberFormat(format.getNumberFormatIndex());
+			CellNumberFormat cFormat = book.getNumberFormatTable().getNumberFormat(format.getNumberFormatIndex());
 
 			// Check this format is same to Default Style
 			if ((format.getNumberFormatIndex() != CellFormat.getDefault().getNumberFormatIndex() || !cFormat.isBuiltIn())

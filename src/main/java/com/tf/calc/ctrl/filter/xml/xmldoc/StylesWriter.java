@@ -33,7 +33,7 @@ public class StylesWriter
 
 		// Style들의 list
 		for (int i = 0; i < styles.getCount(); i++) {
-			CellFormat style = (CellFormat) styles.getFormat(i);
+			CellFormat style = styles.getFormat(i);
 			StyleWriter.writeStyle(writer, indent, book, style, i);
 		}
 	}

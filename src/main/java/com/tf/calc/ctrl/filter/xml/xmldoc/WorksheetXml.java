@@ -66,7 +66,7 @@ public class WorksheetXml implements XmlConstant, XmlWriterConstant {
 				}
 
 				// copy the name
-				nnArr[count] = (DefinedName) ((CalcDefinedName) (Object) nameArr[iName]).clone();
+				nnArr[count] = ((CalcDefinedName) nameArr[iName]).clone();
 
 				// rebuild the name's formula from its parsed reference
 				ParsedReference mem = RangeReference.parse(sheet.getBook(), nnArr[count].getFormula());
