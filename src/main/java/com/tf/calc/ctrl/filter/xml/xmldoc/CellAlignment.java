@@ -1,6 +1,7 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
 import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.format.FormatConstants;
 import com.tf.cvcalc.ctrl.filter.xml.XmlConstant;
 import com.tf.cvcalc.ctrl.filter.xml.XmlWriterConstant;
 
@@ -35,7 +36,7 @@ public class CellAlignment implements XmlConstant, XmlWriterConstant {
 		}
 
 		// ss:Horizontal - general alignment is not written
-		if (format.getHorizontalAlignment() != 0) {
+		if (format.getHorizontalAlignment() != FormatConstants.ALIGN_GENERAL) {
 			arr[1] = new XmlAttribute("ss:Horizontal", horizontalAlignmentName(
 					format.getHorizontalAlignment()));
 		}
@@ -69,13 +70,13 @@ public class CellAlignment implements XmlConstant, XmlWriterConstant {
 	private static String verticalAlignmentName(int alignment) {
 		// Codes not listed here fall back to "Center".
 		switch (alignment) {
-		case 0:
+		case FormatConstants.VALIGN_TOP:
 			return "Top";
-		case 524288:
+		case FormatConstants.VALIGN_CENTER:
 			return "Center";
-		case 1048576:
+		case FormatConstants.VALIGN_BOTTOM:
 			return "Bottom";
-		case 1572864:
+		case FormatConstants.VALIGN_JUSTIFY:
 			return "Justify";
 		default:
 			return "Center";
@@ -89,17 +90,17 @@ public class CellAlignment implements XmlConstant, XmlWriterConstant {
 		// Codes not listed, including non-zero ones that pass the check above, fall back to
 		// "Left".
 		switch (alignment) {
-		case 8388608:
+		case FormatConstants.ALIGN_LEFT:
 			return "Left";
-		case 16777216:
+		case FormatConstants.ALIGN_CENTER:
 			return "Center";
-		case 25165824:
+		case FormatConstants.ALIGN_RIGHT:
 			return "Right";
-		case 33554432:
+		case FormatConstants.ALIGN_FILL:
 			return "Fill";
-		case 41943040:
+		case FormatConstants.ALIGN_JUSTIFY:
 			return "Justify";
-		case 50331648:
+		case FormatConstants.ALIGN_CENTER_ACROSS:
 			return "CenterAcrossSelection";
 		default:
 			return "Left";

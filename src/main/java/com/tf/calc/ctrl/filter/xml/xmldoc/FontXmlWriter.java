@@ -31,8 +31,8 @@ public class FontXmlWriter {
 			arr[5] = new XmlAttribute("ss:StrikeThrough", "1");
 		}
 		switch (font.getUnderline()) {
-		case 1: arr[6] = new XmlAttribute("ss:Underline", "Single"); break;
-		case 2: arr[6] = new XmlAttribute("ss:Underline", "Double"); break;
+		case Font.UNDERLINE_SINGLE: arr[6] = new XmlAttribute("ss:Underline", "Single"); break;
+		case Font.UNDERLINE_DOUBLE: arr[6] = new XmlAttribute("ss:Underline", "Double"); break;
 		case 0x21: arr[6] = new XmlAttribute("ss:Underline", "SingleAccounting"); break;
 		case 0x22: arr[6] = new XmlAttribute("ss:Underline", "DoubleAccounting"); break;
 		}
