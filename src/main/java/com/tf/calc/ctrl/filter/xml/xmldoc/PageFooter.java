@@ -14,14 +14,14 @@ import com.tf.cvcalc.doc.Sheet;
 public class PageFooter
 		implements XmlFilterConstants, ExcelXmlConstants {
 	public static void writeFooter(XmlWriter writer, String indent, Sheet sheet, PageSetup pageSetup) {
-		writer.writeElement(indent, "Footer", buildFooterCells(sheet, pageSetup), false, true);
+		writer.writeElement(indent, "Footer", buildFooterAttributes(sheet, pageSetup), false, true);
 	}
 
 	/**
 	 * Slot 1 stays null when there is no footer or every section is null or empty, so the Footer
 	 * element then carries only x:Margin.
 	 */
-	private static XmlAttribute[] buildFooterCells(Sheet sheet, PageSetup pageSetup) {
+	private static XmlAttribute[] buildFooterAttributes(Sheet sheet, PageSetup pageSetup) {
 		XmlAttribute[] attrs = new XmlAttribute[2];
 
 		// Margin

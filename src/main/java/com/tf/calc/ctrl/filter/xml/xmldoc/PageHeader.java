@@ -14,14 +14,14 @@ import com.tf.cvcalc.doc.Sheet;
 public class PageHeader
 		implements XmlFilterConstants, ExcelXmlConstants {
 	public static void writeHeader(XmlWriter writer, String indent, Sheet sheet, PageSetup pageSetup) {
-		writer.writeElement(indent, "Header", buildHeaderCells(sheet, pageSetup), false, true);
+		writer.writeElement(indent, "Header", buildHeaderAttributes(sheet, pageSetup), false, true);
 	}
 
 	/**
 	 * Slot 1 stays null when there is no header or every section is null or empty, so the Header
 	 * element then carries only x:Margin.
 	 */
-	private static XmlAttribute[] buildHeaderCells(Sheet sheet, PageSetup pageSetup) {
+	private static XmlAttribute[] buildHeaderAttributes(Sheet sheet, PageSetup pageSetup) {
 		XmlAttribute[] attrs = new XmlAttribute[2];
 
 		// Margin

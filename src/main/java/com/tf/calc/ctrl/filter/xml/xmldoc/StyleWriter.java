@@ -17,29 +17,29 @@ public class StyleWriter
 	public static void writeStyle(XmlWriter writer, String indent, Book book, CellFormat format, int index) {
 		// Only index 0 is the Default style. It writes every child element, while other indices
 		// write a child only where the format differs from the values checked.
-		boolean isStyle = (index == 0);
+		boolean isDefault = (index == 0);
 
 		// The element is opened with content and must be closed by the writeEndTag below. The
 		// calls between fix the child order.
-		writer.writeElement(indent, "Style", buildStyleAttributes(index, isStyle), true, true);
+		writer.writeElement(indent, "Style", buildStyleAttributes(index, isDefault), true, true);
 
 		// Base
-		writeStyleBase(writer, indent + " ", format, isStyle);
+		writeStyleBase(writer, indent + " ", format, isDefault);
 
 		// Borders
-		writeStyleBorders(writer, indent + " ", book, format, isStyle);
+		writeStyleBorders(writer, indent + " ", book, format, isDefault);
 
 		// Font
-		writeStyleAlignment(writer, indent + " ", book, format, isStyle);
+		writeStyleFont(writer, indent + " ", book, format, isDefault);
 
 		// Interiors
-		writeStyleInterior(writer, indent + " ", book, format, isStyle);
+		writeStyleInterior(writer, indent + " ", book, format, isDefault);
 
 		// Numeric Format
-		writeStyleNumberFormat(writer, indent + " ", book, format, isStyle);
+		writeStyleNumberFormat(writer, indent + " ", book, format, isDefault);
 
 		// Protection
-		writeStyleProtection(writer, indent + " ", book, format, isStyle);
+		writeStyleProtection(writer, indent + " ", book, format, isDefault);
 
 		writer.writeEndTag(indent, "Style", true);
 	}
@@ -47,12 +47,12 @@ public class StyleWriter
 	/**
 	 * Style 의 속성을 생성한다.
 	 */
-	private static XmlAttribute[] buildStyleAttributes(int index, boolean isStyle) {
+	private static XmlAttribute[] buildStyleAttributes(int index, boolean isDefault) {
 		XmlAttribute[] attrs = new XmlAttribute[2];
 
 		// ID
 		XmlAttribute idAttr = new XmlAttribute("ss:ID", "");
-		if (isStyle) {
+		if (isDefault) {
 			idAttr.setValue("Default");
 		} else {
 			// IDs are "s" plus the list index; index 7 gives s7. TableWriter builds ss:StyleID the
@@ -62,7 +62,7 @@ public class StyleWriter
 		attrs[0] = idAttr;
 
 		// Name
-		if (isStyle) {
+		if (isDefault) {
 			attrs[1] = new XmlAttribute("ss:Name", "Normal");
 		}
 
@@ -72,8 +72,8 @@ public class StyleWriter
 	/**
 	 * Style의 base 속성들을 쓴다. (현재는 alignment 만 있다.)
 	 */
-	private static void writeStyleBase(XmlWriter writer, String indent, CellFormat format, boolean isStyle) {
-		if (isStyle) {
+	private static void writeStyleBase(XmlWriter writer, String indent, CellFormat format, boolean isDefault) {
+		if (isDefault) {
 			CellAlignment.writeAlignment(writer, indent, format);
 		}
 		else {
@@ -91,8 +91,8 @@ public class StyleWriter
 	 * Style의 borders를 쓴다.
 	 */
 	private static void writeStyleBorders(XmlWriter writer, String indent, Book book, CellFormat format,
-			boolean isStyle) {
-		if (isStyle) {
+			boolean isDefault) {
+		if (isDefault) {
 			BordersXml.writeBorders(writer, indent, book, format);
 		}
 		else {
@@ -107,9 +107,9 @@ public class StyleWriter
 	/**
 	 * Font/Color/Strikethrough 속성을 기록한다.
 	 */
-	private static void writeStyleAlignment(XmlWriter writer, String indent, Book book, CellFormat format,
-			boolean isStyle) {
-		if (isStyle) {
+	private static void writeStyleFont(XmlWriter writer, String indent, Book book, CellFormat format,
+			boolean isDefault) {
+		if (isDefault) {
 			FontXmlWriter.writeFont(writer, indent, book, format);
 		}
 		else {
@@ -124,8 +124,8 @@ public class StyleWriter
 	 * Interior 색상과 패턴을 기록한다.
 	 */
 	private static void writeStyleInterior(XmlWriter writer, String indent, Book book, CellFormat format,
-			boolean isStyle) {
-		if (isStyle) {
+			boolean isDefault) {
+		if (isDefault) {
 			InteriorWriter.writeInterior(writer, indent, book, format);
 		}
 		else {
@@ -141,8 +141,8 @@ public class StyleWriter
 	 * Number Format 을 기록한다.
 	 */
 	private static void writeStyleNumberFormat(XmlWriter writer, String indent, Book book,
-			CellFormat format, boolean isStyle) {
-		if (isStyle) {
+			CellFormat format, boolean isDefault) {
+		if (isDefault) {
 			NumberFormatXml.writeNumberFormat(writer, indent, book, format);
 		}
 		else {
@@ -162,9 +162,9 @@ public class StyleWriter
 	 * Protection 을 기록한다.
 	 */
 	private static void writeStyleProtection(XmlWriter writer, String indent, Book book,
-			CellFormat format, boolean isStyle) {
+			CellFormat format, boolean isDefault) {
 		// Only the Default style ever gets a Protection element.
-		if (isStyle) {
+		if (isDefault) {
 			ProtectionXmlWriter.writeProtection(writer, indent);
 		}
 	}

@@ -18,8 +18,8 @@ public class WorkbookXml implements XmlWriterConstant {
 
 		// write child elements
 		writeDocumentProperties(writer, tab + " ", book);
+		writeExcelWorkbook(writer, tab + " ", book);
 		writeStyles(writer, tab + " ", book);
-		writeExtensions(writer, tab + " ", book);
 		writeDefinedNames(writer, tab + " ", book);
 		writeWorksheets(writer, tab + " ", book);
 
@@ -38,7 +38,7 @@ public class WorkbookXml implements XmlWriterConstant {
 	/**
 	 * Write <ExcelWorkbook>
 	 */
-	private static void writeStyles(XmlWriter writer, String tab,
+	private static void writeExcelWorkbook(XmlWriter writer, String tab,
 			com.tf.cvcalc.doc.Book book) {
 		ExcelWorkbookWriter.writeExcelWorkbook(writer, tab, book);
 	}
@@ -46,7 +46,7 @@ public class WorkbookXml implements XmlWriterConstant {
 	/**
 	 * Write <Styles>
 	 */
-	private static void writeExtensions(XmlWriter writer, String tab,
+	private static void writeStyles(XmlWriter writer, String tab,
 			com.tf.cvcalc.doc.Book book) {
 		StylesWriter.writeStyles(writer, tab, book);
 	}

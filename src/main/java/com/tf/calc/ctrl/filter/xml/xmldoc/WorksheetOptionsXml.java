@@ -21,19 +21,19 @@ public class WorksheetOptionsXml implements XmlWriterConstant {
 				/* withChild */true, /* newLine */true);
 
 		// write child elements
-		writePrintOptions(writer, tab + " ", sheet);
+		writePageSetup(writer, tab + " ", sheet);
 		// The call order below fixes the element order in the output.
-		writePageSetupSection(writer, tab + " ", sheet);
-		writeOptionalFlag(writer, tab + " ", sheet.isSelected()); 
+		writePrint(writer, tab + " ", sheet);
+		writeSelected(writer, tab + " ", sheet.isSelected()); 
 		writeZoom(writer, tab + " ", sheet);
 		writeActiveSheet(writer, tab + " ", sheet);
-		writeViewOptions(writer, tab + " ", sheet);
-		writeSplitOptions(writer, tab + " ", sheet); 
+		writeFreezeFlags(writer, tab + " ", sheet);
+		writeTopRowLeftColumn(writer, tab + " ", sheet); 
 		writeRowSplit(writer, tab + " ", sheet); 
 		writeColumnSplit(writer, tab + " ", sheet); 
 		writePaneSettings(writer, tab + " ", sheet); 
 		writeWorksheetView(writer, tab + " ", sheet);
-		writeProtection(writer, tab + " ", sheet);
+		writePanes(writer, tab + " ", sheet);
 		writeRowBreaks(writer, tab + " ", sheet);
 		writeColumnBreaks(writer, tab + " ", sheet);
 		writeGridlineOptions(writer, tab + " ", sheet);
@@ -53,7 +53,7 @@ public class WorksheetOptionsXml implements XmlWriterConstant {
 	/**
 	 * Write <X:PageSetup> and <X:FitToPage>
 	 */
-	private static void writePrintOptions(XmlWriter writer, String tab,
+	private static void writePageSetup(XmlWriter writer, String tab,
 			Sheet sheet) {
 		PageSetup pageSetup = sheet.getPageSetup();
 		PageSetupWriter.writePageSetup(writer, tab, sheet, pageSetup);
@@ -66,7 +66,7 @@ public class WorksheetOptionsXml implements XmlWriterConstant {
 	/**
 	 * Write <X:Print>
 	 */
-	private static void writePageSetupSection(XmlWriter writer, String tab,
+	private static void writePrint(XmlWriter writer, String tab,
 			Sheet sheet) {
 		PageSetup pageSetup = sheet.getPageSetup();
 
@@ -82,10 +82,10 @@ public class WorksheetOptionsXml implements XmlWriterConstant {
 	/*
 	 * Write the selected flag
 	 */
-	private static void writeOptionalFlag(XmlWriter writer, String tab, boolean isSerializeValue) {
+	private static void writeSelected(XmlWriter writer, String tab, boolean selected) {
 		// Nothing is written for an unselected sheet.
-		if (isSerializeValue) {
-			SelectedWriter.write(writer, tab, isSerializeValue);
+		if (selected) {
+			SelectedWriter.write(writer, tab, selected);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class WorksheetOptionsXml implements XmlWriterConstant {
 	/**
 	 * Write the freeze flags
 	 */
-	private static void writeViewOptions(XmlWriter writer, String tab, Sheet sheet) {
+	private static void writeFreezeFlags(XmlWriter writer, String tab, Sheet sheet) {
 
 		if (sheet.isFrozen()) {
 			FreezePanesWriter.write(writer, tab);
@@ -127,7 +127,7 @@ public class WorksheetOptionsXml implements XmlWriterConstant {
 	/*
 	 * Write the top row and left column
 	 */
-	private static void writeSplitOptions(XmlWriter writer, String tab, Sheet sheet) {
+	private static void writeTopRowLeftColumn(XmlWriter writer, String tab, Sheet sheet) {
 		if (sheet.getTopRow() != 0) {
 			TopRowWriter.write(writer, tab, sheet.getTopRow());
 		}
@@ -198,13 +198,13 @@ public class WorksheetOptionsXml implements XmlWriterConstant {
 	/*
 	 * Write <Pane>s
 	 */
-	private static void writeProtection(XmlWriter writer, String tab, Sheet sheet) {
+	private static void writePanes(XmlWriter writer, String tab, Sheet sheet) {
 		// getActiveRange must not return null, since its row and column are read below.
-		RangeReference settings = sheet.getActiveRange();
+		RangeReference activeRange = sheet.getActiveRange();
 
 		// panes are written when the sheet is split or frozen or the active cell is not the first one
-		if (sheet.isSplit() || sheet.isFrozen() || settings.getRow() != 0
-				|| settings.getColumn() != 0) {
+		if (sheet.isSplit() || sheet.isFrozen() || activeRange.getRow() != 0
+				|| activeRange.getColumn() != 0) {
 			PanesXmlWriter.writePanes(writer, tab, sheet);
 		}
 	}
