@@ -19,7 +19,7 @@ public class XmlBookLoader extends BookHandler {
     /**
      * Sheets are created as CalcSheet, so book must be a CalcBook or the cast fails.
      */
-    protected Sheet createSheet(int pn) {
-        return new CalcSheet((CalcBook)book, pn);
+    protected Sheet createSheet(int index) {
+        return new CalcSheet((CalcBook)book, index);
     }
 }

@@ -52,13 +52,13 @@ public class XmlSaver implements com.tf.cvcalc.doc.filter.FilterSaver
 
     /**
      * write xml document
-     * @param os The output.
+     * @param writer The output.
      * @throws IOException
      */
-    private void writeDocument(XmlWriter os) throws IOException{
-        os.write("<?xml version='1.0'?>\n");
+    private void writeDocument(XmlWriter writer) throws IOException{
+        writer.write("<?xml version='1.0'?>\n");
 
-        WorkbookXml.writeWorkbook(os, "", book);
+        WorkbookXml.writeWorkbook(writer, "", book);
 
     }
     ///////////////////////////////// implementation

@@ -10,13 +10,13 @@ import com.tf.cvcalc.doc.Sheet;
 public class ColumnXmlWriter {
 	/**
 	 * Write <ss:Column> for the column colIdx (1-based) and the count columns after it that share
-	 * its format; the index is written when skipDraw is set (the column does not follow the
+	 * its format; the index is written when withIndex is set (the column does not follow the
 	 * previous one written)
 	 */
 	public static void writeColumn(XmlWriter writer, String tab, Sheet sheet, int colIdx, int count,
-			ColumnFormat column, boolean skipDraw) {
+			ColumnFormat column, boolean withIndex) {
 		XmlAttribute[] arr = new XmlAttribute[6];
-		if (skipDraw) {
+		if (withIndex) {
 			arr[0] = new XmlAttribute("ss:Index", String.valueOf(colIdx));
 		}
 		if (column.hasCustomFormat() && column.getFormatIndex() != 0) {

@@ -18,23 +18,23 @@ public class InteriorWriter
 		writer.writeEndTag(indent, "Interior", false);
 	}
 
-	private static XmlAttribute[] buildInteriorAttributes(Book book, CellFormat tbFormat) {
+	private static XmlAttribute[] buildInteriorAttributes(Book book, CellFormat format) {
 		XmlAttribute[] attrs = new XmlAttribute[3];
 
 		// ss:Color is always written, whatever the pattern.
 		attrs[0] = new XmlAttribute("ss:Color",
-				XmlFilterUtil.toColorString(XmlFilterUtil.getFillColor(book, tbFormat)));
+				XmlFilterUtil.toColorString(XmlFilterUtil.getFillColor(book, format)));
 
 		// ss:Pattern is omitted only for code 0. An unlisted non-zero code still writes ss:Pattern
 		// as "None".
-		if (tbFormat.getFillPattern() != 0) {
-			attrs[1] = new XmlAttribute("ss:Pattern", patternName(tbFormat.getFillPattern()));
+		if (format.getFillPattern() != 0) {
+			attrs[1] = new XmlAttribute("ss:Pattern", patternName(format.getFillPattern()));
 		}
 
 		// PatternColor is left out only for code 1, so code 0 still writes it.
-		if (tbFormat.getFillPattern() != 1) {
+		if (format.getFillPattern() != 1) {
 			attrs[2] = new XmlAttribute("ss:PatternColor",
-					XmlFilterUtil.toColorString(XmlFilterUtil.getColor(book, tbFormat.getFillBackground())));
+					XmlFilterUtil.toColorString(XmlFilterUtil.getColor(book, format.getFillBackground())));
 		}
 
 		return attrs;

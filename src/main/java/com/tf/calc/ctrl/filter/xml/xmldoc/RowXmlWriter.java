@@ -33,15 +33,15 @@ import com.tf.cvcalc.doc.Sheet;
 public class RowXmlWriter {
 	/**
 	 * Write <ss:Row> for the row rowIdx (1-based) and the count empty rows after it that share
-	 * its format; the index is written when skipDraw is set (the row does not follow the
+	 * its format; the index is written when withIndex is set (the row does not follow the
 	 * previous one written)
 	 */
 	public static void writeRow(XmlWriter writer, String tab, Sheet sheet, int rowIdx, int count, Row row,
-			boolean skipDraw) {
+			boolean withIndex) {
 		int r = rowIdx - 1;
 		TreeSet<Integer> columns = cellColumns(sheet, r, row);
 		boolean withCells = !columns.isEmpty();
-		writer.writeElement(tab, "Row", rowAttributes(row.getFormat(), skipDraw ? rowIdx : 0,
+		writer.writeElement(tab, "Row", rowAttributes(row.getFormat(), withIndex ? rowIdx : 0,
 				withCells ? 0 : count), withCells, true);
 		if (withCells) {
 			int next = 0;
@@ -111,11 +111,11 @@ public class RowXmlWriter {
 	 * Write <ss:Cell> at row r, column c with its formula and <ss:Data>; returns the last column
 	 * the cell covers
 	 */
-	private static int writeCell(XmlWriter writer, String tab, Sheet sheet, Row row, int r, int c, boolean index) {
+	private static int writeCell(XmlWriter writer, String tab, Sheet sheet, Row row, int r, int c, boolean withIndex) {
 		Cell cell = row.getCell(c);
 		XmlAttribute[] arr = new XmlAttribute[9];
 		int last = c;
-		if (index) {
+		if (withIndex) {
 			arr[0] = new XmlAttribute("ss:Index", String.valueOf(c + 1));
 		}
 		MergedRegionList merges = sheet.getMergedRegions();

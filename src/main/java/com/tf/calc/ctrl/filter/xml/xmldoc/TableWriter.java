@@ -134,7 +134,7 @@ public class TableWriter
 				continue;
 			}
 
-			boolean skipDraw = false;
+			boolean withIndex = false;
 
 			// Count similar columns
 			int count = 0;
@@ -157,16 +157,16 @@ public class TableWriter
 				// Check column#
 				colIdx = cc + 1;
 				// prevIdx holds the first column of the last written run, so after a run with
-				// count above 0 the next written column always gets skipDraw true.
+				// count above 0 the next written column always gets withIndex true.
 				if (colIdx - prevIdx == 1) {
-					skipDraw = false;
+					withIndex = false;
 				}
 				else {
-					skipDraw = true;
+					withIndex = true;
 				}
 
 				// Write column
-				ColumnXmlWriter.writeColumn(writer, indent, sheet, colIdx, count, column, skipDraw);
+				ColumnXmlWriter.writeColumn(writer, indent, sheet, colIdx, count, column, withIndex);
 
 				// Previous column
 				prevIdx = cc + 1;
@@ -201,7 +201,7 @@ public class TableWriter
 				continue;
 			}
 
-			boolean skipDraw = false;
+			boolean withIndex = false;
 
 			// Count similar rows
 			int count = 0;
@@ -228,14 +228,14 @@ public class TableWriter
 				// Check row#
 				rowIdx = rr + 1;
 				if (rowIdx - prevIdx == 1) {
-					skipDraw = false;
+					withIndex = false;
 				}
 				else {
-					skipDraw = true;
+					withIndex = true;
 				}
 
 				// Write row
-				RowXmlWriter.writeRow(writer, indent, sheet, rowIdx, count, row, skipDraw);
+				RowXmlWriter.writeRow(writer, indent, sheet, rowIdx, count, row, withIndex);
 
 				// Last row written, the run included
 				prevIdx = rr + 1 + count;
@@ -261,10 +261,10 @@ public class TableWriter
 
 		if (f1 instanceof RowFormat && f2 instanceof RowFormat) {
 			// Styles screening
-			RowFormat cf1 = (RowFormat) f1;
-			RowFormat cf2 = (RowFormat) f2;
+			RowFormat rf1 = (RowFormat) f1;
+			RowFormat rf2 = (RowFormat) f2;
 
-			if (cf1.getHeight() != cf2.getHeight()) {
+			if (rf1.getHeight() != rf2.getHeight()) {
 				retVal = false;
 			}
 		}

@@ -60,31 +60,31 @@ public class WorkbookXml implements XmlWriterConstant {
 		DefinedName[] nameArr = book.getNames();
 		// Stays null when getNames returns null or holds no book-scope name, and then no Names
 		// element is written.
-		DefinedName[] nnArr = null;
+		DefinedName[] bookNames = null;
 		int count = 0;
 
 		for (int iName = 0; nameArr != null && iName < nameArr.length; iName++) {
 			// write book scope name only.
 			if (nameArr[iName].isBookScope()) {
-				if (nnArr == null) {
+				if (bookNames == null) {
 					// Starts at five slots and grows by one per name after that. Unused trailing
 					// slots stay null, and NamesXml skips them.
-					nnArr = new DefinedName[5];
+					bookNames = new DefinedName[5];
 				}
 
-				if (nnArr.length < count + 1) {
-					DefinedName[] temp = new DefinedName[nnArr.length + 1];
-					System.arraycopy(nnArr, 0, temp, 0, nnArr.length);
-					nnArr = temp;
+				if (bookNames.length < count + 1) {
+					DefinedName[] temp = new DefinedName[bookNames.length + 1];
+					System.arraycopy(bookNames, 0, temp, 0, bookNames.length);
+					bookNames = temp;
 				}
 
-				nnArr[count] = nameArr[iName];
+				bookNames[count] = nameArr[iName];
 				count++;
 			}
 		}
 
-		if (nnArr != null) {
-			NamesXml.writeNames(writer, tab, book, nnArr);
+		if (bookNames != null) {
+			NamesXml.writeNames(writer, tab, book, bookNames);
 		}
 	}
 

@@ -48,32 +48,32 @@ public class WorksheetXml implements XmlConstant, XmlWriterConstant {
 		DefinedName[] nameArr = sheet.getBook().getNames();
 		// Collects only names scoped to this sheet. Each match adds one slot, so the array length
 		// equals the match count.
-		DefinedName[] nnArr = null;
+		DefinedName[] sheetNames = null;
 		int count = 0;
 
 		for (int iName = 0; nameArr != null && iName < nameArr.length; iName++) {
 			// write this sheet scope name only.
 			if ((nameArr[iName].getSheetIndex() == sheet.getIndex()) && (!nameArr[iName].isBookScope())) {
 
-				if (nnArr == null) {
-					nnArr = new DefinedName[1];
+				if (sheetNames == null) {
+					sheetNames = new DefinedName[1];
 				}
 
-				if (nnArr.length < count + 1) {
-					DefinedName[] temp = new DefinedName[nnArr.length + 1];
-					System.arraycopy(nnArr, 0, temp, 0, nnArr.length);
-					nnArr = temp;
+				if (sheetNames.length < count + 1) {
+					DefinedName[] temp = new DefinedName[sheetNames.length + 1];
+					System.arraycopy(sheetNames, 0, temp, 0, sheetNames.length);
+					sheetNames = temp;
 				}
 
 				// copy the name
-				nnArr[count] = ((CalcDefinedName) nameArr[iName]).clone();
+				sheetNames[count] = ((CalcDefinedName) nameArr[iName]).clone();
 
 				// rebuild the name's formula from its parsed reference
-				ParsedReference mem = RangeReference.parse(sheet.getBook(), nnArr[count].getFormula());
-				if (mem != null) {
+				ParsedReference reference = RangeReference.parse(sheet.getBook(), sheetNames[count].getFormula());
+				if (reference != null) {
 					// The rewritten formula uses absolute references.
-					mem.setAbsolute(true);
-					nnArr[count].setFormula(mem.toFormula(sheet.getBook()));
+					reference.setAbsolute(true);
+					sheetNames[count].setFormula(reference.toFormula(sheet.getBook()));
 				}
 				// a reference that cannot be resolved (a union of print titles) keeps its formula,
 				// written through the formula writer as book names are
@@ -83,8 +83,8 @@ public class WorksheetXml implements XmlConstant, XmlWriterConstant {
 		}
 
 		// NamesXml writes no Names element when none of the names gives an entry.
-		if (nnArr != null && nnArr.length > 0) {
-			NamesXml.writeNames(writer, tab, sheet.getBook(), nnArr);
+		if (sheetNames != null && sheetNames.length > 0) {
+			NamesXml.writeNames(writer, tab, sheet.getBook(), sheetNames);
 		}
 	}
 
