@@ -83,7 +83,6 @@ public class NamedRangeParser extends WorkbookHandler
      */
     protected boolean addDeferredFormula(String formula, int sheet, int row, int col)
     {
-        boolean result = true;
         // This assumes a cell already exists at row and col. Its style survives the blank reset.
         final Cell valueCell = currentSheet.getCell(row, col);
         final short styleIndex = valueCell.getStyleIndex();
@@ -94,7 +93,7 @@ public class NamedRangeParser extends WorkbookHandler
         // Cache formula cells, with the value cell that holds the cached result, and fix them later.
         pendingFormulas.add(new FormulaEntry(sheet, row, col, formula, valueCell));
 
-        return result;
+        return true;
     }
 
     /**
@@ -159,15 +158,13 @@ public class NamedRangeParser extends WorkbookHandler
 
     private void applyDeferredFormulas() throws Exception
     {
-        byte[] tokens = null;
-        FormulaEntry entry = null;
         // Fix all formula cells by refering pendingFormulas.
         for (int i = 0; i < pendingFormulas.size(); i++) {
-            entry = (FormulaEntry) pendingFormulas.get(i);
+            FormulaEntry entry = (FormulaEntry) pendingFormulas.get(i);
             try {
                 // Parsing at the entry's row and col makes relative references resolve against
                 // that cell.
-                tokens = formulaParser.parse(
+                byte[] tokens = formulaParser.parse(
                         entry.formula, entry.row, entry.col, true, false,
                         com.tf.calc.doc.formula.FormulaParser.CONVERT_OPTION_XML);
                 final CalcSheet sheet = (CalcSheet)book.getSheet(entry.sheet);
@@ -195,15 +192,12 @@ public class NamedRangeParser extends WorkbookHandler
      */
     private void applyNamedRanges() throws Exception
     {
-        byte[] tokens = null;
-        NamedRangeEntry pendingRange = null;
-
         // Create all cached named ranges.
         for (int i = 0; i < namedRanges.size(); i++) {
-            pendingRange = (NamedRangeEntry) namedRanges.get(i);
+            NamedRangeEntry pendingRange = (NamedRangeEntry) namedRanges.get(i);
 
             // Name definitions are parsed relative to row 0, col 0.
-            tokens = formulaParser.parse(
+            byte[] tokens = formulaParser.parse(
                     pendingRange.refersTo, 0, 0,
                     true, false,
                     com.tf.calc.doc.formula.FormulaParser.CONVERT_OPTION_XML);

@@ -115,8 +115,6 @@ public class TableWriter
 	 */
 	private static void writeColumns(XmlWriter writer, String indent, Sheet sheet) {
 		ColumnList columns = sheet.getColumns();
-		ColumnFormat column = null;
-		int colIdx;
 
 		// check for letting the same cells aggregate
 		int prevIdx = 0;
@@ -128,7 +126,7 @@ public class TableWriter
 
 		for (int cc = columns.getFirstColumn(); cc <= last; cc++) {
 			// init
-			column = columns.getColumn(cc);
+			ColumnFormat column = columns.getColumn(cc);
 
 			if (column == null) {
 				continue;
@@ -155,7 +153,7 @@ public class TableWriter
 			if (column.getWidth() != sheet.getColumns().getDefaultWidth() || column.isHidden()
 					|| column.getOutlineLevel() != 0) {
 				// Check column#
-				colIdx = cc + 1;
+				int colIdx = cc + 1;
 				// prevIdx holds the first column of the last written run, so after a run with
 				// count above 0 the next written column always gets withIndex true.
 				if (colIdx - prevIdx == 1) {
@@ -182,9 +180,6 @@ public class TableWriter
 	 * Row 을 쓴다.
 	 */
 	private static void writeRows(XmlWriter writer, String indent, Sheet sheet) {
-		Row row = null;
-		int rowIdx;
-
 		// check for letting the same cells aggregate
 		int prevIdx = 0;
 
@@ -195,7 +190,7 @@ public class TableWriter
 
 		for (int rr = sheet.getFirstRow(); rr <= last; rr++) {
 			// init
-			row = sheet.getRow(rr);
+			Row row = sheet.getRow(rr);
 
 			if (row == null) {
 				continue;
@@ -226,7 +221,7 @@ public class TableWriter
 					|| row.getFormat().getFormatIndex() != Sheet.DEFAULT_FORMAT_INDEX
 					|| row.getFormat().isCustomHeight() || row.getFormat().isHidden()) {
 				// Check row#
-				rowIdx = rr + 1;
+				int rowIdx = rr + 1;
 				if (rowIdx - prevIdx == 1) {
 					withIndex = false;
 				}
