@@ -393,8 +393,8 @@ public class FormulaWriter {
 
 	/** The "Sheet!" of a reference through the book's extern sheet entry ixti. */
 	private String sheetPrefix(int ixti) {
-		ExternSheet entry = (ExternSheet) (Object) book.getExternSheets().getItem(ixti);
-		SupBook supBook = (SupBook) (Object) book.getSupBooks().getItem(entry.getSupBookIndex());
+		ExternSheet entry = (ExternSheet) book.getExternSheets().getItem(ixti);
+		SupBook supBook = (SupBook) book.getSupBooks().getItem(entry.getSupBookIndex());
 		int first = entry.getFirstSheet();
 		int last = entry.getLastSheet();
 		if (first >= 0xFFFE || first < 0) {
@@ -414,14 +414,14 @@ public class FormulaWriter {
 
 	/** An extern name: an add-in function's name, or a name of this book or of another one. */
 	private String externName(int ixti, int index) {
-		ExternSheet entry = (ExternSheet) (Object) book.getExternSheets().getItem(ixti);
-		SupBook supBook = (SupBook) (Object) book.getSupBooks().getItem(entry.getSupBookIndex());
+		ExternSheet entry = (ExternSheet) book.getExternSheets().getItem(ixti);
+		SupBook supBook = (SupBook) book.getSupBooks().getItem(entry.getSupBookIndex());
 		if (supBook.isSelf()) {
 			return book.getName(index - 1).getText();
 		}
 		ExternNameList names = supBook.isAddIn() ? book.getAddInNames()
 				: supBook.isInternal() ? book.getInternalNames() : supBook.getExternNames();
-		String name = ((ExternName) (Object) names.getItem(index - 1)).getName();
+		String name = ((ExternName) names.getItem(index - 1)).getName();
 		return supBook.isAddIn() ? name : "'[" + supBook.getUrl().getText() + "]'!" + name;
 	}
 }
