@@ -1,5 +1,7 @@
 package com.tf.cvcalc.base.filter;
 
+import com.tf.cvcalc.base.format.FormatConstants;
+
 /**
  * Tables that turn the document's codes into BIFF's. Each table lists document codes in BIFF
  * order, so the position of a document code is its BIFF value, and {@code table[biff]} turns a
@@ -29,14 +31,17 @@ public class IndexMapper {
 	 * Horizontal alignments: general, left, center, right, fill, justify, center across selection.
 	 */
 	public static final int[] colorTable = {
-		0, 8388608, 16777216, 25165824, 33554432, 41943040, 50331648
+		FormatConstants.ALIGN_GENERAL, FormatConstants.ALIGN_LEFT, FormatConstants.ALIGN_CENTER,
+		FormatConstants.ALIGN_RIGHT, FormatConstants.ALIGN_FILL, FormatConstants.ALIGN_JUSTIFY,
+		FormatConstants.ALIGN_CENTER_ACROSS
 	};
 
 	/**
 	 * Vertical alignments: top, center, bottom, justify.
 	 */
 	public static final int[] patternTable = {
-		0, 524288, 1048576, 1572864
+		FormatConstants.VALIGN_TOP, FormatConstants.VALIGN_CENTER, FormatConstants.VALIGN_BOTTOM,
+		FormatConstants.VALIGN_JUSTIFY
 	};
 
 	/**
