@@ -4,6 +4,7 @@ import com.tf.cvcalc.base.format.CellFormatList;
 import com.tf.cvcalc.base.format.FontTable;
 import com.tf.cvcalc.base.format.NumberFormatTable;
 import com.tf.cvcalc.base.format.Palette;
+import com.tf.drawing.filter.EscherRecord;
 import com.tf.ole.compatibility.EmbeddedObjectTable;
 
 import org.apache.poi.hpsf.DocumentSummaryInformation;
@@ -301,14 +302,14 @@ public class Book extends Workbook {
 		this.systemCountry = systemCountry;
 	}
 
-	private com.tf.drawing.filter.EscherRecord blipStore;
+	private EscherRecord blipStore;
 
 	/** The pictures of the book's drawings as read (the drawing group's Escher blip store), or null. */
-	public com.tf.drawing.filter.EscherRecord getBlipStore() {
+	public EscherRecord getBlipStore() {
 		return blipStore;
 	}
 
-	public void setBlipStore(com.tf.drawing.filter.EscherRecord blipStore) {
+	public void setBlipStore(EscherRecord blipStore) {
 		this.blipStore = blipStore;
 	}
 }

@@ -1,5 +1,6 @@
 package com.tf.cvcalc.doc.util;
 
+import com.tf.calc.doc.FormControl;
 import com.tf.cvcalc.doc.EmbeddedShape;
 import com.tf.cvcalc.doc.Note;
 import com.tf.cvcalc.doc.Sheet;
@@ -32,8 +33,8 @@ public class ShapeUtil {
 					return COMMENT;
 		if (shape instanceof EmbeddedShape) {
 			Object content = ((EmbeddedShape) shape).getContent();
-			if (content instanceof com.tf.calc.doc.FormControl)
-				return (byte) ((com.tf.calc.doc.FormControl) content).getObjectInfo().getObjectType();
+			if (content instanceof FormControl)
+				return (byte) ((FormControl) content).getObjectInfo().getObjectType();
 			if (content != null)
 				return CHART;
 		}
