@@ -437,7 +437,7 @@ public class CalcSheetFilter {
 
     private int color(int biff) {
         int index = biff & 0x7F;
-        return index < IndexMapper.relativeTable.length ? Math.max(0, IndexMapper.relativeTable[index]) : 56;
+        return index < IndexMapper.paletteColorTable.length ? Math.max(0, IndexMapper.paletteColorTable[index]) : 56;
     }
 
     private int rgb() {

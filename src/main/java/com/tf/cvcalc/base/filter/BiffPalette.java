@@ -9,6 +9,6 @@ public class BiffPalette {
 	public static final int[] COLOR_INDEXES = new int[56];
 
 	static {
-		System.arraycopy(IndexMapper.relativeTable, 8, COLOR_INDEXES, 0, 56);
+		System.arraycopy(IndexMapper.paletteColorTable, 8, COLOR_INDEXES, 0, 56);
 	}
 }

@@ -8,15 +8,15 @@ import com.tf.cvcalc.base.filter.IndexMapper;
 public class CodeConverter {
 
 	/** Border line styles. */
-	protected static final int[] borderStyleCodes = IndexMapper.formatTable;
+	protected static final int[] borderStyleCodes = IndexMapper.borderStyleTable;
 	/** Fill patterns. */
-	protected static final int[] fillPatternCodes = IndexMapper.fontTable;
+	protected static final int[] fillPatternCodes = IndexMapper.fillPatternTable;
 	/** Horizontal alignments. */
-	protected static final int[] horizontalAlignmentCodes = IndexMapper.colorTable;
+	protected static final int[] horizontalAlignmentCodes = IndexMapper.horizontalAlignmentTable;
 	/** Vertical alignments. */
-	protected static final int[] verticalAlignmentCodes = IndexMapper.patternTable;
+	protected static final int[] verticalAlignmentCodes = IndexMapper.verticalAlignmentTable;
 	/** Fill patterns. */
-	protected static final int[] patternCodes = IndexMapper.borderTable;
+	protected static final int[] patternCodes = IndexMapper.fillPatternTable;
 	/** Document colours by BIFF palette index. */
-	protected static final int[] colorCodes = IndexMapper.relativeTable;
+	protected static final int[] colorCodes = IndexMapper.paletteColorTable;
 }

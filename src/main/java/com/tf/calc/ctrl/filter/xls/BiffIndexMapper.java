@@ -138,9 +138,9 @@ public class BiffIndexMapper extends IndexMapper {
             }
         }
 
-        // The result is the position of the first matching formatTable entry.
-        for (int i = 0; i < formatTable.length; i++) {
-            if ((style) == formatTable[i]) {
+        // The result is the position of the first matching border style.
+        for (int i = 0; i < borderStyleTable.length; i++) {
+            if ((style) == borderStyleTable[i]) {
                 return (short) (i);
             }
         }
@@ -150,8 +150,8 @@ public class BiffIndexMapper extends IndexMapper {
     }
 
     protected short mapFillPattern(int pattern) {
-        for (int i = 0; i < fontTable.length; i++) {
-            if ((pattern) == fontTable[i]) {
+        for (int i = 0; i < fillPatternTable.length; i++) {
+            if ((pattern) == fillPatternTable[i]) {
                 return (short) (i);
             }
         }
@@ -163,8 +163,8 @@ public class BiffIndexMapper extends IndexMapper {
      * Unmatched alignments map to 0, the same result as a match on the first entry.
      */
     protected short mapHorizontalAlignment(int alignment) {
-        for (int i = 0; i < colorTable.length; i++) {
-            if ((alignment) == colorTable[i]) {
+        for (int i = 0; i < horizontalAlignmentTable.length; i++) {
+            if ((alignment) == horizontalAlignmentTable[i]) {
                 return (short) (i);
             }
         }
@@ -173,8 +173,8 @@ public class BiffIndexMapper extends IndexMapper {
     }
 
     protected short mapVerticalAlignment(int alignment) {
-        for (int i = 0; i < patternTable.length; i++) {
-            if ((alignment) == patternTable[i]) {
+        for (int i = 0; i < verticalAlignmentTable.length; i++) {
+            if ((alignment) == verticalAlignmentTable[i]) {
                 return (short) (i);
             }
         }
@@ -183,8 +183,8 @@ public class BiffIndexMapper extends IndexMapper {
     }
 
     protected short mapBorderIndex(int brdIdx) {
-        for (int i = 0; i < borderTable.length; i++) {
-            if ((brdIdx) == borderTable[i]) {
+        for (int i = 0; i < fillPatternTable.length; i++) {
+            if ((brdIdx) == fillPatternTable[i]) {
                 return (short) (i);
             }
         }
@@ -198,8 +198,8 @@ public class BiffIndexMapper extends IndexMapper {
         if (relIdx == 0) {
             return -1;
         }
-        for (int i = 0; i < relativeTable.length; i++) {
-            if ((relIdx) == relativeTable[i]) {
+        for (int i = 0; i < paletteColorTable.length; i++) {
+            if ((relIdx) == paletteColorTable[i]) {
                 return (short) (i - 1);
             }
         }
@@ -209,8 +209,8 @@ public class BiffIndexMapper extends IndexMapper {
 
     protected short mapIndex(int relIdx) {
 
-        for (int i = 0; i < relativeTable.length; i++) {
-            if ((relIdx) == relativeTable[i]) {
+        for (int i = 0; i < paletteColorTable.length; i++) {
+            if ((relIdx) == paletteColorTable[i]) {
                 return (short) i;
             }
         }

@@ -12,7 +12,7 @@ public class XmlLoaderFactory extends XmlLoaderBase {
     /**
      * Supplies the selector that creates this package's handlers.
      */
-    protected HandlerSelector createParser(Book book) {
+    protected HandlerSelector createHandlerSelector(Book book) {
         return new XmlHandlerSelector(book);
     }
 }

@@ -509,9 +509,9 @@ public abstract class XlsReaderBase implements DocumentFilter {
         format.setHidden((type & 0x02) != 0);
         format.setQuotePrefix((type & 0x08) != 0);
         int align = readByte();
-        format.setHorizontalAlignment(IndexMapper.colorTable[Math.min(align & 0x07, 6)]);
+        format.setHorizontalAlignment(IndexMapper.horizontalAlignmentTable[Math.min(align & 0x07, 6)]);
         format.setWrapText((align & 0x08) != 0);
-        format.setVerticalAlignment(IndexMapper.patternTable[Math.min((align >> 4) & 0x07, 3)]);
+        format.setVerticalAlignment(IndexMapper.verticalAlignmentTable[Math.min((align >> 4) & 0x07, 3)]);
         byte[] styles = new byte[5];
         byte[] colors = new byte[5];
         if (biff8) {
@@ -565,16 +565,16 @@ public abstract class XlsReaderBase implements DocumentFilter {
     }
 
     private static byte lineStyle(int biff) {
-        return (byte) IndexMapper.formatTable[Math.min(biff & 0x0F, IndexMapper.formatTable.length - 1)];
+        return (byte) IndexMapper.borderStyleTable[Math.min(biff & 0x0F, IndexMapper.borderStyleTable.length - 1)];
     }
 
     private static byte pattern(int biff) {
-        return (byte) IndexMapper.fontTable[Math.min(biff & 0x3F, IndexMapper.fontTable.length - 1)];
+        return (byte) IndexMapper.fillPatternTable[Math.min(biff & 0x3F, IndexMapper.fillPatternTable.length - 1)];
     }
 
     // a colour of an XF: a 7-bit BIFF palette index
     private static byte color(int biff) {
-        return (byte) Math.max(0, IndexMapper.relativeTable[Math.min(biff & 0x7F, IndexMapper.relativeTable.length - 1)]);
+        return (byte) Math.max(0, IndexMapper.paletteColorTable[Math.min(biff & 0x7F, IndexMapper.paletteColorTable.length - 1)]);
     }
 
     private int[] sstIndexes = new int[0];

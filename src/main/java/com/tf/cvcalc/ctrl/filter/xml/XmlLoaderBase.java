@@ -26,7 +26,7 @@ public abstract class XmlLoaderBase implements DocumentFilter {
 	/**
 	 * Creates the selector that creates the handler for a document.
 	 */
-	protected abstract HandlerSelector createParser(Book book);
+	protected abstract HandlerSelector createHandlerSelector(Book book);
 
 	public void configure(FilterContext context) throws IOException {
 		this.context = context;
@@ -35,7 +35,7 @@ public abstract class XmlLoaderBase implements DocumentFilter {
 	public boolean execute() throws IOException {
 		byte[] data = context.readInput();
 		try {
-			BookHandler handler = createParser(book).selectHandler(data);
+			BookHandler handler = createHandlerSelector(book).selectHandler(data);
 			SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(data), handler);
 		} catch (SAXException e) {
 			throw new IOException("[XmlLoaderBase] " + e.getMessage(), e);
