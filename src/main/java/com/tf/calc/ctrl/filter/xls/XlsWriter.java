@@ -174,13 +174,10 @@ public class XlsWriter extends BiffStreamWriter
                     }
         
                 }
-                byte[] summaryStuff = this.book.getSummaryInformation().toByteArray();
-                byte[] docSummaryStuff = this.book.getDocumentSummaryInformation().toByteArray();
-
                 compoundStorage.addStream("\u0005SummaryInformation",
-                        summaryStuff );
+                        this.book.getSummaryInformation().toByteArray());
                 compoundStorage.addStream("\u0005DocumentSummaryInformation",
-                        docSummaryStuff);
+                        this.book.getDocumentSummaryInformation().toByteArray());
     
 		}
 		catch (EmbeddedObjectException e) {
@@ -2826,7 +2823,7 @@ public class XlsWriter extends BiffStreamWriter
     }
 
 
-    private void writeDrawingLead(Sheet currentSheet) throws IOException{
+    private void writeOwnExternSheets(Sheet currentSheet) throws IOException{
         int sheetCount = book.getSheetCount();
 
         writeRecordHeader((short) 22);
@@ -3194,27 +3191,27 @@ public class XlsWriter extends BiffStreamWriter
 
 
     // encodes the value as an RK number if that keeps it exact
-    private boolean encodeRk(Object floatRep, int[] intBack){
+    private boolean encodeRk(Object number, int[] rk){
         double value;
-        if (floatRep instanceof Integer){
-        	value = ((Integer) floatRep).doubleValue();
+        if (number instanceof Integer){
+        	value = ((Integer) number).doubleValue();
         }
     	else{
-    	    value = ((Double) floatRep).doubleValue();
+    	    value = ((Double) number).doubleValue();
     	}
-        long lValue = Double.doubleToLongBits(value);
-        int dLow32 = (int) lValue;
-        int dHigh32 = (int) (lValue >>> 32);
+        long bits = Double.doubleToLongBits(value);
+        int dLow32 = (int) bits;
+        int dHigh32 = (int) (bits >>> 32);
 
         if (dLow32 == 0 && (dHigh32 & 0x03) == 0){
-            intBack[0] = dHigh32;
+            rk[0] = dHigh32;
             return true;
         }
-        int iBack = (int) value;
-        int iTemp = iBack & 0x80000000 | iBack << 2 | 2;
+        int integer = (int) value;
+        int rkValue = integer & 0x80000000 | integer << 2 | 2;
 
-        if (iTemp >> 2 == value){
-            intBack[0] = iTemp;
+        if (rkValue >> 2 == value){
+            rk[0] = rkValue;
             return true;
         }
         return false;
