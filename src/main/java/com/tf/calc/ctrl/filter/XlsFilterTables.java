@@ -166,8 +166,8 @@ public class XlsFilterTables extends com.tf.cvcalc.ctrl.filter.CodeConverter{
 	}
 	
 	short mapPatternIndex(int patternStyle){
-		for (int i = 0; i < patternCodes.length; i++) {
-			if (patternStyle == patternCodes[i]) {
+		for (int i = 0; i < fillPatternCodes.length; i++) {
+			if (patternStyle == fillPatternCodes[i]) {
 				return (short) i;
 			}
 		}

@@ -15,8 +15,6 @@ public class CodeConverter {
 	protected static final int[] horizontalAlignmentCodes = IndexMapper.horizontalAlignmentTable;
 	/** Vertical alignments. */
 	protected static final int[] verticalAlignmentCodes = IndexMapper.verticalAlignmentTable;
-	/** Fill patterns. */
-	protected static final int[] patternCodes = IndexMapper.fillPatternTable;
 	/** Document colours by BIFF palette index. */
 	protected static final int[] colorCodes = IndexMapper.paletteColorTable;
 }
